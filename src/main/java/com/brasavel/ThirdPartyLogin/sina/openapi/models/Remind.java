@@ -1,0 +1,10 @@
+package com.brasavel.ThirdPartyLogin.sina.openapi.models;
+
+public class Remind {
+    /**
+     * Holds no fields; construction sets nothing.
+     */
+    public Remind() {
+
+    }
+}

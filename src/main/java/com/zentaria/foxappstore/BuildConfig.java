@@ -1,0 +1,5 @@
+package com.zentaria.foxappstore;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}
