@@ -56,8 +56,8 @@ public class TestServer {
 
 	/** Runs the main looper until the condition holds, as the device's UI thread would. */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+		// Counted in steps: the sandbox's clock stands still while the looper is idle.
+		for (int step = 0; step < 1000 && !condition.getAsBoolean(); step++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}

@@ -336,9 +336,9 @@ public class DowloadActivtiy extends Activity implements OnClickListener {
 							if (!button.getText().equals("重装")) {
 								button.setText("重装");
 								// 置位appdetail按钮状态监听切换需要用的参数
-								PageViewActivity.isAppDownOrInstall = true;
-								PageViewActivity.changPackageName = installPackageName;
-								PageViewActivity.changPackageNameState = "打开";
+								ViewPageActivity.isAppDownOrInstall = true;
+								ViewPageActivity.changPackageName = installPackageName;
+								ViewPageActivity.changPackageNameState = "打开";
 								List<Map<String, Object>> list = DownLoadManager
 										.getListData(DownLoadManager.getEduAppStorePath()
 												+ "/DownPackageInfo.dat");
@@ -446,9 +446,9 @@ public class DowloadActivtiy extends Activity implements OnClickListener {
 														.getEduAppStorePath()
 														+ "/info.state");
 										// 置位appdetail按钮状态监听切换需要用的参数
-										PageViewActivity.isAppDownOrInstall = true;
-										PageViewActivity.changPackageName = delPackageName;
-										PageViewActivity.changPackageNameState = "下载";
+										ViewPageActivity.isAppDownOrInstall = true;
+										ViewPageActivity.changPackageName = delPackageName;
+										ViewPageActivity.changPackageNameState = "下载";
 										String downLoadPath = null;
 										List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 										list = DownLoadManager

@@ -52,6 +52,10 @@ public class ViewPageActivity extends FragmentActivity implements OnClickListene
 	private static final int HANDLER_WHAT_FOR_GET_EDUUPDATE = 7;
 	private static final int UPDATE_PROGRESSBAR_SHOW = 1;
 	public static final int UPDATE_PROGRESSBAR_SHOW_FINISH_DOWNLOAD = 2;
+	//应用下载或安装状态改变时记录(包名与新状态)
+	public static boolean isAppDownOrInstall = false;
+	public static String changPackageName;
+	public static String changPackageNameState;
 
 	private Button btu_competitive;
 	private Button btu_ranking;

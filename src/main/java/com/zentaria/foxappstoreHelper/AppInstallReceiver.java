@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.zentaria.foxappstore.PageViewActivity;
+import com.zentaria.foxappstore.ViewPageActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -113,9 +113,9 @@ public static void delMyAppInfo(Context context,String packageName){
 									// 安装包仍在，标记为可安装
 									state.put(packageName, "false");
 									DownLoadManager.saveData(state, DownLoadManager.getEduAppStorePath() + "/info.state");
-									PageViewActivity.isAppDownOrInstall = true;
-									PageViewActivity.changPackageName = packageName;
-									PageViewActivity.changPackageNameState = "安装";
+									ViewPageActivity.isAppDownOrInstall = true;
+									ViewPageActivity.changPackageName = packageName;
+									ViewPageActivity.changPackageNameState = "安装";
 								}else{
 									myAppInfo.remove(map);
 									DownLoadManager.saveListData(myAppInfo,DownLoadManager.getEduAppStorePath()+"/edu.info");
@@ -127,9 +127,9 @@ public static void delMyAppInfo(Context context,String packageName){
 									if(downLoadPath != null){
 										ck.deleteNote(downLoadPath);
 									}
-									PageViewActivity.isAppDownOrInstall = true;
-									PageViewActivity.changPackageName = packageName;
-									PageViewActivity.changPackageNameState = "下载";
+									ViewPageActivity.isAppDownOrInstall = true;
+									ViewPageActivity.changPackageName = packageName;
+									ViewPageActivity.changPackageNameState = "下载";
 								}
 								return;
 							}

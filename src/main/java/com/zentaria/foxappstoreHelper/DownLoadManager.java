@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 
-import com.zentaria.foxappstore.PageViewActivity;
+import com.zentaria.foxappstore.ViewPageActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -373,9 +373,9 @@ public class DownLoadManager {
 							if(file.exists()){
 								perMap.put(packageName, "false");
 								saveData(perMap, getEduAppStorePath()+"/"+"info.state");
-								PageViewActivity.isAppDownOrInstall = true;
-								PageViewActivity.changPackageName = packageName;
-								PageViewActivity.changPackageNameState = "安装";
+								ViewPageActivity.isAppDownOrInstall = true;
+								ViewPageActivity.changPackageName = packageName;
+								ViewPageActivity.changPackageNameState = "安装";
 								return;
 							}else {
 								list.remove(map);
@@ -388,9 +388,9 @@ public class DownLoadManager {
 								if (downPath != null) {
 									du.deleteNote(downPath);
 								}
-								PageViewActivity.isAppDownOrInstall = true;
-								PageViewActivity.changPackageName = packageName;
-								PageViewActivity.changPackageNameState = "下载";
+								ViewPageActivity.isAppDownOrInstall = true;
+								ViewPageActivity.changPackageName = packageName;
+								ViewPageActivity.changPackageNameState = "下载";
 								return;
 							}
 						}

@@ -107,6 +107,13 @@ public class ClassfityDataTemp {
 		childListData.add(childList);
 		
 	}
+	/**
+	 * Groups and their child categories as the server sends them, childData[i] belonging to groupData[i].
+	 */
+	public ClassfityDataTemp(List<Map<String, Object>> groupData, List<List<Map<String, Object>>> childData) {
+		this.groupData = groupData;
+		this.childData = childData;
+	}
 	public List<List<Map<String, Object>>> getChildListData() {
 		return childListData;
 	}

@@ -41,7 +41,7 @@ import android.widget.Toast;
 import com.zentaria.foxappstore.ComplaintActivity;
 import com.zentaria.foxappstore.DowloadActivtiy;
 import com.zentaria.foxappstore.GuideGallery;
-import com.zentaria.foxappstore.PageViewActivity;
+import com.zentaria.foxappstore.ViewPageActivity;
 import com.zentaria.foxappstore.R;
 import com.zentaria.foxappstore.SearchActivity;
 import com.zentaria.foxappstoreHelper.AppInstallReceiver;
@@ -1164,13 +1164,13 @@ public class SoftdetailActivity extends Activity implements OnClickListener,
 	public void appIsInstall(Context context, String packageName) {
 		boolean isIn = DownLoadManager.isInstall(context, packageName); // 判断是否被安装
 		if (isIn) {
-			// Records the install and sets PageViewActivity's static fields, so that page can show
+			// Records the install and sets ViewPageActivity's static fields, so that page can show
 			// "打开" for this package.
 			DownLoadManager.saveInstallInfo(this, packageName, appInfoMap); // 保存信息
-			PageViewActivity.isAppDownOrInstall = true;
+			ViewPageActivity.isAppDownOrInstall = true;
 			installbtn.setText("打开");
-			PageViewActivity.changPackageName=(String)appInfoMap.get("packageName");
-			PageViewActivity.changPackageNameState="打开";
+			ViewPageActivity.changPackageName=(String)appInfoMap.get("packageName");
+			ViewPageActivity.changPackageNameState="打开";
 		}
 	}
 

@@ -1,0 +1,107 @@
+package com.zentaria.foxappstore;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Drives the app under Robolectric as a device would: its storage, its main looper, the activities it starts. */
+public class AppDriver {
+
+	/** The device's part: the SD card is there. */
+	public static void mountStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** Runs the main looper (and the clock by the given milliseconds) until the condition holds. */
+	public static boolean waitFor(BooleanSupplier condition) {
+		// Counted in steps: the sandbox's clock stands still while the looper is idle.
+		for (int step = 0; step < 1000 && !condition.getAsBoolean(); step++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return condition.getAsBoolean();
+	}
+
+	public static void idleFor(long millis) {
+		ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+	}
+
+	public static void sleep(long millis) {
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The next activity the given one started, waiting for it as long as a timer may take. */
+	public static Intent nextStarted(Activity activity) {
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Starts the activity an intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The texts the view shows, in drawing order. */
+	public static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		collect(view, texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+
+	/** Saves a PNG of the activity's window under target/screens/. */
+	public static File screenshot(Activity activity, String name) throws Exception {
+		View decor = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		decor.draw(new android.graphics.Canvas(bitmap));
+		File file = new File("target/screens/" + name + ".png");
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		return file;
+	}
+}
