@@ -156,10 +156,8 @@ public class ExtractFragment extends Fragment implements View.OnClickListener{
 						imageStrings[0] = addata.get(0).get("imagePath").toString();
 						imageStrings[1] = addata.get(1).get("imagePath").toString();
 						imageStrings[2] = addata.get(2).get("imagePath").toString();
-						listViewFirst.removeAllViews();
-						// The header is rebuilt so that a new gallery adapter reads the
-						// just-filled imageStrings.
-						listViewFirst.addHeaderView(buildHeader());
+						// The gallery's adapter reads imageStrings, so redrawing it shows the new posters.
+						((BaseAdapter) gallery.getAdapter()).notifyDataSetChanged();
 					}
 					// non is static, starts at 1 and persists across instances; the first empty
 					// poster response makes it 2, the value the gallery click checks.

@@ -104,4 +104,20 @@ public class AppDriver {
 		out.close();
 		return file;
 	}
+
+	/** The first view of the given type in the tree. */
+	public static View find(View view, Class<?> type) {
+		if (type.isInstance(view)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
 }
