@@ -14,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start: launches the app from StartActivity as the device would, follows each activity it
  * starts, prints the texts each screen shows and saves a PNG of each under target/screens/.
- * Run by the README's start command.
+ * Run by the README's start command (start.sh), which starts the store server stand-in first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,7 +32,9 @@ public class AppRun {
 		if (screen instanceof RecommendActivity) {
 			screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			screen = AppDriver.start(AppDriver.nextStarted(screen));
-			AppDriver.waitFor(() -> false);
+			android.widget.ListView list = (android.widget.ListView) screen.findViewById(R.id.pageview_listView);
+			AppDriver.waitFor(() -> list.getChildCount() > 3);
+			AppDriver.sleep(1000);
 			show(screen, "3-" + screen.getClass().getSimpleName());
 		}
 	}

@@ -9,7 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.Button;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -100,5 +100,143 @@ public class ListsTest {
 		assertEquals(SoftdetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(1, detail.getIntExtra("id", 0));
 		assertEquals("下载", detail.getStringExtra("appState"));
+	}
+
+	@Test
+	public void rankingTabListsByDownloadCountAndPages() {
+		ViewPageActivity main = Robolectric.buildActivity(ViewPageActivity.class).setup().get();
+		ListView list = (ListView) tab(main, 1).findViewById(R.id.pageview_listView);
+		assertTrue(AppDriver.waitFor(() -> rows(list) == 10));
+		int previous = Integer.MAX_VALUE;
+		for (int row = 0; row < 10; row++) {
+			int count = Integer.parseInt((String) ((Map<?, ?>) list.getAdapter().getItem(row)).get("downloadCount"));
+			assertTrue(count <= previous);
+			previous = count;
+		}
+		scrollToEnd(list);
+		assertTrue(AppDriver.waitFor(() -> rows(list) == 20));
+		scrollToEnd(list);
+		assertTrue(AppDriver.waitFor(() -> rows(list) == 25));
+		scrollToEnd(list);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.list_over).getVisibility());
+	}
+
+	@Test
+	public void afterAFailedRequestTheSavedFirstPageShowsAndRetryReloads() throws Exception {
+		org.robolectric.android.controller.ActivityController<ViewPageActivity> first = Robolectric.buildActivity(ViewPageActivity.class).setup();
+		for (int tab = 0; tab < 2; tab++) {
+			ListView list = (ListView) tab(first.get(), tab).findViewById(R.id.pageview_listView);
+			assertTrue(AppDriver.waitFor(() -> rows(list) == 10));
+		}
+		first.pause().stop();
+		Store.down();
+
+		ViewPageActivity main = Robolectric.buildActivity(ViewPageActivity.class).setup().get();
+		for (int tab = 0; tab < 2; tab++) {
+			View page = tab(main, tab);
+			ListView list = (ListView) page.findViewById(R.id.pageview_listView);
+			assertTrue(AppDriver.waitFor(() -> page.findViewById(R.id.pageview_layout_refush).getVisibility() == View.VISIBLE));
+			assertEquals(10, rows(list));
+			assertEquals(0, list.getFooterViewsCount());
+		}
+		Store.up();
+		for (int tab = 0; tab < 2; tab++) {
+			View page = tab(main, tab);
+			page.findViewById(R.id.pageview_layout_refush).performClick();
+			assertEquals(View.GONE, page.findViewById(R.id.pageview_layout_refush).getVisibility());
+			ListView list = (ListView) page.findViewById(R.id.pageview_listView);
+			assertTrue(AppDriver.waitFor(() -> list.getFooterViewsCount() == 1 && rows(list) == 10));
+		}
+	}
+
+	@Test
+	public void categoryTabOpensASubCategorysPagedList() {
+		ViewPageActivity main = Robolectric.buildActivity(ViewPageActivity.class).setup().get();
+		ExpandableListView groups = (ExpandableListView) tab(main, 2).findViewById(R.id.classfity_expandablelistview_appstore);
+		assertTrue(AppDriver.waitFor(() -> groups.getExpandableListAdapter() != null));
+		assertEquals(4, groups.getExpandableListAdapter().getGroupCount());
+		View second = groups.getExpandableListAdapter().getGroupView(1, false, null, groups);
+		assertEquals("小学", ((TextView) second.findViewById(R.id.classfity_expandlistview_text_appclassfity)).getText().toString());
+		assertEquals("16", ((TextView) second.findViewById(R.id.classfity_expandlistview_text_appclassfitycount)).getText().toString());
+		View child = groups.getExpandableListAdapter().getChildView(1, 0, false, null, groups);
+		assertEquals("语文", ((TextView) child.findViewById(R.id.classfity_listview_text_appclassfity_particulars)).getText().toString());
+		assertEquals("12", ((TextView) child.findViewById(R.id.classfity_listview_text_appclassfitycount_particulars)).getText().toString());
+		groups.expandGroup(1);
+		AppDriver.idleFor(100);
+		assertTrue(groups.performItemClick(child, groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0)), 0));
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(AppClassfityActivtiy.class.getName(), open.getComponent().getClassName());
+		assertEquals("2", open.getStringExtra("gridId"));
+		assertEquals("21", open.getStringExtra("childId"));
+
+		AppClassfityActivtiy apps = (AppClassfityActivtiy) AppDriver.start(open);
+		assertEquals("小学", ((TextView) apps.findViewById(R.id.textview_classfity_stair)).getText().toString());
+		assertEquals("语文", ((TextView) apps.findViewById(R.id.textview_classfity_secondary)).getText().toString());
+		ListView list = (ListView) apps.findViewById(R.id.listview_classfity_show);
+		assertTrue(AppDriver.waitFor(() -> rows(list) == 10));
+		scrollToEnd(list);
+		assertTrue(AppDriver.waitFor(() -> rows(list) == 12));
+		scrollToEnd(list);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.over).getVisibility());
+
+		Store.down();
+		AppClassfityActivtiy offline = (AppClassfityActivtiy) AppDriver.start(open);
+		assertTrue(AppDriver.waitFor(() -> offline.findViewById(R.id.pageview_layout_refush_classfity).getVisibility() == View.VISIBLE));
+	}
+
+	@Test
+	public void hotTopicsAndATopicsPage() {
+		HotSubjectActivty hot = Robolectric.buildActivity(HotSubjectActivty.class).setup().get();
+		GridView grid = (GridView) hot.findViewById(R.id.gridview_subject);
+		assertTrue(AppDriver.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 7));
+		grid.performItemClick(grid.getChildAt(2), 2, 2);
+		Intent open = shadowOf(hot).getNextStartedActivity();
+		assertEquals(3, open.getIntExtra("id", 0));
+
+		JinXiangJiangActivity topic = (JinXiangJiangActivity) AppDriver.start(open);
+		ListView list = (ListView) topic.findViewById(R.id.listview_bbc);
+		assertTrue(AppDriver.waitFor(() -> rows(list) == 4));
+		assertEquals("专题3", ((TextView) topic.findViewById(R.id.jinxiangjiang_text_name)).getText().toString());
+		assertTrue(((TextView) topic.findViewById(R.id.jinxiangjiang_textview_text)).getText().toString().startsWith("专题3："));
+		assertEquals("英语单词王", name(list, 0));
+		topic.findViewById(R.id.jinxiangjin_btn_more).performClick();
+		assertEquals(HotSubjectActivty.class.getName(), shadowOf(topic).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void searchListsMatchesKeepsHistoryAndClearsIt() {
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		ListView found = (ListView) search.findViewById(R.id.lv);
+		search.onQueryTextSubmit("词典");
+		assertTrue(AppDriver.waitFor(() -> rows(found) == 2));
+		assertEquals("汉英词典", name(found, 0));
+		found.performItemClick(found.getChildAt(0), 0, 0);
+		assertEquals(SoftdetailActivity.class.getName(), shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+
+		search.onQueryTextSubmit("没有这个");
+		assertTrue(AppDriver.waitFor(() -> search.findViewById(R.id.tv_prompt).getVisibility() == View.VISIBLE));
+		search.onQueryTextSubmit("词典");
+		AppDriver.waitFor(() -> rows(found) == 2);
+
+		search.onQueryTextChange("");
+		ListView history = (ListView) search.findViewById(R.id.lv_history);
+		assertEquals(2, history.getAdapter().getCount());
+		assertEquals("没有这个", ((Map<?, ?>) history.getAdapter().getItem(0)).get("SearchHistory"));
+		assertEquals("词典", ((Map<?, ?>) history.getAdapter().getItem(1)).get("SearchHistory"));
+		history.performItemClick(history.getChildAt(0), 0, 0);
+		assertTrue(AppDriver.waitFor(() -> search.findViewById(R.id.tv_prompt).getVisibility() == View.VISIBLE));
+		search.onQueryTextChange("");
+		history.getAdapter().getView(0, null, history).findViewById(R.id.layout_clear).performClick();
+		assertEquals(1, history.getAdapter().getCount());
+		assertEquals("词典", ((Map<?, ?>) history.getAdapter().getItem(0)).get("SearchHistory"));
+
+		TextView clearAll = (TextView) search.findViewById(R.id.tv_clear);
+		assertEquals("清除全部历史记录", clearAll.getText().toString());
+		clearAll.performClick();
+		android.app.AlertDialog ask = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		AppDriver.idleFor(100);
+		search.onQueryTextChange("");
+		assertEquals("没有历史记录", clearAll.getText().toString());
 	}
 }

@@ -31,6 +31,7 @@ public class StartTest {
 	@Before
 	public void setUp() {
 		AppDriver.mountStorage();
+		Store.down();
 	}
 
 	private static void drag(View view, float fromX, float toX) {
