@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.zentaria.foxappstore.softdetail.SoftdetailActivity;
 import com.zentaria.foxappstoreHelper.CollectManager;
 import com.zentaria.foxappstoreHelper.DownLoadManager;
+import com.zentaria.foxappstoreHelper.MyAdapter;
 import com.brasavel.CommonUtils.AppManager;
 import com.brasavel.CommonUtils.DateUtils;
 import com.brasavel.HttpUtils.HttpUtils;
@@ -64,7 +65,7 @@ public class MineSoftActivity extends Activity implements View.OnClickListener {
 		pages.add(nativePage);
 		pages.add(collectPage);
 		viewPager = (ViewPager) findViewById(R.id.listView_dowloadpageView_page);
-		viewPager.setAdapter(new com.zentaria.foxappstoreHelper.MyAdapter(pages));
+		viewPager.setAdapter(new MyAdapter(pages));
 		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
