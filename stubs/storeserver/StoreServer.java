@@ -312,6 +312,90 @@ public class StoreServer {
 			}
 			return page(found, q);
 		}
+		case "AppContent": {
+			Map<String, String> app = app(q.get("id"));
+			Map<String, Object> data = row(app);
+			data.putAll(map("devepter", app.get("devepter"), "devUserId", app.get("devUserId"), "function", app.get("function"),
+					"historyVersionCount", String.valueOf(history(app.get("id")).size()),
+					"testData", map("free", "免费", "installNormal", "安装正常", "register", "无需注册", "onlyUse", "可单机使用",
+							"safeScan", "安全扫描通过", "advert", "无广告"),
+					"images", map("AI_FirstScreenshot", shot(app, "a"), "AI_SecondScreenshot", shot(app, "b"),
+							"AI_ThirdScreenshot", shot(app, "c"), "AI_FourthScreenshot", shot(app, "d"))));
+			List<Object> same = new ArrayList<>();
+			for (Map<String, String> other : apps) {
+				if (other != app && other.get("gridId").equals(app.get("gridId")) && same.size() < intOf(q, "sameAppCount", 10)) {
+					same.add(row(other));
+				}
+			}
+			data.put("sameAPP", same);
+			return answer(true, "data", data);
+		}
+		case "CommentStar": {
+			List<Map<String, String>> list = comments(q.get("id"), null);
+			Map<String, Object> data = map("recordCount", String.valueOf(list.size()), "avgScore", String.valueOf(average(q.get("id"))),
+					"reviewCount", String.valueOf(list.size()));
+			String[] names = { "onestar", "twostar", "threestar", "fourstar", "fivestar" };
+			for (int star = 1; star <= 5; star++) {
+				int n = 0;
+				for (Map<String, String> comment : list) {
+					n += Math.round(Float.parseFloat(comment.get("userScore"))) == star ? 1 : 0;
+				}
+				data.put(names[star - 1], String.valueOf(list.isEmpty() ? 0f : (float) n / list.size()));
+			}
+			return answer(!list.isEmpty(), "data", data);
+		}
+		case "Comment": {
+			List<Map<String, String>> list = comments(q.get("id"), q.get("isGood"));
+			List<Object> rows = new ArrayList<>();
+			for (Map<String, String> comment : slice(list, map2("pageIndex", q.get("pageIndex"), "pageSize", q.getOrDefault("commentCount", "10")))) {
+				rows.add(map("userName", comment.get("userName"), "time", comment.get("time"), "userComment", comment.get("userComment"),
+						"userScore", comment.get("userScore")));
+			}
+			String count = String.valueOf(list.size());
+			return answer(!rows.isEmpty(), "recordCount", count, "date", rows, "data", map("recordCount", count, "Commnent", rows));
+		}
+		case "DevelopSameApp": {
+			List<Map<String, String>> found = new ArrayList<>();
+			for (Map<String, String> app : apps) {
+				if (app.get("devUserId").equals(q.get("da_id"))) {
+					found.add(app);
+				}
+			}
+			return page(found, q);
+		}
+		case "WriteScore": {
+			float sum = 0;
+			for (String key : new String[] { "joy", "useful", "content", "innovate", "experience", "interactive" }) {
+				sum += Float.parseFloat(q.get(key));
+			}
+			comments.add(map2("appId", q.get("id"), "userName", q.get("userName"), "time", java.time.LocalDate.now().toString(),
+					"userComment", q.get("userComment"), "userScore", String.valueOf(Math.round(sum / 6 * 10) / 10f)));
+			return answer(true, "data", map("msg", "true"));
+		}
+		case "HistoryAppInfo": {
+			Map<String, String> app = app(q.get("id"));
+			List<Object> rows = new ArrayList<>();
+			for (Map<String, String> version : history(app.get("id"))) {
+				Map<String, Object> row = row(app);
+				row.putAll(map("id", "10" + app.get("id") + version.get("versionCode"), "name", app.get("name") + " " + version.get("versionName"),
+						"dateTime", version.get("dateTime"), "downLoadPath", root + "/files/" + versionFile(version)));
+				rows.add(row);
+			}
+			return answer(!rows.isEmpty(), "data", rows);
+		}
+		case "DownSucc": {
+			Map<String, String> app = app(q.get("id"));
+			synchronized (app) {
+				app.put("downloadCount", String.valueOf(Integer.parseInt(app.get("downloadCount")) + 1));
+			}
+			return answer(true);
+		}
+		case "HandleComplaint":
+			complaints.add(new LinkedHashMap<>(q));
+			return answer(true);
+		case "SuggestionInterface":
+			feedback.add(new LinkedHashMap<>(q));
+			return answer(true);
 		case "AppNewEditions": {
 			String file = "update" + update.get("versions") + ".apk";
 			Map<String, Object> entry = map("id", update.get("id"), "name", update.get("versionName"), "versions", update.get("versions"),
@@ -322,6 +406,41 @@ public class StoreServer {
 		default:
 			return null;
 		}
+	}
+
+	private List<Map<String, String>> comments(String appId, String isGood) {
+		List<Map<String, String>> list = new ArrayList<>();
+		for (Map<String, String> comment : comments) {
+			boolean good = Float.parseFloat(comment.get("userScore")) >= 3;
+			if (comment.get("appId").equals(appId) && (isGood == null || Boolean.parseBoolean(isGood) == good)) {
+				list.add(comment);
+			}
+		}
+		return list;
+	}
+
+	private List<Map<String, String>> history(String appId) {
+		List<Map<String, String>> list = new ArrayList<>();
+		for (Map<String, String> version : versions) {
+			if (version.get("appId").equals(appId)) {
+				list.add(version);
+			}
+		}
+		return list;
+	}
+
+	private String shot(Map<String, String> app, String which) {
+		return root + "/files/shot" + app.get("id") + which + ".png";
+	}
+
+	private static Map<String, String> map2(String... pairs) {
+		Map<String, String> map = new LinkedHashMap<>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			if (pairs[i + 1] != null) {
+				map.put(pairs[i], pairs[i + 1]);
+			}
+		}
+		return map;
 	}
 
 	private int count(String key, String value) {
