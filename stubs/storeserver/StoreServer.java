@@ -323,7 +323,7 @@ public class StoreServer {
 							"AI_ThirdScreenshot", shot(app, "c"), "AI_FourthScreenshot", shot(app, "d"))));
 			List<Object> same = new ArrayList<>();
 			for (Map<String, String> other : apps) {
-				if (other != app && other.get("gridId").equals(app.get("gridId")) && same.size() < intOf(q, "sameAppCount", 10)) {
+				if (other != app && other.get("devUserId").equals(app.get("devUserId")) && same.size() < intOf(q, "sameAppCount", 10)) {
 					same.add(row(other));
 				}
 			}

@@ -120,4 +120,21 @@ public class AppDriver {
 		}
 		return null;
 	}
+
+	/** The device's part of an install: the package manager holds the package, can launch it, and broadcasts PACKAGE_ADDED. */
+	public static void install(String packageName) {
+		android.content.Context app = RuntimeEnvironment.getApplication();
+		android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+		info.packageName = packageName;
+		info.applicationInfo = new android.content.pm.ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		shadowOf(app.getPackageManager()).installPackage(info);
+		android.content.ComponentName main = new android.content.ComponentName(packageName, packageName + ".Main");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+		android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:" + packageName)));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 }
