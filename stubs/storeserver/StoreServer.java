@@ -33,6 +33,8 @@ public class StoreServer {
 	private static final String API = "/InterfaceForAndr/";
 	private static final File DATA = new File("stubs/storeserver/store-data.txt");
 	private static final File FILES = new File("target/store-files");
+	/** Bytes a second of a ranged file download. */
+	private static final int RATE = 250;
 
 	private final List<Map<String, String>> apps = new ArrayList<>();
 	private final List<Map<String, String>> categories = new ArrayList<>();
@@ -75,7 +77,7 @@ public class StoreServer {
 		}
 		makeFiles();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.setExecutor(Executors.newFixedThreadPool(8));
+		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", this::handle);
 		server.start();
 	}
@@ -239,7 +241,20 @@ public class StoreServer {
 		int start = Integer.parseInt(bounds[0]);
 		int end = bounds[1].isEmpty() ? data.length - 1 : Math.min(Integer.parseInt(bounds[1]), data.length - 1);
 		exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + data.length);
-		send(exchange, 206, type, java.util.Arrays.copyOfRange(data, start, end + 1));
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(206, end + 1 - start);
+		// A part comes at a slow network's pace (RATE bytes a second), so a download's progress can be seen and paused.
+		OutputStream out = exchange.getResponseBody();
+		for (int at = start; at <= end; at += RATE / 10) {
+			out.write(data, at, Math.min(RATE / 10, end + 1 - at));
+			out.flush();
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		out.close();
 	}
 
 	// ---------------------------------------------------------------- API

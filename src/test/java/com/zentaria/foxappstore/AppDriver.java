@@ -20,25 +20,31 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Drives the app under Robolectric as a device would: its storage, its main looper, the activities it starts. */
 public class AppDriver {
 
-	/** The device's part: the SD card is there. */
-	public static void mountStorage() {
+	/**
+	 * The device's part: the SD card is there, and frames come as time passes. Robolectric otherwise
+	 * draws the next frame at once, so a screen that keeps asking for frames never lets the looper idle.
+	 */
+	public static void device() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowChoreographer.setPaused(true);
 	}
 
-	/** Runs the main looper (and the clock by the given milliseconds) until the condition holds. */
+	/** Runs the main looper, the clock going on, until the condition holds. */
 	public static boolean waitFor(BooleanSupplier condition) {
-		// Counted in steps: the sandbox's clock stands still while the looper is idle.
+		// Each step lets 10 ms pass on the sandbox's clock too, as it does outside.
 		for (int step = 0; step < 1000 && !condition.getAsBoolean(); step++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idleFor(10);
 			sleep(10);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		idleFor(20); // and a frame more, so what came is laid out
 		return condition.getAsBoolean();
 	}
 
@@ -61,14 +67,29 @@ public class AppDriver {
 	}
 
 	/** Starts the activity an intent names, as the system would. */
-	@SuppressWarnings("unchecked")
 	public static Activity start(Intent intent) {
+		return launch(intent).get();
+	}
+
+	/** Starts the activity an intent names and hands back its lifecycle, as the system holds it. */
+	@SuppressWarnings("unchecked")
+	public static ActivityController<? extends Activity> launch(Intent intent) {
 		try {
-			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(type, intent).setup().get();
+			return shown(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent));
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Starts an activity as the launcher does, once its first frame is drawn. */
+	public static <T extends Activity> T show(Class<T> type) {
+		return shown(Robolectric.buildActivity(type)).get();
+	}
+
+	static <T extends Activity> ActivityController<T> shown(ActivityController<T> controller) {
+		controller.setup();
+		idleFor(20);
+		return controller;
 	}
 
 	/** The texts the view shows, in drawing order. */

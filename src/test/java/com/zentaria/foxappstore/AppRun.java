@@ -23,8 +23,8 @@ public class AppRun {
 
 	@Test
 	public void run() throws Exception {
-		AppDriver.mountStorage();
-		Activity screen = Robolectric.buildActivity(StartActivity.class).setup().get();
+		AppDriver.device();
+		Activity screen = AppDriver.show(StartActivity.class);
 		show(screen, "1-start");
 		Intent next = AppDriver.nextStarted(screen);
 		screen = AppDriver.start(next);

@@ -23,8 +23,13 @@ import android.widget.TextView;
 
 import com.zentaria.foxappstore.softdetail.SoftdetailActivity;
 import com.zentaria.foxappstore.softdetail.SoftdetailWrite;
+import com.zentaria.foxappstore.softdetail.SoftdetailHistory;
 import com.zentaria.foxappstoreHelper.CollectManager;
+import com.zentaria.foxappstoreHelper.DownLoadManager;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -34,6 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -45,7 +52,7 @@ public class DetailTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppDriver.mountStorage();
+		AppDriver.device();
 		Store.up();
 	}
 
@@ -56,11 +63,15 @@ public class DetailTest {
 
 	/** Opens the detail of a featured row as a tap on that row does. */
 	static SoftdetailActivity open(int row) {
-		ViewPageActivity main = Robolectric.buildActivity(ViewPageActivity.class).setup().get();
+		return loaded((SoftdetailActivity) launch(row).get());
+	}
+
+	static ActivityController<? extends Activity> launch(int row) {
+		ViewPageActivity main = AppDriver.show(ViewPageActivity.class);
 		ListView list = (ListView) ListsTest.tab(main, 0).findViewById(R.id.pageview_listView);
 		assertTrue(AppDriver.waitFor(() -> list.getChildCount() > row + 1));
 		list.performItemClick(list.getChildAt(row + 1), row + 1, row + 1);
-		return loaded((SoftdetailActivity) AppDriver.start(AppDriver.nextStarted(main)));
+		return AppDriver.launch(AppDriver.nextStarted(main));
 	}
 
 	static SoftdetailActivity loaded(SoftdetailActivity detail) {
@@ -239,5 +250,56 @@ public class DetailTest {
 		assertEquals("true", sent.get("ct_Viciousness"));
 		assertEquals("false", sent.get("ct_RightCopyright"));
 		assertEquals("false", sent.get("ct_PornographicOrViolence"));
+	}
+
+	static boolean downloaded(String file) {
+		try {
+			File got = new File(DownLoadManager.getEduDownPath(), file);
+			return got.isFile() && Arrays.equals(Files.readAllBytes(new File("target/store-files", file).toPath()), Files.readAllBytes(got.toPath()));
+		} catch (java.io.IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The install state the app keeps for a package: "false" downloaded, "true" installed. */
+	static Object state(String packageName) {
+		Map<?, ?> states = (Map<?, ?>) DownLoadManager.getData(RuntimeEnvironment.getApplication(), DownLoadManager.getEduAppStorePath() + "/info.state");
+		return states == null ? null : states.get(packageName);
+	}
+
+	@Test
+	public void versionHistoryListsVersionsAndDownloadsOne() {
+		SoftdetailActivity detail = open(0);
+		detail.findViewById(R.id.softdetail_layout_history).performClick();
+		SoftdetailHistory history = (SoftdetailHistory) AppDriver.start(shadowOf(detail).getNextStartedActivity());
+		ListView list = (ListView) history.findViewById(R.id.softdetail_listView_history);
+		assertTrue(AppDriver.waitFor(() -> rows(list) == 2 && list.getChildCount() == 2));
+		assertEquals("识字乐园 0.1", ListsTest.name(list, 0));
+		assertEquals("2014-02-01", ((TextView) list.getChildAt(1).findViewById(R.id.temp_history_info_time)).getText().toString());
+		list.getChildAt(0).findViewById(R.id.temp_history_info_button).performClick();
+		assertEquals("正在加速下载中...", ShadowToast.getTextOfLatestToast());
+		assertTrue(AppDriver.waitFor(() -> downloaded("app1_v2.apk") && "false".equals(state("com.example.edu.app1"))));
+	}
+
+	@Test
+	public void installButtonFollowsTheDownloadAndInstall() {
+		ActivityController<? extends Activity> shown = launch(0);
+		SoftdetailActivity detail = loaded((SoftdetailActivity) shown.get());
+		Button install = (Button) detail.findViewById(R.id.softdetail_app_btn_install);
+		install.performClick();
+		assertEquals("下载中", install.getText().toString());
+		assertTrue(AppDriver.waitFor(() -> install.getText().toString().endsWith("%")));
+		assertTrue(AppDriver.waitFor(() -> "安装".equals(install.getText().toString())));
+		assertTrue(downloaded("app1.apk"));
+
+		install.performClick();
+		Intent installer = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, installer.getAction());
+		assertEquals(new File(DownLoadManager.getEduDownPath(), "app1.apk").getPath(), installer.getData().getPath());
+		AppDriver.install("com.example.edu.app1");
+		shown.pause().resume();
+		assertEquals("打开", install.getText().toString());
+		install.performClick();
+		assertEquals("com.example.edu.app1", shadowOf(detail).getNextStartedActivity().getComponent().getPackageName());
 	}
 }

@@ -36,7 +36,7 @@ public class ListsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		AppDriver.mountStorage();
+		AppDriver.device();
 		Store.up();
 	}
 
@@ -67,7 +67,7 @@ public class ListsTest {
 
 	@Test
 	public void featuredTabShowsPostersTopicsAndPagesTheList() {
-		ViewPageActivity main = Robolectric.buildActivity(ViewPageActivity.class).setup().get();
+		ViewPageActivity main = AppDriver.show(ViewPageActivity.class);
 		View page = tab(main, 0);
 		ListView list = (ListView) page.findViewById(R.id.pageview_listView);
 		assertTrue(AppDriver.waitFor(() -> rows(list) == 10));
@@ -104,7 +104,7 @@ public class ListsTest {
 
 	@Test
 	public void rankingTabListsByDownloadCountAndPages() {
-		ViewPageActivity main = Robolectric.buildActivity(ViewPageActivity.class).setup().get();
+		ViewPageActivity main = AppDriver.show(ViewPageActivity.class);
 		ListView list = (ListView) tab(main, 1).findViewById(R.id.pageview_listView);
 		assertTrue(AppDriver.waitFor(() -> rows(list) == 10));
 		int previous = Integer.MAX_VALUE;
@@ -123,7 +123,7 @@ public class ListsTest {
 
 	@Test
 	public void afterAFailedRequestTheSavedFirstPageShowsAndRetryReloads() throws Exception {
-		org.robolectric.android.controller.ActivityController<ViewPageActivity> first = Robolectric.buildActivity(ViewPageActivity.class).setup();
+		org.robolectric.android.controller.ActivityController<ViewPageActivity> first = AppDriver.shown(Robolectric.buildActivity(ViewPageActivity.class));
 		for (int tab = 0; tab < 2; tab++) {
 			ListView list = (ListView) tab(first.get(), tab).findViewById(R.id.pageview_listView);
 			assertTrue(AppDriver.waitFor(() -> rows(list) == 10));
@@ -131,7 +131,7 @@ public class ListsTest {
 		first.pause().stop();
 		Store.down();
 
-		ViewPageActivity main = Robolectric.buildActivity(ViewPageActivity.class).setup().get();
+		ViewPageActivity main = AppDriver.show(ViewPageActivity.class);
 		for (int tab = 0; tab < 2; tab++) {
 			View page = tab(main, tab);
 			ListView list = (ListView) page.findViewById(R.id.pageview_listView);
@@ -151,7 +151,7 @@ public class ListsTest {
 
 	@Test
 	public void categoryTabOpensASubCategorysPagedList() {
-		ViewPageActivity main = Robolectric.buildActivity(ViewPageActivity.class).setup().get();
+		ViewPageActivity main = AppDriver.show(ViewPageActivity.class);
 		ExpandableListView groups = (ExpandableListView) tab(main, 2).findViewById(R.id.classfity_expandablelistview_appstore);
 		assertTrue(AppDriver.waitFor(() -> groups.getExpandableListAdapter() != null));
 		assertEquals(4, groups.getExpandableListAdapter().getGroupCount());
@@ -186,7 +186,7 @@ public class ListsTest {
 
 	@Test
 	public void hotTopicsAndATopicsPage() {
-		HotSubjectActivty hot = Robolectric.buildActivity(HotSubjectActivty.class).setup().get();
+		HotSubjectActivty hot = AppDriver.show(HotSubjectActivty.class);
 		GridView grid = (GridView) hot.findViewById(R.id.gridview_subject);
 		assertTrue(AppDriver.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 7));
 		grid.performItemClick(grid.getChildAt(2), 2, 2);
@@ -205,7 +205,7 @@ public class ListsTest {
 
 	@Test
 	public void searchListsMatchesKeepsHistoryAndClearsIt() {
-		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		SearchActivity search = AppDriver.show(SearchActivity.class);
 		ListView found = (ListView) search.findViewById(R.id.lv);
 		search.onQueryTextSubmit("词典");
 		assertTrue(AppDriver.waitFor(() -> rows(found) == 2));

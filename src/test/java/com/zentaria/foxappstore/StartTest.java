@@ -30,7 +30,7 @@ public class StartTest {
 
 	@Before
 	public void setUp() {
-		AppDriver.mountStorage();
+		AppDriver.device();
 		Store.down();
 	}
 
@@ -51,7 +51,7 @@ public class StartTest {
 
 	@Test
 	public void firstStartShowsTheIntroThenTheMainScreenLaterStartsGoStraightToIt() {
-		Activity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
+		Activity splash = AppDriver.show(StartActivity.class);
 		assertEquals("V1.0", ((TextView) splash.findViewById(R.id.start_textview_versionname)).getText().toString());
 		Intent next = AppDriver.nextStarted(splash);
 		assertEquals(RecommendActivity.class.getName(), next.getComponent().getClassName());
@@ -68,17 +68,17 @@ public class StartTest {
 		assertEquals(ViewPageActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(intro.isFinishing());
 
-		Activity introAgain = Robolectric.buildActivity(RecommendActivity.class).setup().get();
+		Activity introAgain = AppDriver.show(RecommendActivity.class);
 		introAgain.onKeyDown(KeyEvent.KEYCODE_BACK, back());
 		assertEquals(ViewPageActivity.class.getName(), shadowOf(introAgain).getNextStartedActivity().getComponent().getClassName());
 
-		Activity laterSplash = Robolectric.buildActivity(StartActivity.class).setup().get();
+		Activity laterSplash = AppDriver.show(StartActivity.class);
 		assertEquals(ViewPageActivity.class.getName(), AppDriver.nextStarted(laterSplash).getComponent().getClassName());
 	}
 
 	@Test
 	public void mainScreenSwitchesTabsOpensSearchAndMenuAndLeavesOnTheSecondBack() {
-		ViewPageActivity main = Robolectric.buildActivity(ViewPageActivity.class).setup().get();
+		ViewPageActivity main = AppDriver.show(ViewPageActivity.class);
 		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager_row_line);
 		LinearLayout indicator = (LinearLayout) main.findViewById(R.id.layout_trh);
 		assertEquals(4, indicator.getChildCount());
@@ -127,7 +127,7 @@ public class StartTest {
 
 	@Test
 	public void withoutTheServerEachTabShowsItsRetryPanel() {
-		ViewPageActivity main = Robolectric.buildActivity(ViewPageActivity.class).setup().get();
+		ViewPageActivity main = AppDriver.show(ViewPageActivity.class);
 		assertTrue(AppDriver.waitFor(() -> main.findViewById(R.id.pageview_expandlayout_refush).getVisibility() == View.VISIBLE));
 		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager_row_line);
 		for (int tab = 0; tab < 2; tab++) {
