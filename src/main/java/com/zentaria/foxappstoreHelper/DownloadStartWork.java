@@ -196,6 +196,9 @@ public class DownloadStartWork
 		Log.i("TAG", position + "");
 		Log.i("TAG", id + "");
 		downItemList.put(id, START_LOAD);
+		// The task keeps its own id and address: the fields change with the next task added.
+		final int id = this.id;
+		final String urlString = this.urlString;
 
 		Runnable runnable = new Runnable()
 		{

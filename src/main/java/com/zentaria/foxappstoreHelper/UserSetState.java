@@ -142,7 +142,7 @@ public class UserSetState {
 				DataOutputStream localDataOutputStream=new DataOutputStream(localOutputStream);
 				// The su shell runs each newline-terminated line as a command. The final exit ends
 				// the shell so waitFor can return.
-				localDataOutputStream.writeBytes(filePath + "\n");
+				localDataOutputStream.writeBytes("pm install -r " + filePath + "\n");
 	            localDataOutputStream.flush();
 	            localDataOutputStream.writeBytes("exit\n");
 	            localDataOutputStream.flush();

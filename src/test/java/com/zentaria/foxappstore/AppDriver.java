@@ -149,6 +149,7 @@ public class AppDriver {
 		info.packageName = packageName;
 		info.applicationInfo = new android.content.pm.ApplicationInfo();
 		info.applicationInfo.packageName = packageName;
+		info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = "/data/app/" + packageName + ".apk";
 		shadowOf(app.getPackageManager()).installPackage(info);
 		android.content.ComponentName main = new android.content.ComponentName(packageName, packageName + ".Main");
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
@@ -156,6 +157,14 @@ public class AppDriver {
 		filter.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:" + packageName)));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The device's part of an uninstall: the package is gone, and PACKAGE_REMOVED says so. */
+	public static void uninstall(String packageName) {
+		android.content.Context app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).deletePackage(packageName);
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, android.net.Uri.parse("package:" + packageName)));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
