@@ -363,7 +363,7 @@ public class AppClassfityActivtiy extends Activity implements View.OnClickListen
 							button.setText("下载");
 							break;
 						}
-						if (((String) map2.get(AppInstallReceiver.uninstallPackageName)).equals("false"))
+						if ("false".equals(map2.get(AppInstallReceiver.uninstallPackageName)))
 						{
 							button.setText("安装");
 						}

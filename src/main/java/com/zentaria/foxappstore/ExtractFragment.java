@@ -391,6 +391,10 @@ public class ExtractFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public void onResume() {
 		super.onResume();
+		// Until the first page has come there is no row to relabel.
+		if (listViewAdapter == null) {
+			return;
+		}
 		ViewPager viewPager = (ViewPager)getActivity().findViewById(R.id.viewpager_row_line);
 		if(ListViewAdapter.chosePackageName != null){
 			int positon = ListViewAdapter.buttonInstallPosition;
@@ -423,7 +427,7 @@ public class ExtractFragment extends Fragment implements View.OnClickListener{
 		    			// visible positions are checked.
 		    			Button button = (Button) listView.getChildAt(i - firstPosition + 1).findViewById(R.id.temp_button_install);
 		    			Map<String,Object> map2 = (Map<String,Object>) DownLoadManager.getData(context, DownLoadManager.getEduAppStorePath()+"/info.state");
-		    			if(map2 == null){
+		    			if(map2 == null || map2.get(AppInstallReceiver.uninstallPackageName) == null){
 		    				button.setText("下载");
 							break;
 		    			}else if(map2.get(AppInstallReceiver.uninstallPackageName).equals("false")){
@@ -442,7 +446,7 @@ public class ExtractFragment extends Fragment implements View.OnClickListener{
 		    		if(dataList.get(i).get("packageName").equals(AppInstallReceiver.installPackageName)){
 		    			Button button = (Button) listView.getChildAt(i - firstPosition + 1).findViewById(R.id.temp_button_install);
 		    			Map<String,Object> map2 = (Map<String,Object>) DownLoadManager.getData(context, DownLoadManager.getEduAppStorePath()+"/info.state");
-		    			if(map2 == null){
+		    			if(map2 == null || map2.get(AppInstallReceiver.installPackageName) == null){
 		    				button.setText("下载");
 							break;
 		    			}else{

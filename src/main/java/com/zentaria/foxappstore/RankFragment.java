@@ -191,6 +191,10 @@ public class RankFragment extends Fragment implements View.OnClickListener{
 	@Override
     public void onResume() {
 		super.onResume();
+		// Until the first page has come there is no row to relabel.
+		if (listViewAdapter == null) {
+			return;
+		}
 		
 		ViewPager viewPager= (ViewPager) getActivity().findViewById(R.id.viewpager_row_line);
 		
@@ -240,7 +244,7 @@ public class RankFragment extends Fragment implements View.OnClickListener{
 	 	    				// info.state maps a package name to the strings "true"/"false".
 	 	    				// "false" shows the install text; anything else shows the download
 	 	    				// text.
-	 	    				if(((String)map.get(AppInstallReceiver.uninstallPackageName)).equals("false")){
+	 	    				if("false".equals(map.get(AppInstallReceiver.uninstallPackageName))){
 	 	    					button.setText("安装");
 	 	    					break;
 	 	    				}else{
@@ -265,7 +269,7 @@ public class RankFragment extends Fragment implements View.OnClickListener{
         					 R.id.temp_button_install);
     					Map<String, Object> map=(Map<String, Object>) DownLoadManager.getData
     							(context, DownLoadManager.getEduAppStorePath()+"/info.state");
-    					if(map==null){
+    					if(map==null || map.get(AppInstallReceiver.installPackageName)==null){
     						button.setText("下载");
     						break;
     					}else{

@@ -18,7 +18,7 @@ public class DatabaseUtil extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL("CREATE TABLE " + TABLE + " (url TEXT, thread_id INTEGER, download_length INTEGER, state INTEGER, "
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE + " (url TEXT, thread_id INTEGER, download_length INTEGER, state INTEGER, "
 				+ "PRIMARY KEY (url, thread_id))");
 	}
 

@@ -18,6 +18,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.zentaria.foxappstoreHelper.AppInstallReceiver;
+import com.zentaria.foxappstoreHelper.DownloadStartWork;
+import com.zentaria.foxappstoreHelper.ListViewAdapter;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -35,6 +39,22 @@ public class AppDriver {
 	public static void device() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowChoreographer.setPaused(true);
+		freshProcess();
+	}
+
+	/** Each test runs as a newly started app: the statics the app keeps for its process start over. */
+	static void freshProcess() {
+		AppInstallReceiver.isInstall = AppInstallReceiver.isUninstall = false;
+		AppInstallReceiver.installPackageName = AppInstallReceiver.uninstallPackageName = null;
+		ListViewAdapter.chosePackageName = null;
+		ListViewAdapter.downMap = ListViewAdapter.installMap = null;
+		ListViewAdapter.buttonInstallPosition = -1;
+		ViewPageActivity.isAppDownOrInstall = false;
+		ViewPageActivity.changPackageName = ViewPageActivity.changPackageNameState = null;
+		DownloadStartWork.downData.clear();
+		DownloadStartWork.downDataFinish.clear();
+		org.robolectric.util.ReflectionHelpers.setStaticField(DownloadStartWork.class, "m_intance", null);
+		org.robolectric.util.ReflectionHelpers.setStaticField(ExtractFragment.class, "non", 1);
 	}
 
 	/** Runs the main looper, the clock going on, until the condition holds. */
@@ -156,15 +176,26 @@ public class AppDriver {
 		android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_MAIN);
 		filter.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
-		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:" + packageName)));
-		shadowOf(Looper.getMainLooper()).idle();
+		deliver(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:" + packageName)));
 	}
 
 	/** The device's part of an uninstall: the package is gone, and PACKAGE_REMOVED says so. */
 	public static void uninstall(String packageName) {
 		android.content.Context app = RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).deletePackage(packageName);
-		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, android.net.Uri.parse("package:" + packageName)));
-		shadowOf(Looper.getMainLooper()).idle();
+		deliver(new Intent(Intent.ACTION_PACKAGE_REMOVED, android.net.Uri.parse("package:" + packageName)));
+	}
+
+	/**
+	 * The system hands a package broadcast to the receivers the manifest declares for its action.
+	 * Robolectric keeps their actions but drops their <data android:scheme="package"/>, so its own
+	 * sendBroadcast would match none of them.
+	 */
+	static void deliver(Intent intent) {
+		for (org.robolectric.shadows.ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			if (receiver.intentFilter.matchAction(intent.getAction())) {
+				receiver.broadcastReceiver.onReceive(RuntimeEnvironment.getApplication(), intent);
+			}
+		}
 	}
 }

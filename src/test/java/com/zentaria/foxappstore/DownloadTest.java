@@ -155,4 +155,114 @@ public class DownloadTest {
 		assertEquals(null, DetailTest.state("com.example.edu.app1"));
 		assertEquals("false", DetailTest.state("com.example.edu.app2"));
 	}
+
+	@SuppressWarnings("unchecked")
+	static boolean recorded(String packageName) {
+		java.util.List<java.util.Map<String, Object>> apps = DownLoadManager.getListData(DownLoadManager.getEduAppStorePath() + "/edu.info");
+		return apps != null && apps.stream().anyMatch(app -> packageName.equals(app.get("packageName")));
+	}
+
+	@Test
+	public void installingOpensAndUninstallingResetsTheState() {
+		org.robolectric.android.controller.ActivityController<ViewPageActivity> shown = AppDriver.shown(org.robolectric.Robolectric.buildActivity(ViewPageActivity.class));
+		ViewPageActivity main = shown.get();
+		ListView list = featured(main);
+		button(list, 0).performClick();
+		button(list, 1).performClick();
+		assertTrue(AppDriver.waitFor(() -> "安装".equals(label(button(list, 0))) && "安装".equals(label(button(list, 1)))));
+
+		main.getSharedPreferences("UserSetInfo", 0).edit().putBoolean("appPakegeDel", true).commit();
+		button(list, 0).performClick();
+		Intent installer = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, installer.getAction());
+		assertEquals(new File(DownLoadManager.getEduDownPath(), "app1.apk").getPath(), installer.getData().getPath());
+		AppDriver.install("com.example.edu.app1");
+		shown.pause().resume();
+		assertEquals("打开", label(button(list, 0)));
+		assertEquals("true", DetailTest.state("com.example.edu.app1"));
+		assertTrue(recorded("com.example.edu.app1"));
+		assertFalse(new File(DownLoadManager.getEduDownPath(), "app1.apk").exists());
+		button(list, 0).performClick();
+		assertEquals("com.example.edu.app1", shadowOf(main).getNextStartedActivity().getComponent().getPackageName());
+
+		main.getSharedPreferences("UserSetInfo", 0).edit().putBoolean("appPakegeDel", false).commit();
+		button(list, 1).performClick();
+		AppDriver.install("com.example.edu.app2");
+		shown.pause().resume();
+		assertEquals("打开", label(button(list, 1)));
+		AppDriver.uninstall("com.example.edu.app2");
+		shown.pause().resume();
+		assertEquals("安装", label(button(list, 1)));
+		assertEquals("false", DetailTest.state("com.example.edu.app2"));
+
+		AppDriver.uninstall("com.example.edu.app1");
+		shown.pause().resume();
+		assertEquals("下载", label(button(list, 0)));
+		assertEquals(null, DetailTest.state("com.example.edu.app1"));
+		assertFalse(recorded("com.example.edu.app1"));
+	}
+
+	@Test
+	public void mySoftwareListsTheInstalledAndCollectedStoreApps() {
+		AppDriver.install("com.example.edu.app1");
+		DetailTest.open(0);
+		DetailTest.open(1).findViewById(R.id.softdetail_imagebtn_collect).performClick();
+
+		ViewPageActivity main = AppDriver.show(ViewPageActivity.class);
+		ListsTest.tab(main, 3).findViewById(R.id.layout_software).performClick();
+		MineSoftActivity mine = (MineSoftActivity) AppDriver.start(AppDriver.nextStarted(main));
+		ListView installed = (ListView) mine.findViewById(R.id.listView_ecoAppStore_myapp);
+		assertEquals(1, installed.getAdapter().getCount());
+		installed.performItemClick(installed.getChildAt(0), 0, 0);
+		SoftdetailActivity first = DetailTest.loaded((SoftdetailActivity) AppDriver.start(shadowOf(mine).getNextStartedActivity()));
+		assertEquals("识字乐园", DetailTest.text(first, R.id.softdetail_temp_textView_appName));
+		assertEquals("打开", DetailTest.text(first, R.id.softdetail_app_btn_install));
+
+		android.widget.GridView collected = (android.widget.GridView) mine.findViewById(R.id.gridview_collect);
+		assertEquals(1, collected.getAdapter().getCount());
+		assertEquals("拼音小火车", ((java.util.Map<?, ?>) collected.getAdapter().getItem(0)).get("name"));
+		collected.performItemClick(null, 0, 0);
+		SoftdetailActivity second = DetailTest.loaded((SoftdetailActivity) AppDriver.start(shadowOf(mine).getNextStartedActivity()));
+		assertEquals("拼音小火车", DetailTest.text(second, R.id.softdetail_temp_textView_appName));
+	}
+
+	@Test
+	public void theLibrarysRangedDownloaderAndSimulatedDownloadList() throws Exception {
+		final int[] got = new int[3];
+		Thread thread = new Thread(() -> new com.zentaria.foxappstoreHelper.FileDownHelper("http://127.0.0.1:18089/files/app3.apk", RuntimeEnvironment.getApplication(), 7)
+				.down(new com.zentaria.foxappstoreHelper.FileDownHelper.DownProgressListener() {
+					public void fileLength(int threadId, int fileLength) {
+						got[0] = fileLength;
+					}
+
+					public void downLength(int threadId, int downLength, boolean isPause, boolean isFinished) {
+						got[1] = downLength;
+					}
+
+					public void isDownSucc(int threadId, boolean isDownSucc, String url) {
+						got[2] = isDownSucc ? threadId : -1;
+					}
+				}));
+		thread.start();
+		thread.join(20000);
+		assertEquals(new File("target/store-files/app3.apk").length(), got[0]);
+		assertEquals(got[0], got[1]);
+		assertEquals(7, got[2]);
+		assertTrue(DetailTest.downloaded("app3.apk"));
+
+		Activity screen = AppDriver.show(Activity.class);
+		ListView list = new ListView(screen);
+		screen.setContentView(list);
+		java.util.Map<String, Object> app = new java.util.HashMap<String, Object>();
+		app.put("name", "数数宝宝");
+		list.setAdapter(new com.zentaria.foxappstoreHelper.MyDownloadAdapter(screen, java.util.Collections.singletonList(app), R.layout.tmp_listview_item,
+				new String[] { "name" }, new int[] { R.id.temp_textView_appName }));
+		assertTrue(AppDriver.waitFor(() -> list.getChildCount() == 1));
+		Button start = (Button) list.getChildAt(0).findViewById(R.id.temp_button_install);
+		TextView percent = (TextView) list.getChildAt(0).findViewById(R.id.temp_textview_percent);
+		assertEquals("安装", label(start));
+		start.performClick();
+		assertTrue(AppDriver.waitFor(() -> "正在下载".equals(label(start)) && "10%".equals(percent.getText().toString())));
+		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.temp_progressBar_rate).getVisibility());
+	}
 }
