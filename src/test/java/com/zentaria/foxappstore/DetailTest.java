@@ -184,8 +184,9 @@ public class DetailTest {
 		detail.findViewById(R.id.softdetail_textView_comment).performClick();
 		ListView list = (ListView) detail.findViewById(R.id.softdetail_score_comment_list);
 		assertTrue(AppDriver.waitFor(() -> "13".equals(text(detail, R.id.softdetail_score_summaryscore_count)) && rows(list) == 10));
+		Object shown = list.getAdapter();
 		detail.findViewById(R.id.softdetail_score_linearlayout_all).performClick();
-		assertTrue(AppDriver.waitFor(() -> rows(list) == 10));
+		assertTrue(AppDriver.waitFor(() -> list.getAdapter() != shown && rows(list) == 10));
 		ListsTest.scrollToEnd(list);
 		assertTrue(AppDriver.waitFor(() -> rows(list) == 13));
 		assertEquals("孩子很喜欢", ((Map<?, ?>) list.getAdapter().getItem(13)).get("userComment"));
