@@ -33,33 +33,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp")
-public class DetailTest {
-
-	@Before
-	public void setUp() throws Exception {
-		AppDriver.device();
-		Store.up();
-	}
-
-	@After
-	public void tearDown() {
-		Store.down();
-	}
+public class DetailTest extends StoreScreens {
 
 	/** Opens the detail of a featured row as a tap on that row does. */
 	static SoftdetailActivity open(int row) {

@@ -22,32 +22,12 @@ import com.zentaria.foxappstoreHelper.DownLoadManager;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp")
-public class DownloadTest {
-
-	@Before
-	public void setUp() throws Exception {
-		AppDriver.device();
-		Store.up();
-	}
-
-	@After
-	public void tearDown() {
-		Store.down();
-	}
+public class DownloadTest extends StoreScreens {
 
 	static ListView featured(ViewPageActivity main) {
 		ListView list = (ListView) ListsTest.tab(main, 0).findViewById(R.id.pageview_listView);

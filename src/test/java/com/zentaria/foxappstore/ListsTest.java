@@ -20,30 +20,10 @@ import com.zentaria.foxappstore.softdetail.SoftdetailActivity;
 
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp")
-public class ListsTest {
-
-	@Before
-	public void setUp() throws Exception {
-		AppDriver.device();
-		Store.up();
-	}
-
-	@After
-	public void tearDown() {
-		Store.down();
-	}
+public class ListsTest extends StoreScreens {
 
 	static int rows(ListView list) {
 		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
