@@ -41,7 +41,8 @@ public class StoreServer {
 	private final List<Map<String, String>> posters = new ArrayList<>();
 	private final List<Map<String, String>> topics = new ArrayList<>();
 	private final List<Map<String, String>> versions = new ArrayList<>();
-	private Map<String, String> update;
+	/** The store's own update; a test may lower its versions. */
+	public Map<String, String> update;
 	/** Comments (given and posted), complaints and feedback, in arrival order. */
 	public final List<Map<String, String>> comments = new CopyOnWriteArrayList<>();
 	public final List<Map<String, String>> complaints = new CopyOnWriteArrayList<>();
@@ -415,7 +416,7 @@ public class StoreServer {
 			String file = "update" + update.get("versions") + ".apk";
 			Map<String, Object> entry = map("id", update.get("id"), "name", update.get("versionName"), "versions", update.get("versions"),
 					"details", update.get("details"), "downLoadPath", root + "/files/" + file,
-					"Lenghts", String.format("%.2fM", new File(FILES, file).length() / 1048576.0));
+					"Lenghts", String.format(java.util.Locale.ROOT, "%.6fM", new File(FILES, file).length() / 1048576.0));
 			return answer(Integer.parseInt(update.get("versions")) > intOf(q, "code", 0), "data", List.of(entry));
 		}
 		default:

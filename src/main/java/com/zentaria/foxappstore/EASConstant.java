@@ -318,15 +318,15 @@ public class EASConstant
         }
         else
         {
-            hisList.add(key);
+            hisList.add(0, key);
         }
         
         // 保留最近的五条记录，最新的在前
         List<String> newHisList = new ArrayList<String>();
         int idx = 0;
-        // The list is written reversed and capped at five entries. Stored "c,b,a," plus "d"
-        // becomes "d,a,b,c,". Stored "e,d,c,b,a," plus "f" becomes "f,a,b,c,d,", dropping "e".
-        for (int i = hisList.size()-1; i >= 0; i--) {
+        // Capped at five entries. Stored "c,b,a," plus "d" becomes "d,c,b,a,". Stored "e,d,c,b,a,"
+        // plus "f" becomes "f,e,d,c,b,", dropping "a".
+        for (int i = 0; i < hisList.size(); i++) {
             newHisList.add(hisList.get(i)) ;
             if(idx == 4)
                 break;

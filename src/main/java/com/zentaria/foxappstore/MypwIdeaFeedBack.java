@@ -115,7 +115,7 @@ public class MypwIdeaFeedBack extends Activity implements View.OnClickListener{
                     } 
                 });
 			}else{
-				String ideaUrl="http://10.248.84.112/InterfaceForAndr/SuggestionInterface/?code=&userName=&userComment=";
+				String ideaUrl=getString(R.string.web_root)+getString(R.string.InterfaceForAndr_SuggestionInterface)+"?code=&userName=&userComment=";
 				Calendar mCal = Calendar.getInstance();
 		        
 		        // Calendar.MONTH is zero-based, so March (2) becomes "03". The result is only

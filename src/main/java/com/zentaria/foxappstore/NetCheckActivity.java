@@ -48,7 +48,7 @@ public class NetCheckActivity extends Activity {
 	protected static final int WEB_CONN_BAIDU_ERRO = 7;
 
 	private String urlString = "http://www.baidu.com";
-	private String eduurlString = "http://10.248.84.112/";
+	private String eduurlString;
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -106,6 +106,7 @@ public class NetCheckActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_netcheck_state);
+		eduurlString = getString(R.string.web_root);
 
 		AppManager.getInstance().addActivity(this);
 

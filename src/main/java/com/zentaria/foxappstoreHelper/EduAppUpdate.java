@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -43,7 +42,7 @@ import org.json.JSONObject;
 public class EduAppUpdate
 {
 
-	private String eduUrl = "http://203.0.113.10/InterfaceForAndr/AppNewEditions/?code=";// url
+	private String eduUrl;// url
 	private int EDU_NEW_VERSION_INFO = 4;// edu版本信息符号位
 	private Context context;// 值传递
 	private String downloadPath;// 服务器上apk的下载路径
@@ -105,6 +104,8 @@ public class EduAppUpdate
 
 	public void MyAppUpdateInfo(Context contextt)
 	{
+		eduUrl = contextt.getString(R.string.web_keyword) + contextt.getString(R.string.eduAppStore_IsNewVersion) + "?code=";
+		context = contextt;
 		Map<String, Object> parms = new HashMap<String, Object>();
 		parms.put("appPackageName", "appPackageName");
 		parms.put("VersionCode", "VersionCode");
@@ -122,7 +123,8 @@ public class EduAppUpdate
 			{
 				try
 				{
-					String data = (String) msg.obj;
+					// MyAppUpdateInfo's answer comes as the HttpUtils that fetched it, EduUpdateInfo's as its text.
+					String data = msg.obj instanceof HttpUtils ? new String(((HttpUtils) msg.obj).getData()) : (String) msg.obj;
 					JSONObject jsonObject = new JSONObject(data);
 					Map<String, Object> map = new HashMap<String, Object>();
 					map = JsonHelper.jsonObjectToMap(jsonObject, map);
@@ -178,7 +180,7 @@ public class EduAppUpdate
 			}
 			if(msg.what==2)
 			{
-				downloadSavePath = Environment.getExternalStorageDirectory().getPath();
+				downloadSavePath = DownLoadManager.getEduDownPath();
 				UserSetState.installApk(context,downloadSavePath+"/"+downloadName,null);
 			}
 		};
@@ -192,8 +194,7 @@ public class EduAppUpdate
 				try
 				{
 					super.run();
-					String tempUrl = "http://203.0.113.10:8080/Upload/apks/2015/1/13/2015011317311234104/2015011317311281123.apk";
-					NewFileDownloaderHelper downFile = new NewFileDownloaderHelper(tempUrl, handler, context, 0);
+					NewFileDownloaderHelper downFile = new NewFileDownloaderHelper(downloadPath, handler, context, 0);
 					downFile.download(new NewFileDownloaderHelper.CompleteListener()
 					{
 						@Override
