@@ -21,6 +21,7 @@ import java.util.function.BooleanSupplier;
 import com.zentaria.foxappstoreHelper.AppInstallReceiver;
 import com.zentaria.foxappstoreHelper.DownloadStartWork;
 import com.zentaria.foxappstoreHelper.ListViewAdapter;
+import com.zentaria.foxappstoreHelper.UserSetState;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +56,10 @@ public class AppDriver {
 		DownloadStartWork.downDataFinish.clear();
 		org.robolectric.util.ReflectionHelpers.setStaticField(DownloadStartWork.class, "m_intance", null);
 		org.robolectric.util.ReflectionHelpers.setStaticField(ExtractFragment.class, "non", 1);
+		org.robolectric.util.ReflectionHelpers.setStaticField(UserSetState.class, "appUpdateInfo", true);
+		for (String setting : new String[] { "appUpdateAuto", "appInstall", "appPakegeDel", "appSaveFlow" }) {
+			org.robolectric.util.ReflectionHelpers.setStaticField(UserSetState.class, setting, false);
+		}
 	}
 
 	/** Runs the main looper, the clock going on, until the condition holds. */
