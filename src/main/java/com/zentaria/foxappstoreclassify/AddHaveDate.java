@@ -41,7 +41,7 @@ public class AddHaveDate {
 		SimpleAdapter mSimpleAdapter=new SimpleAdapter(	context, 
 											dataList, 
 											R.layout.tmp_listview_download, 
-											new String[]{"currentSize","length","appName","status"}, 
+											new String[]{"length","appName"}, 
 											new int[]{R.id.temp_textView_download_length,
 													R.id.temp_textView_download_appName,});
 		mListView.setAdapter(mSimpleAdapter);

@@ -114,10 +114,9 @@ public class DownloadTest extends StoreScreens {
 		setIcon("com.example.edu.app1");
 		setIcon("com.example.edu.app2");
 		((ViewPager) manager.findViewById(R.id.viewpager_download_main)).setCurrentItem(1);
-		AppDriver.idleFor(100);
-		assertEquals("2", DetailTest.text(manager, R.id.tv_finishnumber));
 		ListView finished = (ListView) manager.findViewById(R.id.pageview_listView2);
-		assertEquals(2, finished.getChildCount());
+		assertTrue(AppDriver.waitFor(() -> finished.getChildCount() == 2));
+		assertEquals("2", DetailTest.text(manager, R.id.tv_finishnumber));
 		int first = "识字乐园".equals(((TextView) finished.getChildAt(0).findViewById(R.id.temp_textView_finish_appName)).getText().toString()) ? 0 : 1;
 		View row = finished.getChildAt(first);
 		assertEquals("0.00M", ((TextView) row.findViewById(R.id.temp_textView_finish_length)).getText().toString());
@@ -128,10 +127,9 @@ public class DownloadTest extends StoreScreens {
 		android.app.Dialog ask = ShadowDialog.getLatestDialog();
 		assertEquals("是否删除: 识字乐园的安装包？", ((TextView) ask.findViewById(R.id.text_userset_netcheck_info)).getText().toString());
 		ask.findViewById(R.id.button_network_netcheck_sure).performClick();
-		AppDriver.idleFor(100);
+		assertTrue(AppDriver.waitFor(() -> finished.getChildCount() == 1));
 		assertFalse(new File(DownLoadManager.getEduDownPath(), "app1.apk").exists());
 		assertEquals("1", DetailTest.text(manager, R.id.tv_finishnumber));
-		assertEquals(1, finished.getChildCount());
 		assertEquals(null, DetailTest.state("com.example.edu.app1"));
 		assertEquals("false", DetailTest.state("com.example.edu.app2"));
 	}

@@ -9,12 +9,13 @@ public class GroupTag {
     public String tag;
     
     /**
-     * Returns null only for null input; tag is never set here.
+     * Returns null only for null input.
      */
     public static GroupTag parse(JSONObject jsonObject) {
         GroupTag groupTag = null;
         if (null != jsonObject) {
             groupTag = new GroupTag();
+            groupTag.tag = jsonObject.optString("tag", "");
         }
         
         return groupTag;
