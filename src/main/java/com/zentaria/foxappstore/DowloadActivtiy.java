@@ -59,6 +59,7 @@ public class DowloadActivtiy extends Activity implements OnClickListener {
 	List<View> list = new ArrayList<View>();
 	private Button btnstart, btnedit;
 	private Boolean isopen = true;
+	private Boolean isedit = true;
 	private TextView textViewfinish;
 	private TextView textViewdowload;
 	private TextView textViewSoftNumber;
@@ -144,12 +145,12 @@ public class DowloadActivtiy extends Activity implements OnClickListener {
 
 			@Override
 			public void onClick(View v) {
-				if (isopen) {
+				if (isedit) {
 					btnedit.setText("删除");
-					isopen = false;
+					isedit = false;
 				} else {
 					btnedit.setText("编辑");
-					isopen = true;
+					isedit = true;
 				}
 			}
 		});

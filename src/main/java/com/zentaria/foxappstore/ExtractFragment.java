@@ -388,6 +388,15 @@ public class ExtractFragment extends Fragment implements View.OnClickListener{
 		imageLayout.addView(imgViewlLayout);
 	}
 	
+	/**
+	 * 主页面回来时,把列表中该应用的行改为新状态
+	 */
+	public void changeState(String packageName, String state) {
+		if (listViewAdapter != null) {
+			listViewAdapter.getListViewAdapter().changeState(packageName, state);
+		}
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();

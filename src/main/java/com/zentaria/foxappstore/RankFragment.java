@@ -187,6 +187,15 @@ public class RankFragment extends Fragment implements View.OnClickListener{
  		}
  	}
 
+	/**
+	 * 主页面回来时,把列表中该应用的行改为新状态
+	 */
+	public void changeState(String packageName, String state) {
+		if (listViewAdapter != null) {
+			listViewAdapter.getListViewAdapter().changeState(packageName, state);
+		}
+	}
+
  	@SuppressWarnings({ "deprecation", "resource", "unchecked" })
 	@Override
     public void onResume() {

@@ -397,6 +397,12 @@ public class ViewPageActivity extends FragmentActivity implements OnClickListene
 		@Override
 		protected void onResume() {
 			super.onResume();
+			// 别的页面改了某个应用的状态时,列表中该应用的行显示新状态
+			if (isAppDownOrInstall) {
+				extractFragment.changeState(changPackageName, changPackageNameState);
+				rankFragment.changeState(changPackageName, changPackageNameState);
+				isAppDownOrInstall = false;
+			}
 		}
 		
 }

@@ -377,6 +377,19 @@ public class ListViewAdapter extends BaseAdapter {
 		return state;
 	}
 
+	/**
+	 * 把列表中可见的该应用的行的按钮改为state
+	 */
+	public void changeState(String packageName, String state) {
+		int first = listView.getFirstVisiblePosition();
+		for (int i = 0; i < data.size(); i++) {
+			View row = listView.getChildAt(i + listView.getHeaderViewsCount() - first);
+			if (row != null && packageName.equals(data.get(i).get("packageName"))) {
+				((Button) row.findViewById(installBtnId)).setText(state);
+			}
+		}
+	}
+
 	public static String chosePackageName = null;
 	public static Map<String, Object> downMap;
 	public static Map<String, Object> installMap;
@@ -462,10 +475,6 @@ public class ListViewAdapter extends BaseAdapter {
 					Toast.makeText(context, "网络无连接！", Toast.LENGTH_SHORT).show();
 				}
 			}
-			if (button.getText().equals("等待")) {
-				button.setText("下载");
-			}
-				
 			if (button.getText().equals("暂停")) {
 				DownloadWork.Suspend(Integer.parseInt(data.get(position).get("id").toString()));
 			}

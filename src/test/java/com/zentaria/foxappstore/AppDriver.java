@@ -187,7 +187,7 @@ public class AppDriver {
 	/** The device's part of an uninstall: the package is gone, and PACKAGE_REMOVED says so. */
 	public static void uninstall(String packageName) {
 		android.content.Context app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getPackageManager()).deletePackage(packageName);
+		shadowOf(app.getPackageManager()).removePackage(packageName);
 		deliver(new Intent(Intent.ACTION_PACKAGE_REMOVED, android.net.Uri.parse("package:" + packageName)));
 	}
 

@@ -119,6 +119,8 @@ public class DetailTest extends StoreScreens {
 		assertEquals(25, ((ProgressBar) detail.findViewById(R.id.softdetail_score_summaryscore_star_four)).getProgress());
 		assertEquals("8%", text(detail, R.id.softdetail_score_summaryscore_star_onerate));
 		assertEquals("评论1：很好用", ((Map<?, ?>) list.getAdapter().getItem(1)).get("userComment"));
+		ListsTest.scrollToEnd(list);
+		assertTrue(AppDriver.waitFor(() -> rows(list) == 12));
 
 		detail.findViewById(R.id.softdetail_score_linearlayout_bad).performClick();
 		assertTrue(AppDriver.waitFor(() -> rows(list) == 3));
@@ -130,6 +132,7 @@ public class DetailTest extends StoreScreens {
 		assertTrue(AppDriver.waitFor(() -> rows(list) == 12));
 		ListsTest.scrollToEnd(list);
 		assertEquals(12, rows(list));
+		assertEquals(1, list.getFooterViewsCount());
 
 		detail.findViewById(R.id.tmp_softdetail_score_write_btn).performClick();
 		assertEquals("亲，请先安装后再评论哦", ShadowToast.getTextOfLatestToast());
@@ -174,15 +177,19 @@ public class DetailTest extends StoreScreens {
 
 	@Test
 	public void developersOtherAppsOpenTheirDetailAndAnUnauthorizedAppIsNotDownloaded() {
+		AppDriver.install("com.example.edu.app1");
 		SoftdetailActivity detail = open(0);
 		detail.findViewById(R.id.softdetail_textView_sameapp).performClick();
 		assertEquals(View.GONE, detail.findViewById(R.id.softdetail_layout_installbtn).getVisibility());
 		ListView list = (ListView) detail.findViewById(R.id.listview_bbc);
 		assertTrue(AppDriver.waitFor(() -> rows(list) == 7));
 		assertEquals("书法练习", ListsTest.name(list, 6));
-		list.performItemClick(null, 6, 6);
+		list.setSelection(6);
+		AppDriver.idleFor(100);
+		list.performItemClick(list.getChildAt(6 - list.getFirstVisiblePosition()), 6, 6);
 		SoftdetailActivity other = loaded((SoftdetailActivity) AppDriver.start(shadowOf(detail).getNextStartedActivity()));
 		assertEquals("书法练习", text(other, R.id.soft_text_name));
+		assertEquals("下载", text(other, R.id.softdetail_app_btn_install));
 		other.findViewById(R.id.softdetail_app_btn_install).performClick();
 		assertEquals("该软件正与开发者联系，\n暂不支持下载", ShadowToast.getTextOfLatestToast());
 		assertEquals("下载", text(other, R.id.softdetail_app_btn_install));
@@ -196,6 +203,8 @@ public class DetailTest extends StoreScreens {
 		star.performClick();
 		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.edu_softdetail_collect_hover, shadowOf(star.getDrawable()).getCreatedFromResId());
+		ImageButton otherStar = (ImageButton) open(0).findViewById(R.id.softdetail_imagebtn_collect);
+		assertEquals(R.drawable.edu_softdetail_collect_normal, shadowOf(otherStar.getDrawable()).getCreatedFromResId());
 
 		SoftdetailActivity again = open(1);
 		ImageButton kept = (ImageButton) again.findViewById(R.id.softdetail_imagebtn_collect);
@@ -253,6 +262,7 @@ public class DetailTest extends StoreScreens {
 		SoftdetailActivity detail = open(0);
 		detail.findViewById(R.id.softdetail_layout_history).performClick();
 		SoftdetailHistory history = (SoftdetailHistory) AppDriver.start(shadowOf(detail).getNextStartedActivity());
+		assertEquals("识字乐园", text(history, R.id.softdetail_history_APP_name));
 		ListView list = (ListView) history.findViewById(R.id.softdetail_listView_history);
 		assertTrue(AppDriver.waitFor(() -> rows(list) == 2 && list.getChildCount() == 2));
 		assertEquals("识字乐园 0.1", ListsTest.name(list, 0));

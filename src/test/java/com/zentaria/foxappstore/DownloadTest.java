@@ -52,6 +52,10 @@ public class DownloadTest extends StoreScreens {
 		View bar = list.getChildAt(1).findViewById(R.id.temp_progressBar_rate);
 		assertEquals("下载", label(download));
 		download.performClick();
+		assertEquals("等待", label(download));
+		download.performClick();
+		assertEquals("等待", label(download));
+		assertEquals(1, com.zentaria.foxappstoreHelper.DownloadStartWork.downData.size());
 		assertTrue(AppDriver.waitFor(() -> "暂停".equals(label(download)) && bar.getVisibility() == View.VISIBLE
 				&& (Integer) ReflectionHelpers.getField(bar, "progress") > 0));
 
@@ -90,7 +94,8 @@ public class DownloadTest extends StoreScreens {
 
 	@Test
 	public void downloadManagerPausesAndStartsAllListsFinishedPackagesAndDeletesOne() {
-		ViewPageActivity main = AppDriver.show(ViewPageActivity.class);
+		org.robolectric.android.controller.ActivityController<ViewPageActivity> shown = AppDriver.shown(org.robolectric.Robolectric.buildActivity(ViewPageActivity.class));
+		ViewPageActivity main = shown.get();
 		ListView list = featured(main);
 		button(list, 0).performClick();
 		button(list, 1).performClick();
@@ -102,6 +107,9 @@ public class DownloadTest extends StoreScreens {
 		assertEquals(2, downloading.getChildCount());
 		assertEquals("识字乐园", ((TextView) downloading.getChildAt(0).findViewById(R.id.temp_textView_download_appName)).getText().toString());
 
+		Button edit = (Button) manager.findViewById(R.id.btn_edit);
+		edit.performClick();
+		assertEquals("删除", label(edit));
 		Button all = (Button) manager.findViewById(R.id.btn_start);
 		all.performClick();
 		assertEquals("全部开始", label(all));
@@ -132,6 +140,10 @@ public class DownloadTest extends StoreScreens {
 		assertEquals("1", DetailTest.text(manager, R.id.tv_finishnumber));
 		assertEquals(null, DetailTest.state("com.example.edu.app1"));
 		assertEquals("false", DetailTest.state("com.example.edu.app2"));
+		shown.pause().resume();
+		assertEquals("下载", label(button(list, 0)));
+		assertEquals("安装", label(button(list, 1)));
+		assertFalse(ViewPageActivity.isAppDownOrInstall);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -178,6 +190,9 @@ public class DownloadTest extends StoreScreens {
 		assertEquals("下载", label(button(list, 0)));
 		assertEquals(null, DetailTest.state("com.example.edu.app1"));
 		assertFalse(recorded("com.example.edu.app1"));
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		SoftdetailActivity detail = DetailTest.loaded((SoftdetailActivity) AppDriver.start(AppDriver.nextStarted(main)));
+		assertEquals("下载", DetailTest.text(detail, R.id.softdetail_app_btn_install));
 	}
 
 	@Test

@@ -279,9 +279,7 @@ public class SoftdetailActivity extends Activity implements OnClickListener,
 		collectList = CollectManager.getListData(this);
 		if (collectList != null && collectList.size() > 0) {
 			for (Map<String, Object> map : collectList) {
-				// containsValue matches the app id against every value of a stored map, not only
-				// its "id" entry.
-				if (map.containsValue(appInfoMap.get("id"))) {
+				if (appInfoMap.get("id").equals(map.get("id"))) {
 					collectimgbtn
 							.setImageResource(R.drawable.edu_softdetail_collect_hover);
 					isCollect = true;
@@ -537,6 +535,7 @@ public class SoftdetailActivity extends Activity implements OnClickListener,
 			if (Integer.parseInt((String) softData.get("historyVersionCount")) != 0) {
 				Intent intent = new Intent(this, SoftdetailHistory.class);
 				intent.putExtra("id", this.id);
+				intent.putExtra("name", (String) softData.get("name"));
 				startActivity(intent);
 			}
 		}
@@ -549,7 +548,7 @@ public class SoftdetailActivity extends Activity implements OnClickListener,
 				// The break right after remove keeps the for-each from stepping on over a modified
 				// list, which would throw ConcurrentModificationException.
 				for (Map<String, Object> map : collectList) {
-					if (map.containsValue(appInfoMap.get("id"))) {
+					if (appInfoMap.get("id").equals(map.get("id"))) {
 						collectList.remove(map);
 						DownLoadManager.saveListData(collectList, DownLoadManager.getEduAppStorePath() + "/" + "collect.dat");
 						break;
@@ -689,6 +688,8 @@ public class SoftdetailActivity extends Activity implements OnClickListener,
 			new HttpUtils().httpGetContent(this,
 					(scoreAllString + id),
 					uiHandler, HANDLER_WHAT_FOR_GET_SCORE_SUCC_SCORE_ALL, true);
+			pageSize = 10;
+			AddMoreScore(); // 加载更多评论
 
 			// 控制好评差评
 			lin_good = (LinearLayout) view
@@ -803,7 +804,7 @@ public class SoftdetailActivity extends Activity implements OnClickListener,
 							System.out.println(sMap.map.toString());
 							intent.putExtra("id", idd);
 							intent.putExtra("position", arg2);
-							String appState = (String) installbtn.getText();
+							String appState = (String) ((Button) arg1.findViewById(R.id.temp_button_install)).getText();
 							intent.putExtra("appState", appState);
 							System.out.println("" + arg2);
 							startActivity(intent);
@@ -821,9 +822,12 @@ public class SoftdetailActivity extends Activity implements OnClickListener,
 	/*加载更多评论*/
 	public void AddMoreScore() {
 
+		// 每个列表从第一页开始,只加一个加载更多的footer
+		pageIndex = 1;
 		final View loaderView = this.getLayoutInflater().inflate(
 				R.layout.pageview_add_move, null);
-		scoreListView.addFooterView(loaderView);
+		if (scoreListView.getFooterViewsCount() == 0)
+			scoreListView.addFooterView(loaderView);
 		scoreListView.setOnScrollListener(new OnScrollListener() {
 
 			@Override
@@ -1132,7 +1136,7 @@ public class SoftdetailActivity extends Activity implements OnClickListener,
 	protected void onResume() {
 
 		// The install check runs before the uninstall check, so a recorded uninstall of this
-		// package wins and leaves "安装".
+		// package wins and reads info.state as the list rows do.
 		appIsInstall(this, packageName);
 		appIsUnstall();
 
@@ -1153,7 +1157,14 @@ public class SoftdetailActivity extends Activity implements OnClickListener,
 		// uninstall of this page's package changes the label.
 		if (AppInstallReceiver.isUninstall) {
 			if (AppInstallReceiver.uninstallPackageName.equals(packageName)) {
-				installbtn.setText("安装");
+				// 安装包还在(info.state为"false")时显示安装,记录已清除时显示下载
+				Map<String, Object> mapState = (Map<String, Object>) DownLoadManager.getData(this,
+						DownLoadManager.getEduAppStorePath() + "/info.state");
+				if (mapState == null || mapState.get(packageName) == null) {
+					installbtn.setText("下载");
+				} else if (mapState.get(packageName).equals("false")) {
+					installbtn.setText("安装");
+				}
 			}
 		}
 	}
