@@ -99,6 +99,19 @@ public class HttpUtilsTest {
 	}
 
 	@Test
+	public void aServerErrorGives500UnlessTheLoadingDialogWasCancelled() throws Exception {
+		new HttpUtils().httpPostContent(activity, server.url("/error"), new LinkedHashMap<String, Object>(), handler, 9, false, true);
+		waitFor(() -> answers.size() == 1);
+		assertEquals(500, answers.get(0).what);
+		HttpUtils cancelled = new HttpUtils();
+		cancelled.httpPostContent(activity, server.url("/error"), new LinkedHashMap<String, Object>(), handler, 9, false, true);
+		cancelled.getDialog().cancel();
+		Thread.sleep(500);
+		waitFor(() -> server.hits.get() == 2);
+		assertEquals(1, answers.size());
+	}
+
+	@Test
 	public void anUnreachableServerGives520() throws Exception {
 		new HttpUtils().httpGetContent(activity, "http://127.0.0.1:1/list", handler, 7, false);
 		waitFor(() -> answers.size() == 1);

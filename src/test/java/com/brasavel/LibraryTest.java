@@ -35,6 +35,7 @@ import com.zentaria.foxappstoreclassify.AddsoftFinish;
 import com.zentaria.foxappstoreclassify.BindData;
 import com.zentaria.foxappstoreclassify.ClassfityDataTemp;
 
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,12 +43,14 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.jivesoftware.smack.XMPPConnection;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The helper library's own calls, as an app that uses it makes them. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +95,7 @@ public class LibraryTest {
 		helper.saveData(new Note("math", 8));
 		helper.saveData(new Note("english", 5));
 		assertEquals(Arrays.asList("O'Brien's list:3", "math:8", "english:5"), titles(helper.queryAllData(Note.class)));
+		assertEquals(Arrays.asList("math:8"), titles(helper.queryData(Note.class, Arrays.asList(where("id", ConditionType.EQ, 2)))));
 		assertEquals(Arrays.asList("O'Brien's list:3"), titles(helper.queryData(Note.class, Arrays.asList(where("title", ConditionType.EQ, "O'Brien's list")))));
 		assertEquals(Arrays.asList("english:5"), titles(helper.queryData(Note.class, Arrays.asList(where("score", ConditionType.GT, 3), where("score", ConditionType.LT, 8)))));
 		assertEquals(Arrays.asList("O'Brien's list:3"), titles(helper.queryData(Note.class, Arrays.asList(where("title", ConditionType.Like, "'s list")))));
@@ -171,9 +175,11 @@ public class LibraryTest {
 	public void xmppReconnectsAfterAnErrorCloseButNotAfterAConflictAndANormalCloseCloses() throws Exception {
 		Const.ip = "127.0.0.1";
 		XmppUtils xmpp = XmppUtils.getInstance();
+		assertFalse(xmpp.loginUser("tester", "wrong"));
 		assertTrue(xmpp.loginUser("tester", "secret"));
 		assertTrue(xmpp.getConnection().isAuthenticated());
 		IConnectionListener listener = new IConnectionListener(xmpp.getConnection());
+		xmpp.getConnection().addConnectionListener(listener);
 		listener.setName("tester");
 		listener.setPassword("secret");
 
@@ -187,6 +193,14 @@ public class LibraryTest {
 			Thread.sleep(100);
 		}
 		assertTrue(xmpp.getConnection().isAuthenticated());
+
+		// The connection that replaced the first one drops too, and is replaced again.
+		XMPPConnection dropped = xmpp.getConnection();
+		((Socket) ReflectionHelpers.getField(dropped, "socket")).close();
+		for (int wait = 0; wait < 100 && (xmpp.getConnection() == dropped || !xmpp.getConnection().isAuthenticated()); wait++) {
+			Thread.sleep(100);
+		}
+		assertTrue(xmpp.getConnection() != dropped && xmpp.getConnection().isAuthenticated());
 
 		listener.connectionClosed();
 		assertTrue(xmpp.getConnection().isConnected());

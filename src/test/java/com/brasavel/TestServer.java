@@ -15,9 +15,13 @@ import java.net.URLDecoder;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
-/** A small HTTP server on 127.0.0.1 for the library's tests: fixed bodies by path, POST bodies echoed decoded. */
+/**
+ * A small HTTP server on 127.0.0.1 for the library's tests: fixed bodies by path, POST bodies echoed
+ * decoded, except that /error answers 404 after 300 ms.
+ */
 public class TestServer {
 	public final Map<String, byte[]> bodies = new ConcurrentHashMap<String, byte[]>();
 	public final AtomicInteger hits = new AtomicInteger();
@@ -30,7 +34,10 @@ public class TestServer {
 			InputStream in = exchange.getRequestBody();
 			ByteArrayOutputStream request = new ByteArrayOutputStream();
 			in.transferTo(request);
-			byte[] body = "POST".equals(exchange.getRequestMethod())
+			if (exchange.getRequestURI().getPath().equals("/error")) {
+				LockSupport.parkNanos(300_000_000L);
+			}
+			byte[] body = "POST".equals(exchange.getRequestMethod()) && !exchange.getRequestURI().getPath().equals("/error")
 					? URLDecoder.decode(request.toString("UTF-8"), "UTF-8").getBytes("UTF-8")
 					: bodies.get(exchange.getRequestURI().getPath());
 			if (body == null) {

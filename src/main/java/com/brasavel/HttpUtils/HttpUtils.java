@@ -724,7 +724,7 @@ public class HttpUtils {
                     uiHandler.sendEmptyMessage(WHAT_FOR_DISABLE_CONNECTION);
                 }
             }
-            if(msg.what==WHAT_FOR_SERVIER_ERROR&&!isCache)  //服务器连接失败
+            if(msg.what==WHAT_FOR_SERVIER_ERROR&&!isCancel)  //服务器连接失败
             {
                Toast.makeText(context, "HOHO~~~服务器端犯错了！", Toast.LENGTH_LONG).show();
                if(uiHandler!=null){

@@ -128,6 +128,11 @@ public class IConnectionListener implements ConnectionListener {
 				Log.i("XMPP", "尝试断线重连");
 
 				result = XmppUtils.getInstance().loginUser(name, password);
+				// 重连换了新连接,继续监听它
+				if (result) {
+					con = XmppUtils.getInstance().getConnection();
+					con.addConnectionListener(IConnectionListener.this);
+				}
 
 				try {
 

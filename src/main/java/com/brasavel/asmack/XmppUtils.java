@@ -42,6 +42,8 @@ public class XmppUtils {
 			return true;
 		} catch (XMPPException e) {
 			e.printStackTrace();
+			// 登录失败的连接不再复用,下次登录重新连接
+			closeConnection();
 			return false;
 		}
 	}
