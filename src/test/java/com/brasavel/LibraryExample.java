@@ -33,34 +33,11 @@ public class LibraryExample {
 		System.out.println("SQLite: " + LibraryTest.titles(db.queryAllData(LibraryTest.Note.class)));
 
 		QQThirdPartyLogin qq = new QQThirdPartyLogin(activity, activity, "100424468");
-		qq.setOnLoginListener(new QQThirdPartyLogin.OnLoginListener() {
-			public void onLoginComplete(QQLoginInfo info) {
-				System.out.println("QQ login: openid " + info.getOpenid());
-			}
-
-			public void onGetUserInfoComplete(QQUserInfo user) {
-				System.out.println("QQ user: " + user.getNickname());
-			}
-
-			public void onGetUserInfoCancel() {
-			}
-
-			public void onLoginCancel() {
-			}
-
-			public void onGetUserInfoError() {
-			}
-
-			public void onLoginError() {
-			}
-
-			public void onLoginTestComplete(String string) {
-			}
-
-			public void onGetUserInfoTestComplete(String string) {
-			}
-		});
+		LibraryTest.LoginAnswers answers = new LibraryTest.LoginAnswers();
+		qq.setOnLoginListener(answers);
 		qq.Login();
+		System.out.println("QQ login: openid " + ((QQLoginInfo) answers.got.get(0)).getOpenid());
+		System.out.println("QQ user: " + ((QQUserInfo) answers.got.get(1)).getNickname());
 
 		new LogoutAPI(activity, "2045436852", new Oauth2AccessToken("2.00ABCDEF", "157679999")).logout(new RequestListener() {
 			public void onComplete(String response) {

@@ -107,38 +107,44 @@ public class LibraryTest {
 		assertTrue(helper.queryAllData(Note.class).isEmpty());
 	}
 
+	/** Keeps what a QQ login hands its listener: the login, then the user. */
+	static class LoginAnswers implements QQThirdPartyLogin.OnLoginListener {
+		final List<Object> got = new ArrayList<Object>();
+
+		public void onLoginComplete(QQLoginInfo info) {
+			got.add(info);
+		}
+
+		public void onGetUserInfoComplete(QQUserInfo user) {
+			got.add(user);
+		}
+
+		public void onGetUserInfoCancel() {
+		}
+
+		public void onLoginCancel() {
+		}
+
+		public void onGetUserInfoError() {
+		}
+
+		public void onLoginError() {
+		}
+
+		public void onLoginTestComplete(String string) {
+		}
+
+		public void onGetUserInfoTestComplete(String string) {
+		}
+	}
+
 	@Test
 	public void qqLoginGivesTheLoginThenTheUserWithTheSameOpenIdAndASecondLoginLogsOut() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		final List<Object> got = new ArrayList<Object>();
 		QQThirdPartyLogin login = new QQThirdPartyLogin(activity, activity, "100424468");
-		login.setOnLoginListener(new QQThirdPartyLogin.OnLoginListener() {
-			public void onLoginComplete(QQLoginInfo info) {
-				got.add(info);
-			}
-
-			public void onGetUserInfoComplete(QQUserInfo user) {
-				got.add(user);
-			}
-
-			public void onGetUserInfoCancel() {
-			}
-
-			public void onLoginCancel() {
-			}
-
-			public void onGetUserInfoError() {
-			}
-
-			public void onLoginError() {
-			}
-
-			public void onLoginTestComplete(String string) {
-			}
-
-			public void onGetUserInfoTestComplete(String string) {
-			}
-		});
+		LoginAnswers answers = new LoginAnswers();
+		login.setOnLoginListener(answers);
+		List<Object> got = answers.got;
 		login.Login();
 		assertEquals(2, got.size());
 		String openId = ((QQLoginInfo) got.get(0)).getOpenid();
