@@ -59,7 +59,8 @@ public class AppInstallReceiver extends BroadcastReceiver {
 			}
 		}
 		
-		if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) { //卸载
+		// 更新应用时系统先发带EXTRA_REPLACING的PACKAGE_REMOVED，应用仍在，不是卸载
+		if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED") && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) { //卸载
 			uninstallPackageName = intent.getData().getSchemeSpecificPart();//返回卸载后 的应用的包名
 			delMyAppInfo(context,(String) uninstallPackageName);
 			
@@ -75,11 +76,10 @@ private Map<String, Object>installPackageInfo(String installPackageName) {
 		if (!file.exists()) {
 			file.createNewFile();
 		} else {
-			FileInputStream fis = new FileInputStream(file);
-			ObjectInputStream ois = new ObjectInputStream(fis);
-			list = (List<Map<String, Object>>) ois.readObject();
-			ois.close();
-			fis.close();
+			try (FileInputStream fis = new FileInputStream(file);
+					ObjectInputStream ois = new DownLoadManager.DataInputStream(fis)) {
+				list = (List<Map<String, Object>>) ois.readObject();
+			}
 		}
 	} catch (Exception e) {
 		e.printStackTrace();

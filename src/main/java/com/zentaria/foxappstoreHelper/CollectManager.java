@@ -41,11 +41,10 @@ public class CollectManager {
 			if (!file.exists()) {
 				file.createNewFile();
 			} else {
-				FileInputStream fis = new FileInputStream(file);
-				ObjectInputStream ois = new ObjectInputStream(fis);
-				list = (List<Map<String, Object>>) ois.readObject();
-				ois.close();
-				fis.close();
+				try (FileInputStream fis = new FileInputStream(file);
+						ObjectInputStream ois = new DownLoadManager.DataInputStream(fis)) {
+					list = (List<Map<String, Object>>) ois.readObject();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 
 import com.zentaria.foxappstore.ViewPageActivity;
@@ -12,17 +12,40 @@ import com.zentaria.foxappstore.ViewPageActivity;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 public class DownLoadManager {
 	
+	/**
+	 * SD卡上的数据文件别的应用也能改写: 只还原本应用写入的类型(列表、Map、字符串、布尔与数值)
+	 * */
+	public static class DataInputStream extends ObjectInputStream {
+		private static final List<String> TYPES = Arrays.asList("java.util.ArrayList", "java.util.HashMap", "java.lang.String",
+				"java.lang.Boolean", "java.lang.Number", "java.lang.Integer", "java.lang.Long", "java.lang.Float", "java.lang.Double");
 
+		public DataInputStream(InputStream in) throws IOException {
+			super(in);
+		}
+
+		@Override
+		protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+			if (!TYPES.contains(desc.getName())) {
+				throw new InvalidClassException(desc.getName(), "not a type the store saves");
+			}
+			return super.resolveClass(desc);
+		}
+	}
 
 	public static void saveListData(List<Map<String,Object>> data,String fileName)
 	{
@@ -81,11 +104,10 @@ public class DownLoadManager {
 				file.createNewFile();
 				return null;
 			}
-			FileInputStream in=new FileInputStream(file);
-			ObjectInputStream objIn=new ObjectInputStream(in);
-			list=(List<Map<String, Object>>) objIn.readObject();
-			objIn.close();
-			in.close();
+			try (FileInputStream in=new FileInputStream(file);
+					ObjectInputStream objIn=new DataInputStream(in)) {
+				list=(List<Map<String, Object>>) objIn.readObject();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -138,7 +160,8 @@ public class DownLoadManager {
 				map.put("packageName", pinfo.applicationInfo.packageName);
 				String publicSourceDir=pinfo.applicationInfo.publicSourceDir;
 				String sourceDir=pinfo.applicationInfo.sourceDir;
-				long size1=new File(publicSourceDir).length();
+				// 普通应用的publicSourceDir与sourceDir是同一个文件，只计一次
+				long size1=publicSourceDir.equals(sourceDir)?0:new File(publicSourceDir).length();
 				long size2=new File(sourceDir).length();
 				map.put("size", size1+size2);
 				map.put("versionCode", pinfo.versionCode);
@@ -165,7 +188,7 @@ public class DownLoadManager {
 				appInfo.publicSourceDir=path;
 				String appNameString=(String) pm.getApplicationLabel(appInfo).toString();//得到应用名
 				String packageNameString=appInfo.packageName;//得到包名
-				BitmapDrawable icon=(BitmapDrawable)pm.getApplicationIcon(appInfo);
+				Drawable icon=pm.getApplicationIcon(appInfo);
 				
 				map.put("appName", appNameString );
 				map.put("packageName", packageNameString);
@@ -308,11 +331,10 @@ public class DownLoadManager {
 				if(!file.exists()){
 					file.createNewFile();
 				}else {
-					FileInputStream in=new FileInputStream(file);
-					ObjectInputStream objIn=new ObjectInputStream(in);
-					object=objIn.readObject();
-					objIn.close();
-					in.close();
+					try (FileInputStream in=new FileInputStream(file);
+							ObjectInputStream objIn=new DataInputStream(in)) {
+						object=objIn.readObject();
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -129,7 +129,7 @@ public class UserSetState {
 	
 	private static void appInstallBackground(Context context,String filePath) {
 		
-		// If no su binary is found, this falls back to the normal installer screen.
+		// If no su binary is found, or the root shell cannot start, this falls back to the normal installer screen.
 		if (!isRoot()) {
 			appInstall(context, filePath);
 		}else {
@@ -149,6 +149,7 @@ public class UserSetState {
 	            localProcess.waitFor();
 			} catch (Exception e) {
 				e.printStackTrace();
+				appInstall(context, filePath);
 			}
 	        
 	        

@@ -119,6 +119,8 @@ public class DownloadTest extends StoreScreens {
 		assertTrue(AppDriver.waitFor(() -> "安装".equals(label(button(list, 0))) && "安装".equals(label(button(list, 1)))));
 		assertTrue(DetailTest.downloaded("app1.apk") && DetailTest.downloaded("app2.apk"));
 
+		// Before the test gives the device's bitmap icons: an APK's icon of another kind is listed too.
+		assertEquals(2, DownLoadManager.getDownLoadPackage(manager).size());
 		setIcon("com.example.edu.app1");
 		setIcon("com.example.edu.app2");
 		((ViewPager) manager.findViewById(R.id.viewpager_download_main)).setCurrentItem(1);
@@ -174,6 +176,10 @@ public class DownloadTest extends StoreScreens {
 		assertFalse(new File(DownLoadManager.getEduDownPath(), "app1.apk").exists());
 		button(list, 0).performClick();
 		assertEquals("com.example.edu.app1", shadowOf(main).getNextStartedActivity().getComponent().getPackageName());
+		// An update's PACKAGE_REMOVED (EXTRA_REPLACING) leaves the installed app's records.
+		AppDriver.deliver(new Intent(Intent.ACTION_PACKAGE_REMOVED, android.net.Uri.parse("package:com.example.edu.app1")).putExtra(Intent.EXTRA_REPLACING, true));
+		assertTrue(recorded("com.example.edu.app1"));
+		assertEquals("true", DetailTest.state("com.example.edu.app1"));
 
 		main.getSharedPreferences("UserSetInfo", 0).edit().putBoolean("appPakegeDel", false).commit();
 		button(list, 1).performClick();
@@ -217,6 +223,28 @@ public class DownloadTest extends StoreScreens {
 		collected.performItemClick(null, 0, 0);
 		SoftdetailActivity second = DetailTest.loaded((SoftdetailActivity) AppDriver.start(shadowOf(mine).getNextStartedActivity()));
 		assertEquals("拼音小火车", DetailTest.text(second, R.id.softdetail_temp_textView_appName));
+	}
+
+	@Test
+	public void installedAppsAreSizedOnceAndStoredFilesGiveOnlyTheStoresTypes() throws Exception {
+		android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+		info.packageName = "com.example.edu.app3";
+		info.applicationInfo = new android.content.pm.ApplicationInfo();
+		info.applicationInfo.packageName = info.packageName;
+		info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = new File("target/store-files/app3.apk").getAbsolutePath();
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		java.util.Map<String, Object> app = DownLoadManager.getInstallApkInfo(RuntimeEnvironment.getApplication()).stream()
+				.filter(m -> info.packageName.equals(m.get("packageName"))).findFirst().get();
+		assertEquals(new File("target/store-files/app3.apk").length(), app.get("size"));
+
+		// A file on the shared SD card rewritten with other types is not taken as the store's data.
+		for (String name : new String[] { "edu.info", "collect.dat" }) {
+			try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(new java.io.FileOutputStream(DownLoadManager.getEduAppStorePath() + "/" + name))) {
+				out.writeObject(new java.util.ArrayList<Object>(java.util.Collections.singletonList(new java.util.Date())));
+			}
+		}
+		assertEquals(null, DownLoadManager.getListData(DownLoadManager.getEduAppStorePath() + "/edu.info"));
+		assertEquals(null, com.zentaria.foxappstoreHelper.CollectManager.getListData(RuntimeEnvironment.getApplication()));
 	}
 
 	@Test
