@@ -116,11 +116,36 @@ public class HttpUtilsTest {
 		new HttpUtils().httpGetContent(activity, "http://127.0.0.1:1/list", handler, 7, false);
 		waitFor(() -> answers.size() == 1);
 		assertEquals(520, answers.get(0).what);
+		new HttpUtils().uploadFile(activity, File.createTempFile("upload", ".txt"), "file", "http://127.0.0.1:1/up", handler, 8, false);
+		waitFor(() -> answers.size() == 2);
+		assertEquals(520, answers.get(1).what);
+	}
+
+	@Test
+	public void aSharedPoolServesEveryBindAndACachedProgressImageShowsAtOnce() throws Exception {
+		server.bodies.put("/pool_a.png", png(Color.RED));
+		server.bodies.put("/pool_b.png", png(Color.BLUE));
+		java.util.concurrent.ExecutorService pool = java.util.concurrent.Executors.newFixedThreadPool(2);
+		ImageView a = new ImageView(activity);
+		ImageView b = new ImageView(activity);
+		new HttpUtils().repeatBindImageAsynLoadCache(pool, 2, server.url("/pool_a.png"), a, false);
+		new HttpUtils().repeatBindImageAsynLoadCache(pool, 2, server.url("/pool_b.png"), b, false);
+		waitFor(() -> shown(a) != null && shown(b) != null);
+		assertFalse(pool.isShutdown());
+		pool.shutdown();
+
+		ImageView full = new ImageView(activity);
+		full.setVisibility(android.view.View.INVISIBLE);
+		com.brasavel.userControls.CircleTextProgressBar bar = new com.brasavel.userControls.CircleTextProgressBar(activity, null);
+		new HttpUtils().ProgressLoadImage(activity, server.url("/pool_a.png"), full, bar, false, true, 0, 0);
+		waitFor(() -> Boolean.TRUE.equals(full.getTag(R.string.imageView_isBind)));
+		assertEquals(android.view.View.GONE, bar.getVisibility());
+		assertEquals(android.view.View.VISIBLE, full.getVisibility());
 	}
 
 	@Test
 	public void bindsAnImageFromTheNetworkThenFromMemoryAndFileCaches() throws Exception {
-		server.bodies.put("/icons/app1.png", png(Color.RED));
+		server.bodies.put("/Icons/App1.PNG", png(Color.RED));
 		String url = server.url("/Icons/App1.PNG");
 		ImageView first = new ImageView(activity);
 		new HttpUtils().repeatBindImage(url, first, true);
@@ -135,9 +160,9 @@ public class HttpUtilsTest {
 		assertEquals(Color.RED, shown(fromMemory).getPixel(20, 15));
 
 		// Another address with the same file name shares the file cache's key (CacheHelper).
-		waitFor(() -> new File(com.brasavel.CommonUtils.FSHConstant.IMAGE_CACHE_PATH, "app1_png").isFile());
+		waitFor(() -> new File(com.brasavel.CommonUtils.FSHConstant.IMAGE_CACHE_PATH, "App1_PNG").isFile());
 		ImageView fromFile = new ImageView(activity);
-		new HttpUtils().repeatBindImage(server.url("/elsewhere/app1.png"), fromFile, true, 12);
+		new HttpUtils().repeatBindImage(server.url("/elsewhere/App1.PNG"), fromFile, true, 12);
 		waitFor(() -> Boolean.TRUE.equals(fromFile.getTag(R.string.imageView_isBind)));
 		assertEquals(Color.RED, shown(fromFile).getPixel(20, 15));
 		assertEquals(Color.TRANSPARENT, shown(fromFile).getPixel(0, 0));

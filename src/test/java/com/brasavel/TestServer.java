@@ -20,7 +20,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * A small HTTP server on 127.0.0.1 for the library's tests: fixed bodies by path, POST bodies echoed
- * decoded, except that /error answers 404 after 300 ms.
+ * decoded (UTF-8, no charset named), except that /error answers 404 after 300 ms.
  */
 public class TestServer {
 	public final Map<String, byte[]> bodies = new ConcurrentHashMap<String, byte[]>();
@@ -43,7 +43,8 @@ public class TestServer {
 			if (body == null) {
 				exchange.sendResponseHeaders(404, -1);
 			} else {
-				exchange.getResponseHeaders().add("Content-Type", "text/plain; charset=utf-8");
+				// A POST's answer names no charset, as many servers send it.
+				exchange.getResponseHeaders().add("Content-Type", "POST".equals(exchange.getRequestMethod()) ? "text/plain" : "text/plain; charset=utf-8");
 				exchange.sendResponseHeaders(200, body.length);
 				OutputStream out = exchange.getResponseBody();
 				out.write(body);

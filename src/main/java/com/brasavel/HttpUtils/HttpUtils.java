@@ -292,9 +292,11 @@ public class HttpUtils {
         // The replacement pool only lives in this local parameter, and the caller's reference is
         // unchanged. It is created before the empty-URL check, so it is built even when the call
         // returns early. asynNum 0 means 5 threads.
+        boolean isOwnPool=false;
         if(pool==null || pool.isTerminated() || pool.isShutdown())
         {
             pool=Executors.newFixedThreadPool((asynNum==0?5:asynNum));
+            isOwnPool=true;
         }
         
         if(urlString.length()==0)
@@ -314,10 +316,13 @@ public class HttpUtils {
         if(isImg)
         {
             pool.execute(httpImgOrloadCacheImgRunnable);
-            // shutdown() lets the queued task finish but rejects any later execute, so a pool
-            // passed in serves only this one call. Unlike the other overloads, the cache check
-            // runs on the pool thread.
-            pool.shutdown();
+            // A pool made here serves only this call: shutdown() lets the queued task finish. The
+            // caller's pool stays open for its other binds. Unlike the other overloads, the cache
+            // check runs on the pool thread.
+            if(isOwnPool)
+            {
+                pool.shutdown();
+            }
          }
     }
     
@@ -492,15 +497,15 @@ public class HttpUtils {
     private boolean isImageUrl()
     {
         boolean isImage=false;
+        String lowerUrl=urlString;
         if(urlString!=null&&urlString.length()>0)
         {
-            // This lowercases the field itself, not a copy. The later cache lookups, cache writes
-            // and the request itself all use the lowercased URL.
-            urlString=urlString.toLowerCase();
+            // Only the test is on a lowercased copy: the request and the caches keep the URL as given.
+            lowerUrl=urlString.toLowerCase();
         }
         // URLs containing these markers are accepted as images even though they carry no file
         // extension.
-        if(urlString.contains("/qqapp/")||urlString.contains("sina"))  //解决QQ和新浪微博图片无后缀问题
+        if(lowerUrl.contains("/qqapp/")||lowerUrl.contains("sina"))  //解决QQ和新浪微博图片无后缀问题
         {
             return true;
         }
@@ -511,7 +516,7 @@ public class HttpUtils {
         {
             // Matching is on the end of the string only. A URL such as "a.jpg?x=1" is not treated
             // as an image, and nothing is bound.
-            if(urlString.endsWith(imgType.get(i)))
+            if(lowerUrl.endsWith(imgType.get(i)))
             {
                isImage=true;
             }
@@ -616,6 +621,11 @@ public class HttpUtils {
                 Bitmap bitmap=(Bitmap)msg.obj;
                 imageViewItem.setImageBitmap(bitmap);
                 imageViewItem.setTag(R.string.imageView_isBind, true);
+                if(progressBar!=null)  //有进度条的图片加载从缓存中得到图片
+                {
+                    progressBar.setVisibility(View.GONE);
+                    imageViewItem.setVisibility(View.VISIBLE);
+                }
             }else{
             
             // isCancel is set when the user cancels the loading dialog. After that, results,
@@ -880,7 +890,8 @@ public class HttpUtils {
                 // Only 200 counts as success. Any other status is reported to the caller as 500.
                 if(response.getStatusLine().getStatusCode()==200)
                 {
-                    String strResult=EntityUtils.toString(response.getEntity());
+                    // A response that names no charset is read as UTF-8, the charset the form is sent in.
+                    String strResult=EntityUtils.toString(response.getEntity(),HTTP.UTF_8);
                     // getData() returns the response text re-encoded with the platform default
                     // charset, not the raw response bytes.
                     http_request_data=strResult.getBytes();
@@ -1095,7 +1106,8 @@ public class HttpUtils {
                  e.printStackTrace();
              }
              catch (IOException e) {
-                 // An I/O failure during upload sends no message, so the caller is never told.
+                 // An I/O failure during upload reaches the caller as 520, as in the other requests.
+                 httpHandler.sendEmptyMessage(WHAT_FOR_DISABLE_CONNECTION);
                  e.printStackTrace();
              }
         }

@@ -67,8 +67,7 @@ public class QQThirdPartyLogin {
 		}
 
 		/**
-		 * Error and cancel only dismiss the dialog; onLoginError and onLoginCancel are not called
-		 * from here.
+		 * Error and cancel dismiss the dialog; the login listener below also tells the caller.
 		 */
 		@Override
 		public void onError(UiError e) {
@@ -100,7 +99,7 @@ public class QQThirdPartyLogin {
 					QQLoginInfo qqLoginInfo = new QQLoginInfo();
 
 					// Each key is read in its own try, so a missing key leaves just that field
-					// unset; any missing key also sets ret to null.
+					// unset; a missing ret is set to null.
 					try {
 						// 如果ret有值就获取，如果没有就设置默认值
 						qqLoginInfo.setRet(values.getString("ret"));
@@ -112,14 +111,12 @@ public class QQThirdPartyLogin {
 					try {
 						qqLoginInfo.setPay_token(values.getString("pay_token"));
 					} catch (JSONException e) {
-						qqLoginInfo.setRet(null);
 						e.printStackTrace();
 					}
 
 					try {
 						qqLoginInfo.setPf(values.getString("pf"));
 					} catch (JSONException e) {
-						qqLoginInfo.setRet(null);
 						e.printStackTrace();
 					}
 
@@ -127,7 +124,6 @@ public class QQThirdPartyLogin {
 						qqLoginInfo.setQuery_authority_cost(values
 								.getString("query_authority_cost"));
 					} catch (JSONException e) {
-						qqLoginInfo.setRet(null);
 						e.printStackTrace();
 					}
 
@@ -135,34 +131,29 @@ public class QQThirdPartyLogin {
 						qqLoginInfo.setAuthority_cost(values
 								.getString("authority_cost"));
 					} catch (JSONException e) {
-						qqLoginInfo.setRet(null);
 						e.printStackTrace();
 					}
 					try {
 						qqLoginInfo.setOpenid(values.getString("openid"));
 					} catch (JSONException e) {
-						qqLoginInfo.setRet(null);
 						e.printStackTrace();
 					}
 
 					try {
 						qqLoginInfo.setExpires_in(values.getString("expires_in"));
 					} catch (JSONException e) {
-						qqLoginInfo.setRet(null);
 						e.printStackTrace();
 					}
 
 					try {
 						qqLoginInfo.setPfkey(values.getString("pfkey"));
 					} catch (JSONException e) {
-						qqLoginInfo.setRet(null);
 						e.printStackTrace();
 					}
 
 					try {
 						qqLoginInfo.setMsg(values.getString("msg"));
 					} catch (JSONException e) {
-						qqLoginInfo.setRet(null);
 						e.printStackTrace();
 					}
 
@@ -170,14 +161,12 @@ public class QQThirdPartyLogin {
 						qqLoginInfo.setAccess_token(values
 								.getString("access_token"));
 					} catch (JSONException e) {
-						qqLoginInfo.setRet(null);
 						e.printStackTrace();
 					}
 
 					try {
 						qqLoginInfo.setLogin_cost(values.getString("login_cost"));
 					} catch (JSONException e) {
-						qqLoginInfo.setRet(null);
 						e.printStackTrace();
 					}
 					// 调用接口回调
@@ -194,17 +183,18 @@ public class QQThirdPartyLogin {
 				@Override
 				public void onCancel() {
 					super.onCancel();
+					onLoginListener.onLoginCancel();
 				}
 
 				@Override
 				public void onError(UiError e) {
 					super.onError(e);
+					onLoginListener.onLoginError();
 				}
 			};
 
-			// Both objects log in with scope "all" and share this one listener.
+			// One login flow, scope "all": getUserInfo reads this QQAuth's session.
 			mQQAuth.login(mActivity, "all", listener);
-			mTencent.login(mActivity, "all", listener);
 			
 		} else {
 			
@@ -285,16 +275,14 @@ public class QQThirdPartyLogin {
 					Log.i("msg", "获取用户信息成功");
 				}
 
-				// Errors and cancellation are ignored; onGetUserInfoError and onGetUserInfoCancel
-				// are not called from this listener.
 				@Override
 				public void onError(UiError e) {
-
+					onLoginListener.onGetUserInfoError();
 				}
 
 				@Override
 				public void onCancel() {
-
+					onLoginListener.onGetUserInfoCancel();
 				}
 			};
 
@@ -318,7 +306,7 @@ public class QQThirdPartyLogin {
 	}
 
 	/**
-	 * This class only calls onLoginComplete, onGetUserInfoComplete and the two test callbacks.
+	 * 登录与获取用户信息的结果回调
 	 */
 	public interface OnLoginListener {
 

@@ -87,6 +87,10 @@ public class IConnectionListener implements ConnectionListener {
 		boolean error = "stream:error (conflict)".equals(e.getMessage());
 
 		if (!error) {
+			// 上一次的Timer不再用到，结束它的线程
+			if (tExit != null) {
+				tExit.cancel();
+			}
 			tExit = new Timer();
 			// The reconnect loop starts after logintime, 2000 ms.
 			tExit.schedule(new timetask(), logintime);
