@@ -214,6 +214,9 @@ public class AppClassfityActivtiy extends Activity implements View.OnClickListen
 		{
 			classfityLayoutRefush.setVisibility(View.GONE);
 			classfityProgressBar.setVisibility(View.VISIBLE);
+			// 刷新重新请求第一页，分页从第一页重新计数
+			pageIndex = 1;
+			pageSize = 10;
 			HttpUtils h2 = new HttpUtils();
 			h2.httpPostContent(this, urlClassfityContent, parms, handler, CLASSFITY_SUCC, false);
 		}

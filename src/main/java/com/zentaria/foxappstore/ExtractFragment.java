@@ -178,7 +178,7 @@ public class ExtractFragment extends Fragment implements View.OnClickListener{
 					if(dataList.size()>0){
 						layoutRefush.setVisibility(View.GONE);
 						listViewFirst.setVisibility(View.VISIBLE);
-						listViewAdapter = new ListViewExtractAdapter(handler,ExtractAPP_WHAT_FOR_LOAD_MORE,getString(R.string.web_root)+getString(R.string.appstore_boutique),
+						listViewAdapter = new ListViewExtractAdapter(handler,ExtractAPP_WHAT_FOR_LOAD_MORE,context.getString(R.string.web_root)+context.getString(R.string.appstore_boutique),
 								recordCount, listViewFirst,dataList,context);
 						// Tells the adapter these rows come from the saved copy rather than the
 						// network.
@@ -407,7 +407,7 @@ public class ExtractFragment extends Fragment implements View.OnClickListener{
 		ViewPager viewPager = (ViewPager)getActivity().findViewById(R.id.viewpager_row_line);
 		if(ListViewAdapter.chosePackageName != null){
 			int positon = ListViewAdapter.buttonInstallPosition;
-			if(viewPager.getCurrentItem()==0 && dataList.get(positon).containsValue(ListViewAdapter.chosePackageName) && DownLoadManager.isInstall(context, ListViewAdapter.chosePackageName)){
+			if(viewPager.getCurrentItem()==0 && positon < dataList.size() && dataList.get(positon).containsValue(ListViewAdapter.chosePackageName) && DownLoadManager.isInstall(context, ListViewAdapter.chosePackageName)){
 				ListView listView =(listViewAdapter.getListViewAdapter()).listView;
 				int firstPosition = listView.getFirstVisiblePosition();
 				// The +1 skips the header view added in view(), which the list counts as its first
@@ -430,10 +430,11 @@ public class ExtractFragment extends Fragment implements View.OnClickListener{
 				ListView listView = (listViewAdapter.getListViewAdapter()).listView;
 				int firstPosition = listView.getFirstVisiblePosition();
 				int lastPosition = listView.getLastVisiblePosition();
-				for(int i = firstPosition ;i<=lastPosition;i++){
+				// i indexes dataList: row i is list position i + 1 (the header comes first), so
+				// the visible rows are first - 1 to last - 1, the footer aside.
+				for(int i = Math.max(firstPosition - 1, 0) ;i < Math.min(lastPosition, dataList.size());i++){
 					if(dataList.get(i).get("packageName").equals(AppInstallReceiver.uninstallPackageName)){
-		    			// Same +1 header offset as above; only rows between the first and last
-		    			// visible positions are checked.
+		    			// Same +1 header offset as above.
 		    			Button button = (Button) listView.getChildAt(i - firstPosition + 1).findViewById(R.id.temp_button_install);
 		    			Map<String,Object> map2 = (Map<String,Object>) DownLoadManager.getData(context, DownLoadManager.getEduAppStorePath()+"/info.state");
 		    			if(map2 == null || map2.get(AppInstallReceiver.uninstallPackageName) == null){
@@ -451,7 +452,7 @@ public class ExtractFragment extends Fragment implements View.OnClickListener{
 				ListView listView = (listViewAdapter.getListViewAdapter()).listView;
 				int firstPosition = listView.getFirstVisiblePosition();
 				int lastPosition = listView.getLastVisiblePosition();
-				for(int i = firstPosition ;i<=lastPosition;i++){
+				for(int i = Math.max(firstPosition - 1, 0) ;i < Math.min(lastPosition, dataList.size());i++){
 		    		if(dataList.get(i).get("packageName").equals(AppInstallReceiver.installPackageName)){
 		    			Button button = (Button) listView.getChildAt(i - firstPosition + 1).findViewById(R.id.temp_button_install);
 		    			Map<String,Object> map2 = (Map<String,Object>) DownLoadManager.getData(context, DownLoadManager.getEduAppStorePath()+"/info.state");

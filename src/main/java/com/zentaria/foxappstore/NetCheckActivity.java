@@ -209,6 +209,7 @@ public class NetCheckActivity extends Activity {
 					if (conn.getResponseCode() == 200) {
 						handler.sendEmptyMessage(NetCheckActivity.WEB_CONN_SUCCESS);
 					}
+					conn.disconnect();
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(NetCheckActivity.WEB_CONN_BAIDU_ERRO);
@@ -233,6 +234,7 @@ public class NetCheckActivity extends Activity {
 					if (conn.getResponseCode() == 200) {
 						handler.sendEmptyMessage(NetCheckActivity.WEB_CONN_SUCCESS);
 					}
+					conn.disconnect();
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(NetCheckActivity.WEB_CONN_ERRO);

@@ -139,7 +139,7 @@ public class RankFragment extends Fragment implements View.OnClickListener{
  						listViewFirst.setVisibility(View.VISIBLE);
  						listViewAdapter=new ListViewRankAdapter(handler,
  	 	 	 							RankingApp_loadMore_SUCC, 
- 	 	 	                			getString(R.string.web_root)+getString(R.string.appstore_ranking),
+ 	 	 	                			context.getString(R.string.web_root)+context.getString(R.string.appstore_ranking),
  	 	 	                			recordCount, listViewFirst, dataList, context);
  	 					listViewAdapter.setNetSucc(false);
  	 					listViewAdapter.bindData();
@@ -211,7 +211,7 @@ public class RankFragment extends Fragment implements View.OnClickListener{
  		// row is matched by package name before the button is touched.
  		if(ListViewAdapter.chosePackageName!=null&&
  			viewPager.getCurrentItem()==1){
- 			if(dataList.get(ListViewAdapter.buttonInstallPosition).containsValue(ListViewAdapter.chosePackageName)){
+ 			if(ListViewAdapter.buttonInstallPosition < dataList.size() && dataList.get(ListViewAdapter.buttonInstallPosition).containsValue(ListViewAdapter.chosePackageName)){
  				if(DownLoadManager.isInstall(context,ListViewAdapter.chosePackageName)){
  					 ListView listView=listViewAdapter.getListViewAdapter().listView;
  					 int firstPosition = listView.getFirstVisiblePosition();
@@ -237,9 +237,9 @@ public class RankFragment extends Fragment implements View.OnClickListener{
 	 			 ListView listView=listViewAdapter.getListViewAdapter().listView;
 	 			 int firstPosition = listView.getFirstVisiblePosition();
 	 			 int lastPosition = listView.getLastVisiblePosition();
-	 			 // Scans the visible rows only; the child index is i - firstPosition (first
-	 			 // visible 5, i 7 → child 2). It stops at the first matching package.
-	 			 for(int i=firstPosition;i<=lastPosition;i++){
+	 			 // Scans the visible rows only, the footer aside; the child index is i - firstPosition
+	 			 // (first visible 5, i 7 → child 2). It stops at the first matching package.
+	 			 for(int i=firstPosition;i<=Math.min(lastPosition, dataList.size()-1);i++){
 	 				Object packageName=dataList.get(i).get("packageName");
 	 				if(packageName.equals(AppInstallReceiver.uninstallPackageName)){
 	 					Button button = (Button) listView.getChildAt(i-firstPosition).findViewById(
@@ -271,7 +271,7 @@ public class RankFragment extends Fragment implements View.OnClickListener{
     			 ListView listView=listViewAdapter.getListViewAdapter().listView;
     			 int firstPosition = listView.getFirstVisiblePosition();
     			 int lastPosition = listView.getLastVisiblePosition();
-    			 for(int i=firstPosition;i<=lastPosition;i++){
+    			 for(int i=firstPosition;i<=Math.min(lastPosition, dataList.size()-1);i++){
     				Object packageName=dataList.get(i).get("packageName");
     				if(packageName.equals(AppInstallReceiver.installPackageName)){
     					Button button = (Button) listView.getChildAt(i-firstPosition).findViewById(

@@ -106,11 +106,12 @@ public class RecommendActivity extends Activity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back is handled here without calling super, so this branch only starts ViewPageActivity.
+		// Back is handled here without calling super: it starts ViewPageActivity and closes the intro.
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			 Intent intent = new Intent();
 			 intent.setClass(this, ViewPageActivity.class);
 			 startActivity(intent);
+			 finish();
 		     return false;
         } else {  
            return super.onKeyDown(keyCode, event);

@@ -374,9 +374,8 @@ public class SearchActivity extends Activity implements
 		SharedPreferences mysp = getSharedPreferences("SearchHistory",
 				MODE_PRIVATE);
 		String oldhistory = mysp.getString(field, "");
-		// Plain substring check, so any stored text ending in autoText followed by a comma counts
-		// as present.
-		if (!oldhistory.contains(autoText + ",")) {
+		// A whole entry is matched: the comma before it too, or the start of the history.
+		if (!("," + oldhistory).contains("," + autoText + ",")) {
 			StringBuilder sb = new StringBuilder(oldhistory);
 			sb.insert(0, autoText + ",");
 			mysp.edit().putString("history", sb.toString()).commit();

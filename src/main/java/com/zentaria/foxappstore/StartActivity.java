@@ -43,26 +43,28 @@ public class StartActivity extends Activity {
 			editor.putBoolean("firststart", false);
 			editor.commit();
 			
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			final Intent intent = new Intent(this, RecommendActivity.class);
 			TimerTask task = new TimerTask(){
 				@Override
 				public void run() {
 					startActivity(intent);
 					finish();
+					timer.cancel();// 结束Timer的线程
 				}
 			};
 			// The task runs on the timer's own thread after 1500 ms. finish() keeps the splash out
 			// of the back stack.
 			timer.schedule(task, 1500);
 		}else{
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			final Intent intent = new Intent(this, ViewPageActivity.class);
 			TimerTask task = new TimerTask(){
 				@Override
 				public void run() {
 					startActivity(intent);
 					finish();
+					timer.cancel();// 结束Timer的线程
 				}
 			};
 			timer.schedule(task, 1500);

@@ -110,6 +110,15 @@ public class ListsTest extends StoreScreens {
 		}
 		first.pause().stop();
 		Store.down();
+		// A failure answered after the screen is gone, before any page came.
+		org.robolectric.android.controller.ActivityController<ViewPageActivity> left = AppDriver.shown(Robolectric.buildActivity(ViewPageActivity.class));
+		FragmentAdapter pages = (FragmentAdapter) ((ViewPager) left.get().findViewById(R.id.viewpager_row_line)).getAdapter();
+		left.pause().stop().destroy();
+		for (int tab = 0; tab < 2; tab++) {
+			org.robolectric.util.ReflectionHelpers.setField(pages.getItem(tab), "dataList", new java.util.ArrayList<Map<String, Object>>());
+			((android.os.Handler) org.robolectric.util.ReflectionHelpers.getField(pages.getItem(tab), "handler")).sendEmptyMessage(520);
+		}
+		AppDriver.idleFor(100);
 
 		ViewPageActivity main = AppDriver.show(ViewPageActivity.class);
 		for (int tab = 0; tab < 2; tab++) {
@@ -129,8 +138,50 @@ public class ListsTest extends StoreScreens {
 		}
 	}
 
+	@SuppressWarnings("unchecked")
+	static String packageAt(ListView list, int position) {
+		return (String) ((Map<String, Object>) list.getAdapter().getItem(position)).get("packageName");
+	}
+
+	static void uninstalled(String packageName, String state) {
+		java.util.Map<String, Object> states = new java.util.HashMap<String, Object>();
+		states.put(packageName, state);
+		com.zentaria.foxappstoreHelper.DownLoadManager.saveData(states, com.zentaria.foxappstoreHelper.DownLoadManager.getEduAppStorePath() + "/info.state");
+		com.zentaria.foxappstoreHelper.AppInstallReceiver.isUninstall = true;
+		com.zentaria.foxappstoreHelper.AppInstallReceiver.uninstallPackageName = packageName;
+	}
+
 	@Test
-	public void categoryTabOpensASubCategorysPagedList() {
+	public void featuredAndRankingRowsFollowAnUninstallWhereverTheListStands() {
+		org.robolectric.android.controller.ActivityController<ViewPageActivity> shown = AppDriver.shown(Robolectric.buildActivity(ViewPageActivity.class));
+		ViewPageActivity main = shown.get();
+		ListView featured = (ListView) tab(main, 0).findViewById(R.id.pageview_listView);
+		assertTrue(AppDriver.waitFor(() -> rows(featured) == 10));
+		// The first row below the screen has no view to relabel.
+		uninstalled(packageAt(featured, featured.getLastVisiblePosition() + 1), "false");
+		shown.pause().resume();
+		// Scrolled past the header, the top row is the first one checked.
+		featured.setSelection(3);
+		AppDriver.idleFor(100);
+		uninstalled(packageAt(featured, 3), "false");
+		shown.pause().resume();
+		assertEquals("安装", ((android.widget.Button) featured.getChildAt(0).findViewById(R.id.temp_button_install)).getText().toString());
+
+		((ViewPager) main.findViewById(R.id.viewpager_row_line)).setCurrentItem(1, false);
+		ListView ranking = (ListView) tab(main, 1).findViewById(R.id.pageview_listView);
+		assertTrue(AppDriver.waitFor(() -> rows(ranking) == 10));
+		ranking.setSelection(ranking.getAdapter().getCount() - 1);
+		AppDriver.idleFor(100);
+		uninstalled("com.example.none", "false");
+		// A download button pressed on a longer list elsewhere.
+		com.zentaria.foxappstoreHelper.ListViewAdapter.chosePackageName = "com.example.none";
+		com.zentaria.foxappstoreHelper.ListViewAdapter.buttonInstallPosition = 20;
+		shown.pause().resume();
+		assertEquals(10, rows(ranking));
+	}
+
+	@Test
+	public void categoryTabOpensASubCategorysPagedList() throws Exception {
 		ViewPageActivity main = AppDriver.show(ViewPageActivity.class);
 		ExpandableListView groups = (ExpandableListView) tab(main, 2).findViewById(R.id.classfity_expandablelistview_appstore);
 		assertTrue(AppDriver.waitFor(() -> groups.getExpandableListAdapter() != null));
@@ -154,6 +205,14 @@ public class ListsTest extends StoreScreens {
 		assertEquals("语文", ((TextView) apps.findViewById(R.id.textview_classfity_secondary)).getText().toString());
 		ListView list = (ListView) apps.findViewById(R.id.listview_classfity_show);
 		assertTrue(AppDriver.waitFor(() -> rows(list) == 10));
+		// A failed page 2, then the refresh: page 1 again, and the next page is page 2.
+		Store.down();
+		scrollToEnd(list);
+		assertTrue(AppDriver.waitFor(() -> apps.findViewById(R.id.pageview_layout_refush_classfity).getVisibility() == View.VISIBLE));
+		Store.up();
+		Object failed = list.getAdapter();
+		apps.findViewById(R.id.pageview_layout_refush_classfity).performClick();
+		assertTrue(AppDriver.waitFor(() -> list.getAdapter() != failed && rows(list) == 10));
 		scrollToEnd(list);
 		assertTrue(AppDriver.waitFor(() -> rows(list) == 12));
 		scrollToEnd(list);

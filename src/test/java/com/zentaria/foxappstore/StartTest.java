@@ -71,6 +71,7 @@ public class StartTest {
 		Activity introAgain = AppDriver.show(RecommendActivity.class);
 		introAgain.onKeyDown(KeyEvent.KEYCODE_BACK, back());
 		assertEquals(ViewPageActivity.class.getName(), shadowOf(introAgain).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(introAgain.isFinishing());
 
 		Activity laterSplash = AppDriver.show(StartActivity.class);
 		assertEquals(ViewPageActivity.class.getName(), AppDriver.nextStarted(laterSplash).getComponent().getClassName());
