@@ -103,6 +103,32 @@ public class DetailTest extends StoreScreens {
 		assertEquals("小学语文同步", text(other, R.id.softdetail_temp_textView_appName));
 	}
 
+	static long receivers(String action) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().filter(r -> r.intentFilter.matchAction(action)).count();
+	}
+
+	@Test
+	public void aDetailThatFailedToLoadLoadsFromTheSummaryTabAndListensOnce() throws Exception {
+		ViewPageActivity main = AppDriver.show(ViewPageActivity.class);
+		ListView list = (ListView) ListsTest.tab(main, 0).findViewById(R.id.pageview_listView);
+		assertTrue(AppDriver.waitFor(() -> list.getChildCount() > 2));
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		Intent open = AppDriver.nextStarted(main);
+		Store.down();
+		ActivityController<? extends Activity> shown = AppDriver.launch(open);
+		SoftdetailActivity detail = (SoftdetailActivity) shown.get();
+		AppDriver.sleep(300);
+		AppDriver.idleFor(100);
+		assertEquals(View.GONE, detail.findViewById(R.id.softdetail_content_layout).getVisibility());
+		Store.up();
+		detail.findViewById(R.id.softdetail_textView_summary).performClick();
+		loaded(detail);
+		assertEquals("识字乐园", text(detail, R.id.softdetail_temp_textView_appName));
+		assertEquals(1, receivers("EduDownApkState"));
+		shown.pause();
+		assertEquals(0, receivers("EduDownApkState"));
+	}
+
 	static int rows(ListView list) {
 		return ListsTest.rows(list);
 	}

@@ -596,12 +596,12 @@ public class SoftdetailActivity extends Activity implements OnClickListener,
 
 			commentLayout.setVisibility(View.GONE);
 			// Rebinds from softData when the detail response has already filled it; otherwise asks
-			// again.
+			// again, and the answer is read as the first one is.
 			if (softData.get("name") == null
 					|| softData.get("name").equals("null")) {
 				new HttpUtils().httpGetContent(this,
 								(inforString + id),
-								uiHandler, HANDLER_WHAT_FOR_GET_SOFTWARE_INFOR, true);
+								uiHandler, HANDLER_WHAT_FOR_GET_SOFTWARE, true);
 
 			} else {
 				AddDeveloperApp();
@@ -1426,8 +1426,8 @@ public class SoftdetailActivity extends Activity implements OnClickListener,
 													.getEduAppStorePath()
 													+ "/info.state");
 							// info.state maps a package name to "true" (show "打开") or "false"
-							// (show "安装"). A recorded state returns early, so the receiver below
-							// is registered only for packages without a record.
+							// (show "安装"). A recorded state returns early; without a record the
+							// receiver that onResume registered listens.
 							if (mapState != null) {
 								String infoState = (String) mapState
 										.get(packageName);
@@ -1442,12 +1442,14 @@ public class SoftdetailActivity extends Activity implements OnClickListener,
 								}
 							}
 
-							// 未记录安装状态时，监听下载状态广播
-							myBroadcastReceiver = new mBroadcastReceiver();
-							IntentFilter intentFilter = new IntentFilter();
-							intentFilter.addAction("EduDownApkState");
-							registerReceiver(myBroadcastReceiver,
-									intentFilter);
+							// 未记录安装状态时，监听下载状态广播(onResume已注册的不再重复注册)
+							if (myBroadcastReceiver == null) {
+								myBroadcastReceiver = new mBroadcastReceiver();
+								IntentFilter intentFilter = new IntentFilter();
+								intentFilter.addAction("EduDownApkState");
+								registerReceiver(myBroadcastReceiver,
+										intentFilter);
+							}
 
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -125,7 +125,7 @@ public class SoftdetailWrite extends Activity implements View.OnClickListener,
 					mm = (Map<String, Object>) map.get("data");
 					// The reply's "data" map has "msg" equal to "true", in any case, on success.
 					// The sent parameters then go back to the caller with result code 5. Any other
-					// value clears isTouched so the user can submit again.
+					// value, or a reply that is not JSON, clears isTouched so the user can submit again.
 					if (mm.get("msg").toString().toLowerCase().equals("true")) {
 						Toast.makeText(SoftdetailWrite.this,
 								"提交评论成功，待系统确认数据后您的评论方可显示。",
@@ -139,6 +139,7 @@ public class SoftdetailWrite extends Activity implements View.OnClickListener,
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					isTouched=false;
 				}
 			}
 		};
