@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -15,7 +16,7 @@ class DownloadThread extends Thread
 	private DatabaseUtil databaseUtil;
 
 	private Boolean isFinished = false;// 整个文件是否下载完成
-	private Boolean isPause = false;// 停止文件下载
+	private volatile Boolean isPause = false;// 停止文件下载
 	private int downloadLength = 0;// 已经下载文件的长度
 	private String urlStr;// 文件网络地址
 	private int startPosition;// 文件开始位置
@@ -98,6 +99,8 @@ class DownloadThread extends Thread
 						{
 							Log.d("EduAppStore", "---用户暂停下载文件下载进度----");
 							databaseUtil.update(urlStr, threadId, downloadLength);
+							inStream.close();
+							accessFile.close();
 							return;
 						}
 						if ((len = inStream.read(buffer)) != -1)
@@ -117,6 +120,7 @@ class DownloadThread extends Thread
 							break;
 						}
 					}
+					inStream.close();
 					usedTime = System.currentTimeMillis();
 
 					if (downloadLength == endPosition)
@@ -124,14 +128,21 @@ class DownloadThread extends Thread
 						isFinished = true;
 						Log.d("EduAppStore", "---文件已下载成功----");
 						databaseUtil.delete(urlStr, threadId);// 下载完成之后 删除下载信息
+					} else
+					{
+						throw new IOException("连接在下载完成前断开");// 与读写出错一样处理
 					}
 					Log.d("EduAppStore", "下载时长---" + (usedTime - startTime) / 1000 + "s");
 				}
 
 			}
+			accessFile.close();
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			// 出错时保存进度并暂停，界面显示继续，可从已下载处继续
+			databaseUtil.update(urlStr, threadId, downloadLength);
+			fileDownloader.setPause();
 		}
 	}
 

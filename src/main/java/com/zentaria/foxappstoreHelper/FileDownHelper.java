@@ -25,7 +25,7 @@ public class FileDownHelper {
 	private RandomAccessFile accessFile;
 	private int downloadLength = 0;
 	private Boolean isFinished = false;
-	private Boolean isPause = false;
+	private volatile Boolean isPause = false;
 	private final int BUFF_SIZE = 8192;
 	private int threadId;
 	// 文件长度
@@ -75,23 +75,25 @@ public class FileDownHelper {
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(5000);
 			conn.setAllowUserInteraction(true);
+			// 先取已下载的长度，再从那里请求并写入
+			this.databaseUtil = new DatabaseUtil(context);
+			ItemRecord record = databaseUtil.query(threadId);
+			if (null != record)
+			{
+				this.downloadLength = record.getDownloadLength();
+			}
 			//设置下载起点和终点.
 			conn.setRequestProperty("Range", "bytes=" + downloadLength + "-"
 					+ this.fileLength);
 			if (conn.getResponseCode() == 206) {
-				this.databaseUtil = new DatabaseUtil(context);
-				ItemRecord record = databaseUtil.query(threadId);
-				if (null != record)
-				{
-					this.downloadLength = record.getDownloadLength();
-				} 
-				else 
+				if (null == record)
 				{
 					databaseUtil.insert(urlStr, threadId, downloadLength, 0);
 				}
 				if(downloadLength == fileLength){isFinished = true;}
 				//访问本地文件          
 				this.accessFile = new RandomAccessFile(this.saveFile, "rwd");
+				this.accessFile.seek(downloadLength);
 				downProcessListener.fileLength(threadId, this.fileLength);
 				downProcessListener.downLength(threadId, this.downloadLength,
 						isPause, isFinished);
@@ -101,7 +103,7 @@ public class FileDownHelper {
 				this.startTime = System.currentTimeMillis();
 				int readLength = -1;
 				//开始下载
-				while (!isFinished && (readLength = in.read(buffer)) != -1) {
+				while (!isFinished && !isPause && (readLength = in.read(buffer)) != -1) {
 					this.accessFile.write(buffer, 0, readLength);
 					if((downloadLength+readLength)>fileLength)
 					{

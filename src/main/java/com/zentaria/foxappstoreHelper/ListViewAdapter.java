@@ -280,7 +280,7 @@ public class ListViewAdapter extends BaseAdapter {
 		}		
 		if (downloadingItem.containsKey(position)) {
 			if (downloadingItem.get(position) == 0) {
-				viewHolder.button.setText("下载中");
+				viewHolder.button.setText("暂停");
 				viewHolder.numberProgressBar.setVisibility(View.VISIBLE);
 				txtbar.setVisibility(View.GONE);
 				viewHolder.numberProgressBar.setProgressTextVisibility(ProgressTextVisibility.Visible);

@@ -59,11 +59,10 @@ public class ListViewDownloadAdapterOne extends SimpleAdapter {
 		this.progressbarId = progressbarId;
 		this.installBtnId = installBtnId;
 		this.handler =handler;
-		// Every item must have an "id" that parses as an int, or construction throws. Every
-		// position starts in state 0.
+		// Every item must have an "id" that parses as an int, or construction throws. A position
+		// takes its state from DownloadStartWork or a click; until then it shows "安装".
 		for (int j = 0; j < this.data.size(); j++) {
 			int id = Integer.parseInt(this.data.get(j).get("id").toString());
-			downloadingItem.put(j, 0);
 			downloadingItempidP.put(id, j);
 		}
 		// From here on, DownloadStartWork can post progress and finish messages to this adapter.
@@ -233,7 +232,8 @@ public class ListViewDownloadAdapterOne extends SimpleAdapter {
 				int minVisiable = listView.getFirstVisiblePosition();
 				switch (msg.what) {
 				case UPDATE_PROGRESSBAR_SHOW: {
-					downloadingItem.put(position, 0);
+					// 暂停的进度记为1,完成记为2,其余为正在下载0
+					downloadingItem.put(position, msg.getData().getBoolean("isPause") ? 1 : msg.getData().getBoolean("isFinished") ? 2 : 0);
 					int currProcess = msg.getData().getInt("currProcess");
 					// Walks only the attached child rows, skipping header views. Example: first
 					// visible 10 and one header gives i=0 → child 1, position 10.

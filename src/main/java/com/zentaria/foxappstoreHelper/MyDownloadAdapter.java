@@ -70,6 +70,7 @@ public class MyDownloadAdapter extends SimpleAdapter {
 		myHolder.button = button;
 		myHolder.textView = textView1;
 		myHolder.appName = appName;
+		button.setTag(appName);// 行被复用时,原来的下载线程不再更新它
 		// A new worker is made per bind. Its handler updates only the views bound here.
 		MyDownLoadThread down = new MyDownLoadThread(myHolder.bar,
 				myHolder.button, myHolder.textView, myHolder.appName, true);
@@ -175,7 +176,7 @@ public class MyDownloadAdapter extends SimpleAdapter {
 		private Handler handler = new Handler() {
 
 			public void handleMessage(Message msg) {
-				if (isStart) {
+				if (isStart && appName.equals(btn.getTag())) {
 					pBar.setProgress(index);
 					textView.setText(new StringBuilder(String.valueOf(index))
 							.append("%").toString());

@@ -23,7 +23,7 @@ public class NewFileDownloaderHelper {
 	private int fileLength;
 	private File saveFile;
 	private Boolean isFinished = false;
-	private Boolean isPause = false;
+	private volatile Boolean isPause = false;
 	private int appId;
 	private RandomAccessFile accessFile;
 	private DownloadThread loadThreads;
@@ -120,7 +120,7 @@ public class NewFileDownloaderHelper {
 					msg2.what = UPDATE_PROGRESSBAR_SHOW_FINISH_DOWNLOAD;
 					msg2.getData().putInt("id", this.appId);
 					msg2.getData().putBoolean("isFinished", this.isFinished);
-					msg2.getData().putString("urlstr",urlStr.substring(urlStr.lastIndexOf('/') + 1));
+					msg2.getData().putString("urlstr",saveFile.getName());// 保存的文件名(地址中未解码的名称)
 					this.handler.sendMessage(msg2);
 
 					break;

@@ -21,6 +21,8 @@ import com.zentaria.foxappstoreHelper.DatabaseUtil;
 import com.zentaria.foxappstoreHelper.DownLoadManager;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -87,6 +89,20 @@ public class DownloadTest extends StoreScreens {
 		assertTrue(DetailTest.downloaded("app2.apk"));
 	}
 
+	@Test
+	public void aDownloadBrokenByTheNetworkPausesAndContinues() throws Exception {
+		ViewPageActivity main = AppDriver.show(ViewPageActivity.class);
+		Button download = button(featured(main), 1);
+		download.performClick();
+		assertTrue(AppDriver.waitFor(() -> "暂停".equals(label(download))));
+		Store.down();
+		assertTrue(AppDriver.waitFor(() -> "继续".equals(label(download))));
+		Store.up();
+		download.performClick();
+		assertTrue(AppDriver.waitFor(() -> "安装".equals(label(download))));
+		assertTrue(DetailTest.downloaded("app2.apk"));
+	}
+
 	static void setIcon(String packageName) {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon(packageName,
 				new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)));
@@ -114,6 +130,11 @@ public class DownloadTest extends StoreScreens {
 		all.performClick();
 		assertEquals("全部开始", label(all));
 		assertTrue(AppDriver.waitFor(() -> "继续".equals(label(button(list, 0))) && "继续".equals(label(button(list, 1)))));
+		// A paused row's own button continues it.
+		Button row0 = (Button) downloading.getChildAt(0).findViewById(R.id.temp_button_download_install);
+		assertTrue(AppDriver.waitFor(() -> "继续".equals(label(row0))));
+		row0.performClick();
+		assertEquals("暂停", label(row0));
 		all.performClick();
 		assertEquals("全部暂停", label(all));
 		assertTrue(AppDriver.waitFor(() -> "安装".equals(label(button(list, 0))) && "安装".equals(label(button(list, 1)))));
@@ -250,6 +271,11 @@ public class DownloadTest extends StoreScreens {
 	@Test
 	public void theLibrarysRangedDownloaderAndSimulatedDownloadList() throws Exception {
 		final int[] got = new int[3];
+		// A download that a record says is 100 bytes on: the rest comes from there.
+		String url = "http://127.0.0.1:18089/files/app3.apk";
+		File apk = new File(DownLoadManager.getEduDownPath(), "app3.apk");
+		Files.write(apk.toPath(), Arrays.copyOf(Files.readAllBytes(new File("target/store-files/app3.apk").toPath()), 100));
+		new DatabaseUtil(RuntimeEnvironment.getApplication()).insert(url, 7, 100, 0);
 		Thread thread = new Thread(() -> new com.zentaria.foxappstoreHelper.FileDownHelper("http://127.0.0.1:18089/files/app3.apk", RuntimeEnvironment.getApplication(), 7)
 				.down(new com.zentaria.foxappstoreHelper.FileDownHelper.DownProgressListener() {
 					public void fileLength(int threadId, int fileLength) {
@@ -272,18 +298,40 @@ public class DownloadTest extends StoreScreens {
 		assertTrue(DetailTest.downloaded("app3.apk"));
 
 		Activity screen = AppDriver.show(Activity.class);
+		// A download list of an app never downloaded offers its install.
+		ListView rows = new ListView(screen);
+		screen.setContentView(rows);
+		java.util.Map<String, Object> fresh = new java.util.HashMap<String, Object>();
+		fresh.put("id", "99");
+		fresh.put("name", "数数宝宝");
+		rows.setAdapter(new com.zentaria.foxappstoreHelper.ListViewDownloadAdapterOne(rows, screen, java.util.Collections.singletonList(fresh), R.layout.tmp_listview_download,
+				new String[] { "name" }, new int[] { R.id.temp_textView_download_appName }, R.id.temp_progressBar_download_rate, R.id.temp_button_download_install, new android.os.Handler()));
+		assertTrue(AppDriver.waitFor(() -> rows.getChildCount() == 1));
+		assertEquals("安装", label((Button) rows.getChildAt(0).findViewById(R.id.temp_button_download_install)));
+
 		ListView list = new ListView(screen);
 		screen.setContentView(list);
-		java.util.Map<String, Object> app = new java.util.HashMap<String, Object>();
-		app.put("name", "数数宝宝");
-		list.setAdapter(new com.zentaria.foxappstoreHelper.MyDownloadAdapter(screen, java.util.Collections.singletonList(app), R.layout.tmp_listview_item,
-				new String[] { "name" }, new int[] { R.id.temp_textView_appName }));
-		assertTrue(AppDriver.waitFor(() -> list.getChildCount() == 1));
+		java.util.List<java.util.Map<String, Object>> apps = new java.util.ArrayList<java.util.Map<String, Object>>();
+		for (String name : new String[] { "数数宝宝", "拼图乐园" }) {
+			java.util.Map<String, Object> app = new java.util.HashMap<String, Object>();
+			app.put("name", name);
+			apps.add(app);
+		}
+		com.zentaria.foxappstoreHelper.MyDownloadAdapter adapter = new com.zentaria.foxappstoreHelper.MyDownloadAdapter(screen, apps, R.layout.tmp_listview_item,
+				new String[] { "name" }, new int[] { R.id.temp_textView_appName });
+		list.setAdapter(adapter);
+		assertTrue(AppDriver.waitFor(() -> list.getChildCount() == 2));
 		Button start = (Button) list.getChildAt(0).findViewById(R.id.temp_button_install);
 		TextView percent = (TextView) list.getChildAt(0).findViewById(R.id.temp_textview_percent);
 		assertEquals("安装", label(start));
 		start.performClick();
 		assertTrue(AppDriver.waitFor(() -> "正在下载".equals(label(start)) && "10%".equals(percent.getText().toString())));
 		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.temp_progressBar_rate).getVisibility());
+		// The row's views taken for the other app: the running download leaves them.
+		adapter.getView(1, list.getChildAt(0), list);
+		String shown = percent.getText().toString();
+		assertTrue(AppDriver.waitFor(() -> com.zentaria.foxappstoreHelper.MyDownloadAdapter.downloadMapIndex.get("数数宝宝") >= 20));
+		assertEquals(shown, percent.getText().toString());
+		assertEquals("安装", label(start));
 	}
 }
