@@ -296,6 +296,26 @@ public class DownloadTest extends StoreScreens {
 		assertEquals(got[0], got[1]);
 		assertEquals(7, got[2]);
 		assertTrue(DetailTest.downloaded("app3.apk"));
+		// A pause stops the ranged download where it is.
+		final int[] paused = new int[1];
+		com.zentaria.foxappstoreHelper.FileDownHelper helper = new com.zentaria.foxappstoreHelper.FileDownHelper("http://127.0.0.1:18089/files/app1.apk", RuntimeEnvironment.getApplication(), 8);
+		Thread pausing = new Thread(() -> helper.down(new com.zentaria.foxappstoreHelper.FileDownHelper.DownProgressListener() {
+			public void fileLength(int threadId, int fileLength) {
+			}
+
+			public void downLength(int threadId, int downLength, boolean isPause, boolean isFinished) {
+				paused[0] = downLength;
+			}
+
+			public void isDownSucc(int threadId, boolean isDownSucc, String url) {
+			}
+		}));
+		pausing.start();
+		AppDriver.waitFor(() -> paused[0] > 0);
+		helper.setPause();
+		pausing.join(1500);
+		assertFalse(pausing.isAlive());
+		assertTrue(paused[0] < new File("target/store-files/app1.apk").length());
 
 		Activity screen = AppDriver.show(Activity.class);
 		// A download list of an app never downloaded offers its install.
