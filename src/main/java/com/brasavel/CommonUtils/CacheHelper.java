@@ -67,7 +67,7 @@ public class CacheHelper {
 	 * @param url
 	 */
 	private static String replaceSpecChar(String url) {
-		if (url == null || (url != null && url.length() == 0))
+		if (url == null || url.length() == 0)
 			return "";
 		// Turns ':', '/', '.', '?' and '&' into '_' so the result can be a file name.
 		url = url.replaceAll("[:/.?&]", "_");

@@ -13,8 +13,7 @@ public class DateUtils {
 		// A new formatter per call, since SimpleDateFormat is not safe to share between threads.
 		// Uses the default time zone and locale.
 		SimpleDateFormat sf = new SimpleDateFormat(formatString);
-		String dataString = sf.format(date);
-		return dataString;
+		return sf.format(date);
 	}
 
 	public static String dateToString(long timeSpan, String formatString) {

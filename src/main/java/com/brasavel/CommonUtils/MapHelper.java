@@ -2,7 +2,6 @@ package com.brasavel.CommonUtils;
 
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 public class MapHelper {
 
@@ -12,14 +11,11 @@ public class MapHelper {
 	 * @param map
 	 */
 	public static String mapToUrlParms(Map<String, Object> map) {
-		Set<?> set = map.entrySet();
-		Iterator<?> it = set.iterator();
+		Iterator<Map.Entry<String, Object>> it = map.entrySet().iterator();
 		
 		String parmsString ="";
 		while (it.hasNext()) {
-			@SuppressWarnings("unchecked")
-			Map.Entry<String, Object> mapentry = (Map.Entry<String, Object>) it
-					.next();
+			Map.Entry<String, Object> mapentry = it.next();
 			// Keys and values are not URL-encoded, and values appear through their toString.
 			parmsString+="&"+mapentry.getKey()+"="+mapentry.getValue();
 		}

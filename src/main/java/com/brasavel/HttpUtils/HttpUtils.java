@@ -22,6 +22,7 @@ import com.zentaria.framwork.R;
 import com.brasavel.CommonUtils.AppManager;
 import com.brasavel.CommonUtils.CacheHelper;
 import com.brasavel.CommonUtils.Dip2Px;
+import com.brasavel.CommonUtils.FSHConstant;
 import com.brasavel.CommonUtils.ImageHelper;
 import com.brasavel.userControls.CircleTextProgressBar;
 
@@ -74,7 +75,7 @@ public class HttpUtils {
     private final int WHAT_FOR_HTTP_GET_SUCC=0;
     private final int WHAT_FOR_DISABLE_CONNECTION=520;
     private final int WHAT_FOR_HTTP_POST_SUCC=2;
-    private final int WHAT_FOR_SERVIER_ERROR=500;
+    private final int WHAT_FOR_SERVER_ERROR=500;
     private final int WHAT_FOR_UPDATE_PROGRESS=3;
     private final int WHAT_FOR_PROGRESS_LOAD_IMG_DONE=4;
     private final int WHAT_FOR_BIND_MEMORY_IMG=5;
@@ -119,17 +120,17 @@ public class HttpUtils {
      * @param
      * uiHandler 服务器数据返回后发送到那个Handler完成业务逻辑处理
      * @param
-     * uiHanlderMsg 服务器数据返回后调用处理Handler的那个msg.what消息
+     * uiHandlerMsg 服务器数据返回后调用处理Handler的那个msg.what消息
      * @param
      * isShowDisconnectionMsg
      *  是否显示 服务器连接中断提示
      */
-    public void httpGetContent(Context context,String urlString,Handler uiHandler,int uiHanlderMsg,boolean isShowDisconnectionMsg)
+    public void httpGetContent(Context context,String urlString,Handler uiHandler,int uiHandlerMsg,boolean isShowDisconnectionMsg)
     {
         this.context=context;
         this.urlString=urlString;
         this.uiHandler=uiHandler;
-        uiHandlerWhat=uiHanlderMsg;
+        uiHandlerWhat=uiHandlerMsg;
         this.isShowDisconnectionMsg=isShowDisconnectionMsg;
         
         Thread thread=new Thread(httpGetRunnable);
@@ -147,19 +148,19 @@ public class HttpUtils {
      * @param
      * uiHandler 服务器数据返回后发送到那个Handler完成业务逻辑处理
      * @param
-     * uiHanlderMsg 服务器数据返回后调用处理Handler的那个msg.what消息
+     * uiHandlerMsg 服务器数据返回后调用处理Handler的那个msg.what消息
      * @param
      * isShowDisconnectionMsg
      *  是否显示 服务器连接中断提示
      */
     public void httpPostContent(Context context,String urlString, Map<String,Object> parms, Handler uiHandler,
-                                int uiHanlderMsg,boolean isShowDisconnectionMsg)
+                                int uiHandlerMsg,boolean isShowDisconnectionMsg)
     {
         this.context=context;
         this.urlString=urlString;
         this.parms=parms;
         this.uiHandler=uiHandler;
-        uiHandlerWhat=uiHanlderMsg;
+        uiHandlerWhat=uiHandlerMsg;
         this.isShowDisconnectionMsg=isShowDisconnectionMsg;
         
         Thread thread=new Thread(httpPostRunnable);
@@ -177,7 +178,7 @@ public class HttpUtils {
      * @param
      * uiHandler 服务器数据返回后发送到那个Handler完成业务逻辑处理
      * @param
-     * uiHanlderMsg 服务器数据返回后调用处理Handler的那个msg.what消息
+     * uiHandlerMsg 服务器数据返回后调用处理Handler的那个msg.what消息
      * @param
      * isShowDisconnectionMsg
      *  是否显示 服务器连接中断提示
@@ -186,9 +187,9 @@ public class HttpUtils {
      *  是否显示加载提示中的弹窗
      */
     public void httpPostContent(Context context,String urlString, Map<String,Object> parms, Handler uiHandler,
-            int uiHanlderMsg,boolean isShowDisconnectionMsg,boolean isShowLoadDialog)
+            int uiHandlerMsg,boolean isShowDisconnectionMsg,boolean isShowLoadDialog)
     {
-        httpPostContent(context, urlString, parms, uiHandler, uiHanlderMsg, isShowDisconnectionMsg);
+        httpPostContent(context, urlString, parms, uiHandler, uiHandlerMsg, isShowDisconnectionMsg);
         
         if(isShowLoadDialog)
         {
@@ -196,7 +197,7 @@ public class HttpUtils {
             builder.setOnCancelListener(new DialogInterface.OnCancelListener(){
                 @Override
                 public void onCancel(DialogInterface arg0) {
-                    Log.i("FrameworkTag","关闭弹出框");
+                    Log.i(FSHConstant.LOG_TAG,"关闭弹出框");
                     isCancel=true;
                 }
             });
@@ -240,7 +241,7 @@ public class HttpUtils {
             {
                 Thread thread=new Thread(httpGetRunnable);
                 thread.start();
-                Log.i("FrameworkTag","获取图片："+this.urlString);
+                Log.i(FSHConstant.LOG_TAG,"获取图片："+this.urlString);
             }
         }
     }
@@ -360,7 +361,7 @@ public class HttpUtils {
             {
                 Thread thread=new Thread(httpGetRunnable);
                 thread.start();
-                Log.i("FrameworkTag","获取图片："+this.urlString);
+                Log.i(FSHConstant.LOG_TAG,"获取图片："+this.urlString);
             }
         }
     }
@@ -387,7 +388,7 @@ public class HttpUtils {
             builder.setOnCancelListener(new DialogInterface.OnCancelListener(){
                 @Override
                 public void onCancel(DialogInterface arg0) {
-                    Log.i("FrameworkTag","关闭弹出框");
+                    Log.i(FSHConstant.LOG_TAG,"关闭弹出框");
                     isCancel=true;
                 }
             });
@@ -661,7 +662,7 @@ public class HttpUtils {
                         {
                             if(isCache)
                             {
-                                Log.i("FrameworkTag","----------------保存缓存图片---------------");
+                                Log.i(FSHConstant.LOG_TAG,"----------------保存缓存图片---------------");
                                 CacheHelper.saveBitmap(bitmap, urlString);
                             }
                             bitmap=ImageHelper.toRoundCorner(bitmap, corner);
@@ -679,7 +680,7 @@ public class HttpUtils {
                             
                             if(isCache)
                             {
-                                Log.i("FrameworkTag","----------------保存缓存图片---------------");
+                                Log.i(FSHConstant.LOG_TAG,"----------------保存缓存图片---------------");
                                 CacheHelper.saveBitmap(bitmap, urlString);
                             }
                         }
@@ -689,8 +690,7 @@ public class HttpUtils {
             }
             if(msg.what==WHAT_FOR_UPDATE_PROGRESS&&!isCancel)
             {
-                int i=(Integer)msg.obj;
-                progressBar.setProgress(i);
+                progressBar.setProgress((Integer)msg.obj);
             }
             
             if(msg.what==WHAT_FOR_PROGRESS_LOAD_IMG_DONE&&!isCancel)  //有进度条的图片加载成功，并进行UI显示
@@ -722,7 +722,7 @@ public class HttpUtils {
             }
             
             // The caller's handler receives 520 here and 500 below as msg.what, alongside its own
-            // uiHanlderMsg. A caller's success code must therefore differ from 500 and 520, or the
+            // uiHandlerMsg. A caller's success code must therefore differ from 500 and 520, or the
             // outcomes cannot be told apart.
             if(msg.what==WHAT_FOR_DISABLE_CONNECTION&&!isCancel) //网络连接失败
             {
@@ -734,11 +734,11 @@ public class HttpUtils {
                     uiHandler.sendEmptyMessage(WHAT_FOR_DISABLE_CONNECTION);
                 }
             }
-            if(msg.what==WHAT_FOR_SERVIER_ERROR&&!isCancel)  //服务器连接失败
+            if(msg.what==WHAT_FOR_SERVER_ERROR&&!isCancel)  //服务器连接失败
             {
                Toast.makeText(context, "HOHO~~~服务器端犯错了！", Toast.LENGTH_LONG).show();
                if(uiHandler!=null){
-                   uiHandler.sendEmptyMessage(WHAT_FOR_SERVIER_ERROR);
+                   uiHandler.sendEmptyMessage(WHAT_FOR_SERVER_ERROR);
                }
               }
             }
@@ -775,9 +775,9 @@ public class HttpUtils {
       dw=sw-Dip2Px.dip2px(context, widthSpaceDip);
       dh=sh-Dip2Px.dip2px(context, heightSpaceDip);
       
-      boolean isBaseHeight=((float)dw/dh>(float)ow/oh)?true:false;  //选择图片放大或缩小的基准（宽和高）
+      boolean isBaseHeight=(float)dw/dh>(float)ow/oh;  //选择图片放大或缩小的基准（宽和高）
       
-      Bitmap bitmap1=null;  
+      Bitmap scaledBitmap=null;  
       
       if(isBaseHeight)    //基于高
       {
@@ -786,7 +786,7 @@ public class HttpUtils {
           
           Matrix matrix=new Matrix();
           matrix.postScale(scale,scale);
-          bitmap1=Bitmap.createBitmap(bitmap, 0, 0,ow,oh,matrix,true);
+          scaledBitmap=Bitmap.createBitmap(bitmap, 0, 0,ow,oh,matrix,true);
       }else if(!isBaseHeight) //基于宽
       {
           nw=dw;
@@ -794,7 +794,7 @@ public class HttpUtils {
           
           Matrix matrix=new Matrix();
           matrix.postScale(scale, scale);
-          bitmap1=Bitmap.createBitmap(bitmap, 0, 0, ow, oh,matrix, true);
+          scaledBitmap=Bitmap.createBitmap(bitmap, 0, 0, ow, oh,matrix, true);
       }else
       {
           if(sw>sh)  //基于宽（横屏）
@@ -804,7 +804,7 @@ public class HttpUtils {
               
               Matrix matrix=new Matrix();
               matrix.postScale(scale, scale);
-              bitmap1=Bitmap.createBitmap(bitmap, 0, 0, ow, oh,matrix, true);
+              scaledBitmap=Bitmap.createBitmap(bitmap, 0, 0, ow, oh,matrix, true);
               
               
           }else    //基于高（竖屏）
@@ -814,11 +814,11 @@ public class HttpUtils {
               
               Matrix matrix=new Matrix();
               matrix.postScale(scale,scale);
-              bitmap1=Bitmap.createBitmap(bitmap, 0, 0,ow,oh,matrix,true);
+              scaledBitmap=Bitmap.createBitmap(bitmap, 0, 0,ow,oh,matrix,true);
           }
       }
        
-       return bitmap1;
+       return scaledBitmap;
     }
     
     
@@ -849,8 +849,7 @@ public class HttpUtils {
                 }
                 iStream.close();
               
-                byte[] ba=outStream.toByteArray();  
-                http_request_data=ba;
+                http_request_data=outStream.toByteArray();
                 
                 
                 httpHandler.sendEmptyMessage(WHAT_FOR_HTTP_GET_SUCC);
@@ -898,7 +897,7 @@ public class HttpUtils {
                     httpHandler.sendEmptyMessage(WHAT_FOR_HTTP_POST_SUCC);
                 }else
                 {
-                    httpHandler.sendEmptyMessage(WHAT_FOR_SERVIER_ERROR);
+                    httpHandler.sendEmptyMessage(WHAT_FOR_SERVER_ERROR);
                 }
                 
                 
@@ -920,7 +919,7 @@ public class HttpUtils {
         @Override
         public void run() {
             try {
-                Log.i("FrameworkTag","进度加载图片："+urlString);
+                Log.i(FSHConstant.LOG_TAG,"进度加载图片："+urlString);
                 URL url=new URL(urlString);
                 HttpURLConnection connection=(HttpURLConnection)url.openConnection();
                 connection.setDoInput(true);
@@ -944,17 +943,16 @@ public class HttpUtils {
                     // For example, 51200 of 204800 bytes gives 25. When the server sends no
                     // length, getContentLength returns -1 and the value is negative. A message is
                     // posted for every read of up to 1024 bytes.
-                    int i=(int)((float)count/length*100);
+                    int progress=(int)((float)count/length*100);
                     
                     Message msg=new Message();
                     msg.what=WHAT_FOR_UPDATE_PROGRESS;
-                    msg.obj=i;
+                    msg.obj=progress;
                     httpHandler.sendMessage(msg);
                 }
                 iStream.close();
               
-                byte[] ba=outStream.toByteArray();  
-                http_request_data=ba;
+                http_request_data=outStream.toByteArray();
                 
                 
                  httpHandler.sendEmptyMessage(WHAT_FOR_PROGRESS_LOAD_IMG_DONE);
@@ -981,7 +979,7 @@ public class HttpUtils {
                 
                 if(!isSucc)  //缓存中没有图片才进行下面的操作
                 {
-                Log.i("FrameworkTag","获取图片："+urlString);
+                Log.i(FSHConstant.LOG_TAG,"获取图片："+urlString);
                 URL url=new URL(urlString);
                 HttpURLConnection connection=(HttpURLConnection)url.openConnection();
                 connection.setDoInput(true);
@@ -998,8 +996,7 @@ public class HttpUtils {
                 }
                 iStream.close();
               
-                byte[] ba=outStream.toByteArray();  
-                http_request_data=ba;
+                http_request_data=outStream.toByteArray();
                 
                 
                 httpHandler.sendEmptyMessage(WHAT_FOR_HTTP_GET_SUCC);
@@ -1068,10 +1065,10 @@ public class HttpUtils {
                      dos.flush();   
                      int res = conn.getResponseCode();   
                      
-                     Log.i("FrameworkTag", "response code:"+res);   
+                     Log.i(FSHConstant.LOG_TAG, "response code:"+res);   
                      if(res==200)   
                      {   
-                         Log.i("FrameworkTag","request success");  
+                         Log.i(FSHConstant.LOG_TAG,"request success");  
                          //服务器相应返回内容
                          
                          InputStream iStream=conn.getInputStream();               
@@ -1084,8 +1081,7 @@ public class HttpUtils {
                          }
                          iStream.close();
                        
-                         byte[] ba=outStream.toByteArray();  
-                         http_request_data=ba;
+                         http_request_data=outStream.toByteArray();
                          
                          
                          httpHandler.sendEmptyMessage(WHAT_FOR_HTTP_POST_SUCC);

@@ -38,10 +38,10 @@ public class QQThirdPartyLogin {
 	 * app_id and the QQAuth instance are static, so each new instance replaces them for every
 	 * other instance.
 	 */
-	public QQThirdPartyLogin(Context mContext, Activity activity, String app_id) {
+	public QQThirdPartyLogin(Context mContext, Activity activity, String appId) {
 		context = mContext;
 		mActivity = activity;
-		mAppid = app_id;
+		mAppid = appId;
 
 		// 开启QQAuth
 		mQQAuth = QQAuth.createInstance(mAppid, context);
@@ -231,35 +231,29 @@ public class QQThirdPartyLogin {
 					// unset; openid is still copied and the callback still fires.
 					try {
 						qqUserInfo.setIs_yellow_year_vip(json.getString(
-								"is_yellow_year_vip").toString());
-						qqUserInfo.setRet(json.getString("ret").toString());
-						qqUserInfo.setQQIcon1(json.getString("figureurl_qq_1")
-								.toString());
-						qqUserInfo.setQQIcon2(json.getString("figureurl_qq_2")
-								.toString());
+								"is_yellow_year_vip"));
+						qqUserInfo.setRet(json.getString("ret"));
+						qqUserInfo.setQQIcon1(json.getString("figureurl_qq_1"));
+						qqUserInfo.setQQIcon2(json.getString("figureurl_qq_2"));
 						qqUserInfo
-								.setNickname(json.getString("nickname").toString());
+								.setNickname(json.getString("nickname"));
 						qqUserInfo.setYellow_vip_level(json.getString(
-								"yellow_vip_level").toString());
+								"yellow_vip_level"));
 						qqUserInfo
-								.setIs_lost(json.getString("is_lost").toString());
-						qqUserInfo.setMsg(json.getString("msg").toString());
-						qqUserInfo.setCity(json.getString("city").toString());
-						qqUserInfo.setVip(json.getString("vip").toString());
-						qqUserInfo.setLevel(json.getString("level").toString());
-						qqUserInfo.setProvince(json.getString("province")
-								.toString());
+								.setIs_lost(json.getString("is_lost"));
+						qqUserInfo.setMsg(json.getString("msg"));
+						qqUserInfo.setCity(json.getString("city"));
+						qqUserInfo.setVip(json.getString("vip"));
+						qqUserInfo.setLevel(json.getString("level"));
+						qqUserInfo.setProvince(json.getString("province"));
 						qqUserInfo.setIs_yellow_year_vip(json.getString(
-								"is_yellow_year_vip").toString());
+								"is_yellow_year_vip"));
 						qqUserInfo
-								.setGender(json.getString("gender").toString());
+								.setGender(json.getString("gender"));
 
-						qqUserInfo.setQQZoneIcon1(json.getString("figureurl")
-								.toString());
-						qqUserInfo.setQQZoneIcon1_1(json.getString("figureurl_1")
-								.toString());
-						qqUserInfo.setQQZoneIcon1_2(json.getString("figureurl_2")
-								.toString());
+						qqUserInfo.setQQZoneIcon1(json.getString("figureurl"));
+						qqUserInfo.setQQZoneIcon1_1(json.getString("figureurl_1"));
+						qqUserInfo.setQQZoneIcon1_2(json.getString("figureurl_2"));
 
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -313,9 +307,9 @@ public class QQThirdPartyLogin {
 		/**
 		 * 登录回调
 		 * 
-		 * @param LoginInfo
+		 * @param loginInfo
 		 */
-		void onLoginComplete(QQLoginInfo LoginInfo);
+		void onLoginComplete(QQLoginInfo loginInfo);
 
 		/**
 		 * 用户信息回调

@@ -19,9 +19,9 @@ public class IConnectionListener implements ConnectionListener {
 
 	private String password;
 
-	private Timer tExit;
+	private Timer reconnectTimer;
 
-	private int logintime = 2000;
+	private int reconnectDelay = 2000;
 
 	private boolean isNormalClose = false;
 
@@ -88,12 +88,12 @@ public class IConnectionListener implements ConnectionListener {
 
 		if (!error) {
 			// 上一次的Timer不再用到，结束它的线程
-			if (tExit != null) {
-				tExit.cancel();
+			if (reconnectTimer != null) {
+				reconnectTimer.cancel();
 			}
-			tExit = new Timer();
-			// The reconnect loop starts after logintime, 2000 ms.
-			tExit.schedule(new timetask(), logintime);
+			reconnectTimer = new Timer();
+			// The reconnect loop starts after reconnectDelay, 2000 ms.
+			reconnectTimer.schedule(new ReconnectTask(), reconnectDelay);
 		}
 	}
 
@@ -113,7 +113,7 @@ public class IConnectionListener implements ConnectionListener {
 		Log.i("XMPP", "重新连接成功");
 	}
 
-	class timetask extends TimerTask {
+	class ReconnectTask extends TimerTask {
 
 		@Override
 		public void run() {
@@ -127,7 +127,7 @@ public class IConnectionListener implements ConnectionListener {
 
 			// Retries until loginUser returns true, sleeping 5 s after every attempt, the
 			// successful one included; interrupts are ignored.
-			while (result == false) {
+			while (!result) {
 
 				Log.i("XMPP", "尝试断线重连");
 

@@ -16,14 +16,13 @@ public class ImageCache {
 	 * @param imgView
 	 * @param defaultImg
 	 * @param url
-	 * @param cachedb 磁盘缓存路径
+	 * @param diskCachePath 磁盘缓存路径
 	 */
-	public void requestImageView (Context context,final ImageView imgView,int defaultImg,String url,String cachedb){		
+	public void requestImageView (Context context,final ImageView imgView,int defaultImg,String url,String diskCachePath){		
 		FinalBitmap fb = FinalBitmap.create(context); 
-		String cache=cachedb;
 		// All settings are applied before display, which loads with them; the disk cache size is
 		// 1024 * 10 = 10240.
-		fb.configDiskCachePath(cache);
+		fb.configDiskCachePath(diskCachePath);
 		fb.configDiskCacheSize(1024 * 10);
 		fb.configLoadingImage(defaultImg);
 		fb.display(imgView, url);

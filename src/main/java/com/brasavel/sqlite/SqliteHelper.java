@@ -43,24 +43,22 @@ public class SqliteHelper {
 	 * 查询全部数据
 	 */
 	public List<?> queryAllData(Class<?> cls){
-	  List<?> list= db.findAll(cls);
-	  return list;
+	  return db.findAll(cls);
 	}
 	
 	/**
 	 * 条件查询数据
 	 */
 	public List<?> queryData(Class<?> cls,List<SQLiteCondition> conditions){
-	  String strWhere=bulidWhere(conditions);
-	  List<?> list=db.findAllByWhere(cls,strWhere);
-	  return list;
+	  String strWhere=buildWhere(conditions);
+	  return db.findAllByWhere(cls,strWhere);
 	}
 	
 	/**
 	 * 按条件删除数据
 	 */
 	public void deleteData(Class<?> cls,List<SQLiteCondition> conditions){	
-	  String strWhere=bulidWhere(conditions);
+	  String strWhere=buildWhere(conditions);
 	  db.deleteByWhere(cls,strWhere);
 	}
 	
@@ -75,7 +73,7 @@ public class SqliteHelper {
 	 * 修改某种类别的数据
 	 */
 	public <T> void modifyData(T data,List<SQLiteCondition> conditions){
-		String strWhere=bulidWhere(conditions);
+		String strWhere=buildWhere(conditions);
 		db.update(data, strWhere);
 	}
 	/**
@@ -83,28 +81,28 @@ public class SqliteHelper {
 	 * @param conditions
 	 * @return
 	 */
-	private String bulidWhere(List<SQLiteCondition> conditions){
+	private String buildWhere(List<SQLiteCondition> conditions){
 		// Starting with 1=1 lets every condition append " and ..."; an empty list yields 1=1,
 		// which matches every row.
 		String strWhere="1=1";
-		for(SQLiteCondition cdt:conditions){
-			String oprator;
-			if(cdt.Type==ConditionType.Like){
-				oprator="like";
-			}else if(cdt.Type==ConditionType.EQ){
-				oprator="=";
-			}else if(cdt.Type==ConditionType.GT){
-				oprator=">";
+		for(SQLiteCondition condition:conditions){
+			String operator;
+			if(condition.Type==ConditionType.Like){
+				operator="like";
+			}else if(condition.Type==ConditionType.EQ){
+				operator="=";
+			}else if(condition.Type==ConditionType.GT){
+				operator=">";
 			}else {
 				// Any other type, LT included, maps to <.
-				oprator="<";
+				operator="<";
 			}
 			// Like gets only a leading %, so it matches values ending with Value.
-			if(cdt.Type==ConditionType.Like){			
+			if(condition.Type==ConditionType.Like){			
 				// 转义单引号，避免破坏字符串字面量
-				strWhere+=" and "+quoteIdentifier(cdt.Field)+" "+oprator+" "+"'%"+String.valueOf(cdt.Value).replace("'", "''")+"'";
+				strWhere+=" and "+quoteIdentifier(condition.Field)+" "+operator+" "+"'%"+String.valueOf(condition.Value).replace("'", "''")+"'";
 			}else{
-				strWhere+=" and "+quoteIdentifier(cdt.Field)+" "+oprator+" "+toLiteral(cdt.Value);
+				strWhere+=" and "+quoteIdentifier(condition.Field)+" "+operator+" "+toLiteral(condition.Value);
 			}
 		}
 		return strWhere;
@@ -142,24 +140,24 @@ public class SqliteHelper {
 		 */
 		public static ConditionType typeOf(int type){
 			// Codes other than 1 to 4 return null.
-			ConditionType corderType=null;
+			ConditionType conditionType=null;
 			switch (type) {
 			case 1:
-				corderType=EQ;
+				conditionType=EQ;
 				break;
 			case 2:
-				corderType=LT;
+				conditionType=LT;
 				break;
 			case 3:
-				corderType=GT;
+				conditionType=GT;
 				break;
 			case 4:
-				corderType=Like;
+				conditionType=Like;
 				break;
 			default:
 				break;
 			}
-			return corderType;
+			return conditionType;
 		}		
 		/**
 		 * 获取类型值

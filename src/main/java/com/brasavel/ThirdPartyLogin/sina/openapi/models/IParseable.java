@@ -6,6 +6,6 @@ import org.json.JSONObject;
  * One entry point takes raw JSON text, the other a parsed object.
  */
 public interface IParseable {
-    public Object parse(String JsonString);
+    public Object parse(String jsonString);
     public Object parse(JSONObject jsonObject);
 }
