@@ -46,8 +46,8 @@ public class AppClassfityActivtiy extends Activity implements View.OnClickListen
 	private ImageView imageViewReturn;
 	private ImageView imageViewSearch;
 	private ListView listViewClassfity;
-	private TextView textViewClaafityStair;
-	private TextView textViewClaafitySecondary;
+	private TextView textViewClassfityStair;
+	private TextView textViewClassfitySecondary;
 	private String urlClassfityContent;
 	private Map<String, Object> parms;
 	// The adapter is built on this same list object, so the rows that load-more appends show up
@@ -85,8 +85,8 @@ public class AppClassfityActivtiy extends Activity implements View.OnClickListen
 					try
 					{
 						byte[] bs = ((HttpUtils) msg.obj).getData();
-						String jasonString = new String(bs);
-						JSONObject jo = new JSONObject(jasonString);
+						String jsonString = new String(bs);
+						JSONObject jo = new JSONObject(jsonString);
 						Map<String, Object> map = new HashMap<String, Object>();
 						map = JsonHelper.jsonObjectToMap(jo, map);
 						// The total number of rows on the server. The scroll listener compares it
@@ -166,8 +166,8 @@ public class AppClassfityActivtiy extends Activity implements View.OnClickListen
 		imageViewSearch = (ImageView) findViewById(R.id.classfity_search);
 		imageViewSearch.setOnClickListener(this);
 		listViewClassfity = (ListView) findViewById(R.id.listview_classfity_show);
-		textViewClaafityStair = (TextView) findViewById(R.id.textview_classfity_stair);
-		textViewClaafitySecondary = (TextView) findViewById(R.id.textview_classfity_secondary);
+		textViewClassfityStair = (TextView) findViewById(R.id.textview_classfity_stair);
+		textViewClassfitySecondary = (TextView) findViewById(R.id.textview_classfity_secondary);
 		classfityProgressBar = (LinearLayout) findViewById(R.id.pageview_layout_progressbar_classfity);
 		gifView = (GifView) findViewById(R.id.classfity_gif);
 		gifView.setGifImage(R.drawable.loadgif);
@@ -178,8 +178,8 @@ public class AppClassfityActivtiy extends Activity implements View.OnClickListen
 		gradeId = getIntent().getStringExtra("gridId");
 		String childName = getIntent().getStringExtra("childName");
 		classifyId = getIntent().getStringExtra("childId");
-		textViewClaafityStair.setText(gridName);
-		textViewClaafitySecondary.setText(childName);
+		textViewClassfityStair.setText(gridName);
+		textViewClassfitySecondary.setText(childName);
 		parms = new HashMap<String, Object>();
 		urlClassfityContent = new StringBuilder(getString(R.string.web_root)).append(getString(R.string.appstore_getbyclassfity)).toString();
 
@@ -188,8 +188,7 @@ public class AppClassfityActivtiy extends Activity implements View.OnClickListen
 		// The first request asks for page 1 with 10 rows.
 		parms.put("pageIndex", pageIndex);
 		parms.put("pageSize", pageSize);
-		HttpUtils h1 = new HttpUtils();
-		h1.httpPostContent(this, urlClassfityContent, parms, handler, CLASSFITY_SUCC, false);
+		new HttpUtils().httpPostContent(this, urlClassfityContent, parms, handler, CLASSFITY_SUCC, false);
 		addmoreView = getLayoutInflater().inflate(R.layout.pageview_add_move, null);
 		progressBar = (LinearLayout) addmoreView.findViewById(R.id.linearLayout_progress);
 		// The footer counts as a list position, so a position at or past dataList.size() is the
@@ -217,8 +216,7 @@ public class AppClassfityActivtiy extends Activity implements View.OnClickListen
 			// 刷新重新请求第一页，分页从第一页重新计数
 			pageIndex = 1;
 			pageSize = 10;
-			HttpUtils h2 = new HttpUtils();
-			h2.httpPostContent(this, urlClassfityContent, parms, handler, CLASSFITY_SUCC, false);
+			new HttpUtils().httpPostContent(this, urlClassfityContent, parms, handler, CLASSFITY_SUCC, false);
 		}
 	}
 
@@ -241,13 +239,13 @@ public class AppClassfityActivtiy extends Activity implements View.OnClickListen
 				{
 					Map<String, Object> tempMap = dataList.get(position);
 					// The row map must hold an "id" whose text parses as an int.
-					int idd = Integer.parseInt(tempMap.get("id").toString());
+					int appId = Integer.parseInt(tempMap.get("id").toString());
 					Intent intent = new Intent(AppClassfityActivtiy.this, SoftdetailActivity.class);
 					SendMapByIntent sMap = new SendMapByIntent();
 					sMap.map = (HashMap<String, Object>) tempMap;
 					intent.putExtra("map", sMap.map);
 					System.out.println(sMap.map.toString());
-					intent.putExtra("id", idd);
+					intent.putExtra("id", appId);
 					intent.putExtra("position", position);
 					Button button = ((Button) view.findViewById(R.id.temp_button_install));
 					// The button's current text is passed on, so the detail screen starts in the
@@ -314,16 +312,15 @@ public class AppClassfityActivtiy extends Activity implements View.OnClickListen
 			@Override
 			public void run()
 			{
-				loadmovdate(); // 加载更多数据
+				loadMoreData(); // 加载更多数据
 			}
 
-			private void loadmovdate()
+			private void loadMoreData()
 			{
 				// The request's pageSize parameter is addCount, not the running pageSize.
-				String aString = new StringBuilder(urlClassfityContent).append("?gradeId=").append(gradeId).append("&classifyId=").append(classifyId)
+				String pageUrl = new StringBuilder(urlClassfityContent).append("?gradeId=").append(gradeId).append("&classifyId=").append(classifyId)
 				        .append("&pageIndex=").append(pageIndex).append("&pageSize=").append(addCount).toString();
-				HttpUtils h3 = new HttpUtils();
-				h3.httpGetContent(AppClassfityActivtiy.this, aString, handler, CLASSFITY_WHAT_FOR_LOAD_MORE, true);
+				new HttpUtils().httpGetContent(AppClassfityActivtiy.this, pageUrl, handler, CLASSFITY_WHAT_FOR_LOAD_MORE, true);
 
 			}
 		}, 1800);

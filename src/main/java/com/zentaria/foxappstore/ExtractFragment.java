@@ -57,18 +57,18 @@ public class ExtractFragment extends Fragment implements View.OnClickListener{
 	private Context context;
 	private GuideGallery_New gallery;
 	private FrameLayout imageLayout;
-	private LinearLayout imgViewlLayout;
+	private LinearLayout imgViewLayout;
 	private HorizontalScrollView hScrollView;
 	private String urlString,listViewTempString,adUrlString;
 	private static final  int ExtractAPP_WHAT_FOR_LOAD_MORE = 18;
 	private static final int ExtractAPP_HTTP_SUCC = 0;
-	private static final int HANLDER_WHAT_FOR_BIND_IMG = 4; // 设置轮播图片
+	private static final int HANDLER_WHAT_FOR_BIND_IMG = 4; // 设置轮播图片
 	private float density;//手机参数
-	private static final int WHAT_FOR_GET_SPECIAL_PICTRUE =5;//获取专题的动态数据
+	private static final int WHAT_FOR_GET_SPECIAL_PICTURE =5;//获取专题的动态数据
 	private TextView textView;//查看更多的按钮
 	private String extractPicString;//获取动态数据的url
 	private GridView mGridView;//用于实现gridview自适应的控件、、
-	private GifView ExtractGifView;
+	private GifView extractGifView;
 	
 	@SuppressLint({"HandlerLeak","DefaultLocale"})
 	private Handler handler = new Handler(){
@@ -76,13 +76,13 @@ public class ExtractFragment extends Fragment implements View.OnClickListener{
 			if(msg.what==ExtractAPP_HTTP_SUCC){
 			try {
 				byte[] bs = ((HttpUtils)(msg.obj)).getData();
-				String jasonString = new String(bs);
-				JSONObject jo = new JSONObject(jasonString);
+				String jsonString = new String(bs);
+				JSONObject jo = new JSONObject(jsonString);
 				Map<String, Object> map = new HashMap<String, Object>();
 				map = JsonHelper.jsonObjectToMap(jo, map);
 				// Only the first page's raw JSON is kept; onStop stores it as the offline copy
 				// read back when a request fails.
-				listViewTempString = jasonString;
+				listViewTempString = jsonString;
 				if(map.get("hasValue").toString().toLowerCase().equals("true")){
 					layoutRefush.setVisibility(View.GONE);
 					listViewFirst.setVisibility(View.VISIBLE);
@@ -122,11 +122,11 @@ public class ExtractFragment extends Fragment implements View.OnClickListener{
 					e.printStackTrace();
 				}
 			}
-			if(msg.what==WHAT_FOR_GET_SPECIAL_PICTRUE){
+			if(msg.what==WHAT_FOR_GET_SPECIAL_PICTURE){
 				byte[] adbs = ((HttpUtils)(msg.obj)).getData();
-				String adjasonString = new String(adbs);
+				String adJsonString = new String(adbs);
 				try {
-					JSONObject adjo = new JSONObject(adjasonString);
+					JSONObject adjo = new JSONObject(adJsonString);
 					Map<String,Object> admap = new HashMap<String,Object>();
 					admap = JsonHelper.jsonObjectToMap(adjo, admap);
 					if(admap.get("hasValue").toString().toLowerCase().equals("true")){
@@ -142,11 +142,11 @@ public class ExtractFragment extends Fragment implements View.OnClickListener{
 				// whatever PicData held before.
 				AddPic();
 			}
-			if(msg.what==HANLDER_WHAT_FOR_BIND_IMG){
+			if(msg.what==HANDLER_WHAT_FOR_BIND_IMG){
 				try{
 					byte[] adbs = ((HttpUtils)(msg.obj)).getData();
-					String adjasonString = new String(adbs);
-					JSONObject adjo = new JSONObject(adjasonString);
+					String adJsonString = new String(adbs);
+					JSONObject adjo = new JSONObject(adJsonString);
 					Map<String,Object> admap = new HashMap<String,Object>();
 					admap = JsonHelper.jsonObjectToMap(adjo, admap);
 					if(admap.get("hasValue").toString().toLowerCase().equals("true")){
@@ -159,10 +159,10 @@ public class ExtractFragment extends Fragment implements View.OnClickListener{
 						// The gallery's adapter reads imageStrings, so redrawing it shows the new posters.
 						((BaseAdapter) gallery.getAdapter()).notifyDataSetChanged();
 					}
-					// non is static, starts at 1 and persists across instances; the first empty
+					// emptyPosterCount is static, starts at 1 and persists across instances; the first empty
 					// poster response makes it 2, the value the gallery click checks.
 					if(admap.get("hasValue").toString().toLowerCase().equals("false")){
-						non++;
+						emptyPosterCount++;
 					}
 				}catch(Exception e){
 					e.printStackTrace();
@@ -192,13 +192,13 @@ public class ExtractFragment extends Fragment implements View.OnClickListener{
 	};
 
 	private int recordCount = 0;
-	private List<Map<String, Object>> dataList = new ArrayList<Map<String,Object>>();;
+	private List<Map<String, Object>> dataList = new ArrayList<Map<String,Object>>();
 	private List<Map<String,Object>> addata = new ArrayList<Map<String,Object>>();
 	private String[] imageStrings = new String[3];
 	
 	private int width = 0;
-	private static int non = 1;
-	private int pictrueSize = 6;
+	private static int emptyPosterCount = 1;
+	private int pictureSize = 6;
 	private List<Map<String,Object>> PicData = new ArrayList<Map<String,Object>>();
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -213,18 +213,18 @@ public class ExtractFragment extends Fragment implements View.OnClickListener{
 
 
 	private void view(){
-		ExtractGifView = (GifView)view.findViewById(R.id.load_gif);
-		ExtractGifView.setGifImage(R.drawable.loadgif);
-        ExtractGifView.setGifImageType(GifView.GifImageType.COVER);
+		extractGifView = (GifView)view.findViewById(R.id.load_gif);
+		extractGifView.setGifImage(R.drawable.loadgif);
+        extractGifView.setGifImageType(GifView.GifImageType.COVER);
 		listViewFirst = (ListView)view.findViewById(R.id.pageview_listView);
 		listViewRefush = (RelativeLayout)view.findViewById(R.id.pageview_layout_refush);
 		listViewRefush.setOnClickListener(this);
 		layoutRefush = (LinearLayout)view.findViewById(R.id.pageview_layout_progressbar);
 		urlString = getString(R.string.web_root)+getString(R.string.appstore_boutique)+"?pageIndex=1&pageSize=10";
 		adUrlString = getString(R.string.web_root)+getString(R.string.appstore_poster)+"?count=3";
-		extractPicString = getString(R.string.web_root)+getString(R.string.InterfaceForAndr_GetRecSpeSub)+"?pageIndex=1&pageSize="+pictrueSize;//获取动态的专题数据
-		new HttpUtils().httpGetContent(context, extractPicString, handler, WHAT_FOR_GET_SPECIAL_PICTRUE,true);
-		new HttpUtils().httpGetContent(context, adUrlString, handler, HANLDER_WHAT_FOR_BIND_IMG,false);
+		extractPicString = getString(R.string.web_root)+getString(R.string.InterfaceForAndr_GetRecSpeSub)+"?pageIndex=1&pageSize="+pictureSize;//获取动态的专题数据
+		new HttpUtils().httpGetContent(context, extractPicString, handler, WHAT_FOR_GET_SPECIAL_PICTURE,true);
+		new HttpUtils().httpGetContent(context, adUrlString, handler, HANDLER_WHAT_FOR_BIND_IMG,false);
 		new HttpUtils().httpGetContent(context, urlString, handler, ExtractAPP_HTTP_SUCC,false);
 		listViewFirst.addHeaderView(headView());
 	}
@@ -234,8 +234,8 @@ public class ExtractFragment extends Fragment implements View.OnClickListener{
 	public void onClick(View v) {
 		// Retrying repeats the same three requests issued in view().
 		if(v.getId()== listViewRefush.getId()){
-			new HttpUtils().httpGetContent(context, extractPicString, handler, WHAT_FOR_GET_SPECIAL_PICTRUE,true);
-			new HttpUtils().httpGetContent(context, adUrlString, handler, HANLDER_WHAT_FOR_BIND_IMG,false);
+			new HttpUtils().httpGetContent(context, extractPicString, handler, WHAT_FOR_GET_SPECIAL_PICTURE,true);
+			new HttpUtils().httpGetContent(context, adUrlString, handler, HANDLER_WHAT_FOR_BIND_IMG,false);
 			new HttpUtils().httpGetContent(context, urlString, handler, ExtractAPP_HTTP_SUCC,false);
 			listViewRefush.setVisibility(View.GONE);
 		}
@@ -272,26 +272,26 @@ public class ExtractFragment extends Fragment implements View.OnClickListener{
 		// The grid gets an explicit pixel width wide enough for every column in one row, which
 		// lets the surrounding HorizontalScrollView scroll it; e.g. at density 2.0 items are 232
 		// px and gaps 8 px, giving 6*232 + 5*8 = 1432 px.
-		params.width = pictrueSize*itemWidth+(pictrueSize-1)*SpacingWidth;
+		params.width = pictureSize*itemWidth+(pictureSize-1)*SpacingWidth;
 		mGridView.setStretchMode(GridView.NO_STRETCH);
-		// Column count equals pictrueSize, the same page size sent in the special-topic request,
+		// Column count equals pictureSize, the same page size sent in the special-topic request,
 		// so every returned item lands in the single row.
-		mGridView.setNumColumns(pictrueSize);
+		mGridView.setNumColumns(pictureSize);
 		mGridView.setHorizontalSpacing(SpacingWidth);
 		mGridView.setColumnWidth(itemWidth);
 		mGridView.setLayoutParams(params);
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int site,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				// site indexes PicData directly; the grid has no header, so grid position and list
+				// position indexes PicData directly; the grid has no header, so grid position and list
 				// index match.
-				Map<String,Object> tempMap = PicData.get(site);
-				int idd = Integer.parseInt(tempMap.get("id").toString());
+				Map<String,Object> tempMap = PicData.get(position);
+				int subjectId = Integer.parseInt(tempMap.get("id").toString());
 				String imageUrl = tempMap.get("imageUrl").toString();
 				String nameString = tempMap.get("name").toString();
 				Intent intent = new Intent(context,JinXiangJiangActivity.class);
-				intent.putExtra("id", idd);
+				intent.putExtra("id", subjectId);
 				intent.putExtra("imageUrl",imageUrl );
 				intent.putExtra("pageName", nameString);
 				startActivity(intent);
@@ -325,11 +325,11 @@ public class ExtractFragment extends Fragment implements View.OnClickListener{
 		gallery = new GuideGallery_New(context);
 		gallery.setAdapter(new ImageAdapter(context));
 		imageLayout = new FrameLayout(context);
-		imgViewlLayout = new LinearLayout(context);
-		// Both layouts were just created, so these removals find nothing; GetLable repeats them
+		imgViewLayout = new LinearLayout(context);
+		// Both layouts were just created, so these removals find nothing; showIndicator repeats them
 		// where they take effect.
-		imageLayout.removeView(imgViewlLayout);
-		imgViewlLayout.removeAllViews();
+		imageLayout.removeView(imgViewLayout);
+		imgViewLayout.removeAllViews();
 		imageLayout.addView(gallery);
 		
 		gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -337,24 +337,24 @@ public class ExtractFragment extends Fragment implements View.OnClickListener{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Reports only while non is exactly 2, i.e. after exactly one empty poster
+				// Reports only while emptyPosterCount is exactly 2, i.e. after exactly one empty poster
 				// response since the class was loaded.
-				if(non==2){
-					Toast.makeText(context, "数据库异常"+non, Toast.LENGTH_LONG).show();
+				if(emptyPosterCount==2){
+					Toast.makeText(context, "数据库异常"+emptyPosterCount, Toast.LENGTH_LONG).show();
 				}
 			}
 		});
 		gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				GetLable(arg2);
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
+				showIndicator(position);
 
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -362,11 +362,11 @@ public class ExtractFragment extends Fragment implements View.OnClickListener{
 	}
 	
 	@SuppressLint("NewApi")
-	public void GetLable(int position){
+	public void showIndicator(int position){
 		// The indicator row is detached and emptied before it is rebuilt, so repeated selections
 		// never stack extra dots or add the layout twice.
-		imageLayout.removeView(imgViewlLayout);
-		imgViewlLayout.removeAllViews();
+		imageLayout.removeView(imgViewLayout);
+		imgViewLayout.removeAllViews();
 		for (int i = 0; i < imageStrings.length; i++) {
 			ImageView imgView = new ImageView(context);
 			imgView.setBackgroundResource(R.drawable.pagecontroller_tab_off);
@@ -376,16 +376,16 @@ public class ExtractFragment extends Fragment implements View.OnClickListener{
 				imgView.setBackgroundResource(R.drawable.pagecontroller_tab_on);
 
 			}
-			imgViewlLayout.addView(imgView);
+			imgViewLayout.addView(imgView);
 
 		}
 
 		// Same size as each poster, so the dots, centred at the bottom, sit along the poster's
 		// lower edge.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width,width*343/900);
-		imgViewlLayout.setLayoutParams(params);
-		imgViewlLayout.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM);
-		imageLayout.addView(imgViewlLayout);
+		imgViewLayout.setLayoutParams(params);
+		imgViewLayout.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM);
+		imageLayout.addView(imgViewLayout);
 	}
 	
 	/**
@@ -406,8 +406,8 @@ public class ExtractFragment extends Fragment implements View.OnClickListener{
 		}
 		ViewPager viewPager = (ViewPager)getActivity().findViewById(R.id.viewpager_row_line);
 		if(ListViewAdapter.chosePackageName != null){
-			int positon = ListViewAdapter.buttonInstallPosition;
-			if(viewPager.getCurrentItem()==0 && positon < dataList.size() && dataList.get(positon).containsValue(ListViewAdapter.chosePackageName) && DownLoadManager.isInstall(context, ListViewAdapter.chosePackageName)){
+			int position = ListViewAdapter.buttonInstallPosition;
+			if(viewPager.getCurrentItem()==0 && position < dataList.size() && dataList.get(position).containsValue(ListViewAdapter.chosePackageName) && DownLoadManager.isInstall(context, ListViewAdapter.chosePackageName)){
 				ListView listView =(listViewAdapter.getListViewAdapter()).listView;
 				int firstPosition = listView.getFirstVisiblePosition();
 				// The +1 skips the header view added in view(), which the list counts as its first
@@ -515,7 +515,7 @@ public class ExtractFragment extends Fragment implements View.OnClickListener{
 			} 
 			else {
 				new ImageCache().requestImageView(context, iv,R.drawable.edu_app_store_home_page_ads,
-						imageStrings[position % imageStrings.length].toString(), null);
+						imageStrings[position % imageStrings.length], null);
 			}
 			iv.setAdjustViewBounds(false);
 			ViewGroup.LayoutParams params = gallery.getLayoutParams();

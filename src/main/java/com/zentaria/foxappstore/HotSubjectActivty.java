@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class HotSubjectActivty extends Activity implements View.OnClickListener {
 	private GridView gridView;
-	private List<Map<String, Object>> gridpData = new ArrayList<Map<String, Object>>();
+	private List<Map<String, Object>> gridData = new ArrayList<Map<String, Object>>();
 	private SimpleAdapter subjectAdapter;
 	private String hotString;
 	private final static int HOTSUBJECT = 1;
@@ -39,30 +39,30 @@ public class HotSubjectActivty extends Activity implements View.OnClickListener 
 	private ImageButton btnsearch;
 
 	@SuppressLint("HandlerLeak")
-	private Handler Handler = new Handler() {
+	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == HOTSUBJECT) {
 				// The list is emptied before parsing, so a response that fails below leaves no old
 				// entries in it.
-				gridpData.clear();
+				gridData.clear();
 				try {
 					HttpUtils httpUtils = (HttpUtils) msg.obj;
 					byte[] bs = httpUtils.getData();
 					// The bytes are decoded with the platform default charset.
-					String jasonString = new String(bs);
-					JSONObject jo = new JSONObject(jasonString);
+					String jsonString = new String(bs);
+					JSONObject jo = new JSONObject(jsonString);
 					Map<String, Object> map = new HashMap<String, Object>();
 					map = JsonHelper.jsonObjectToMap(jo, map);
 					// A missing "hasValue" key makes toString throw, which is caught below. Only
 					// the text "true", in any letter case, counts as true.
-					boolean b = Boolean.parseBoolean(map.get("hasValue")
+					boolean hasValue = Boolean.parseBoolean(map.get("hasValue")
 							.toString().toLowerCase());
-					if (b == true) {
+					if (hasValue) {
 						// This replaces the list reference instead of filling the old list, so the
 						// adapter must be rebuilt to see it. The click listener reads the field,
 						// so it follows the new list.
-						gridpData = (List<Map<String, Object>>) map.get("data");
-						SubjectAdapter();
+						gridData = (List<Map<String, Object>>) map.get("data");
+						bindSubjectAdapter();
 					}
 
 				} catch (Exception e) {
@@ -91,24 +91,24 @@ public class HotSubjectActivty extends Activity implements View.OnClickListener 
 		hotString = getString(R.string.web_root)
 				+ getString(R.string.hot_subject) + "?pageIndex=1&pageSize=12"+"&SS_Id=";
 		new HttpUtils().httpGetContent(HotSubjectActivty.this, hotString,
-				Handler, HOTSUBJECT, true);
+				handler, HOTSUBJECT, true);
 		// Binds the still-empty list so the grid has an adapter before the response arrives. The
 		// handler rebinds once data is parsed.
-		SubjectAdapter();
+		bindSubjectAdapter();
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int site,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 
-				// site indexes gridpData directly. Each entry needs an "id" that parses as an int,
+				// position indexes gridData directly. Each entry needs an "id" that parses as an int,
 				// plus "imageUrl" and "name", or this throws.
-				Map<String, Object> tempMap = gridpData.get(site);
-				int idd = Integer.parseInt(tempMap.get("id").toString());
+				Map<String, Object> tempMap = gridData.get(position);
+				int subjectId = Integer.parseInt(tempMap.get("id").toString());
 				String imageUrl = tempMap.get("imageUrl").toString();
 				String nameString = tempMap.get("name").toString();
 				Intent intent = new Intent(HotSubjectActivty.this,
 						JinXiangJiangActivity.class);
-				intent.putExtra("id", idd);
+				intent.putExtra("id", subjectId);
 				intent.putExtra("imageUrl", imageUrl);
 				intent.putExtra("pageName", nameString);
 				startActivity(intent);
@@ -118,11 +118,11 @@ public class HotSubjectActivty extends Activity implements View.OnClickListener 
 	}
 
 	/**
-	 * Builds a new adapter over the current gridpData. It must be called again whenever that field
+	 * Builds a new adapter over the current gridData. It must be called again whenever that field
 	 * is replaced.
 	 */
-	private void SubjectAdapter() {
-		subjectAdapter = new SimpleAdapter(HotSubjectActivty.this, gridpData,
+	private void bindSubjectAdapter() {
+		subjectAdapter = new SimpleAdapter(HotSubjectActivty.this, gridData,
 				R.layout.hot_subject_item, new String[] { "imagePath" },
 				new int[] { R.id.temp_imageView_hot_icon });
 		subjectAdapter.setViewBinder(new SimpleAdapter.ViewBinder() {

@@ -21,7 +21,7 @@ import java.util.Map;
 
 /**
  * Binds an app list to a ListView and requests the next page when the user stops scrolling at the
- * last row. Results go to handler with what = uiHanlderMsg. isLoadMore only returns to false
+ * last row. Results go to handler with what = uiHandlerMsg. isLoadMore only returns to false
  * through setLoadMore, so the owner must call it after each page, or paging stops.
  */
 public class ListViewExtractAdapter {
@@ -29,7 +29,7 @@ public class ListViewExtractAdapter {
 	private ListView listView;// 控件对象
 	private Context context;// 上下文对象
 	private ListViewAdapter listViewAdapter;
-	private int uiHanlderMsg;
+	private int uiHandlerMsg;
 	private Handler handler;
 	private boolean isLoadMore = false;
 	/**
@@ -45,7 +45,7 @@ public class ListViewExtractAdapter {
 	public ListViewAdapter getListViewAdapter() {
 		return listViewAdapter;
 	}
-	public ListViewExtractAdapter(Handler handler, int uiHanlderMsg,
+	public ListViewExtractAdapter(Handler handler, int uiHandlerMsg,
 			 String urlString,int recordCount,ListView listView,
 			List<Map<String, Object>> dataList, Context context) {
 		super();
@@ -53,19 +53,19 @@ public class ListViewExtractAdapter {
 		this.dataList = dataList;
 		this.listView = listView;
 		this.context = context;
-		this.uiHanlderMsg = uiHanlderMsg;
+		this.uiHandlerMsg = uiHandlerMsg;
 		this.urlString = urlString;
 		this.recordCount = recordCount;
 	}
-	public void setRecordCount(int obj){
-		this.recordCount = obj;
+	public void setRecordCount(int recordCount){
+		this.recordCount = recordCount;
 	}
-	public void setNetSucc(boolean obj){
-		this.isNetOK = obj;
+	public void setNetSucc(boolean isNetOK){
+		this.isNetOK = isNetOK;
 	}
-	public void setLoadMore(boolean obj)
+	public void setLoadMore(boolean isLoadMore)
 	{
-		this.isLoadMore = obj;
+		this.isLoadMore = isLoadMore;
 	}
 	
 	/**
@@ -91,7 +91,7 @@ public class ListViewExtractAdapter {
 		listView.setAdapter(listViewAdapter);
 		LayoutInflater mInflater = LayoutInflater
 				.from(context);
-		// This footer holds the progress and "over" views that loadMoveDate switches on and off.
+		// This footer holds the progress and "over" views that loadMoreData switches on and off.
 		view = mInflater.inflate(R.layout.pageview_add_move, null);
 		// Without network no footer is added, and isLoadMore stays true, so scrolling never starts
 		// a load.
@@ -106,14 +106,14 @@ public class ListViewExtractAdapter {
 					// Triggers only when scrolling has stopped and the last row, which is the
 					// footer when one was added, is visible.
 					if (view.getLastVisiblePosition() == view.getCount() - 1) {
-						if (isLoadMore == false) {
+						if (!isLoadMore) {
 							// Set before scheduling, so later idle events cannot queue a second
 							// load.
 							isLoadMore = true;
 							view.findViewById(R.id.linearLayout_progress).setVisibility(View.VISIBLE);
 							view.findViewById(R.id.over).setVisibility(View.GONE);
 							// 加载更多数据
-							loadMoveDate();
+							loadMoreData();
 						}
 					}
 
@@ -139,14 +139,14 @@ public class ListViewExtractAdapter {
 				if (position < dataList.size() + 1) {
 					Map<String, Object> tempMap = dataList.get(position-1);
 					intent.putExtra("position", position-1);
-					int idd = Integer.parseInt(tempMap.get("id").toString());
+					int appId = Integer.parseInt(tempMap.get("id").toString());
 	
 					SendMapByIntent sMap = new SendMapByIntent();
 					// The cast requires every entry to be a HashMap.
 					sMap.map = (HashMap<String, Object>) tempMap;
 					intent.putExtra("map", sMap.map);
 					System.out.println(sMap.map.toString());
-					intent.putExtra("id", idd);
+					intent.putExtra("id", appId);
 					Button button = (Button) view.findViewById(R.id.temp_button_install);
 					// The install button's current label is passed on as the app state.
 					String appState = (String)button.getText();
@@ -163,7 +163,7 @@ public class ListViewExtractAdapter {
 	/**
 	 * Runs 1800 ms later on the handler's thread.
 	 */
-	private void loadMoveDate() {
+	private void loadMoreData() {
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				// Example with recordCount 35: pages 2, 3 and 4 are requested, with pageSize
@@ -172,8 +172,8 @@ public class ListViewExtractAdapter {
 					pageIndex++;
 					pageSize = pageSize + addCount;
 					// A '?' is appended, so urlString must carry no query of its own.
-					String aString = urlString + "?pageIndex="+pageIndex+"&pageSize="+addCount;
-					new HttpUtils().httpGetContent(context, aString, handler,uiHanlderMsg, false);
+					String pageUrl = urlString + "?pageIndex="+pageIndex+"&pageSize="+addCount;
+					new HttpUtils().httpGetContent(context, pageUrl, handler,uiHandlerMsg, false);
 	
 				} else {
 					// Nothing resets isLoadMore here, so no further loads follow. With zero

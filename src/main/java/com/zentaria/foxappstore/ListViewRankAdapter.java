@@ -29,7 +29,7 @@ public class ListViewRankAdapter {
 	private ListView listView;// 控件对象
 	private Context context;// 上下文对象
 	private ListViewAdapter listViewAdapter;
-	private int uiHanlderMsg;
+	private int uiHandlerMsg;
 	private Handler handler;
 	private boolean isLoadMore = false;
 	private int recordCount = 0;
@@ -44,7 +44,7 @@ public class ListViewRankAdapter {
 	public ListViewAdapter getListViewAdapter() {
 		return listViewAdapter;
 	}
-	public ListViewRankAdapter(Handler handler, int uiHanlderMsg,
+	public ListViewRankAdapter(Handler handler, int uiHandlerMsg,
 			 String urlString,int recordCount,ListView listView,
 			List<Map<String, Object>> dataList, Context context) {
 		super();
@@ -52,19 +52,19 @@ public class ListViewRankAdapter {
 		this.dataList = dataList;
 		this.listView = listView;
 		this.context = context;
-		this.uiHanlderMsg = uiHanlderMsg;
+		this.uiHandlerMsg = uiHandlerMsg;
 		this.urlString = urlString;
 		this.recordCount = recordCount;
 	}
-	public void setRecordCount(int obj){
-		this.recordCount = obj;
+	public void setRecordCount(int recordCount){
+		this.recordCount = recordCount;
 	}
-	public void setNetSucc(boolean obj){
-		this.isNetOK = obj;
+	public void setNetSucc(boolean isNetOK){
+		this.isNetOK = isNetOK;
 	}
-	public void setLoadMore(boolean obj)
+	public void setLoadMore(boolean isLoadMore)
 	{
-		this.isLoadMore = obj;
+		this.isLoadMore = isLoadMore;
 	}
 	
 	/**
@@ -91,7 +91,7 @@ public class ListViewRankAdapter {
 		LayoutInflater mInflater = LayoutInflater
 				.from(context);
 		
-		// loadMoveDate later shows or hides the progress and "over" views inside this footer.
+		// loadMoreData later shows or hides the progress and "over" views inside this footer.
 		view = mInflater.inflate(R.layout.list_add, null);
 		// When the network failed, paging is blocked by leaving isLoadMore true and adding no
 		// footer.
@@ -105,11 +105,11 @@ public class ListViewRankAdapter {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					// Fires only when scrolling is idle and the final row is visible.
 					if (view.getLastVisiblePosition() == view.getCount() - 1) {
-						if (isLoadMore == false) {
+						if (!isLoadMore) {
 							view.findViewById(R.id.LIST_linearLayout_progress).setVisibility(View.VISIBLE);
 							view.findViewById(R.id.list_over).setVisibility(View.GONE);
 							// 加载更多数据
-							loadMoveDate();
+							loadMoreData();
 							// Set after scheduling. The load itself runs 1800 ms later, so no
 							// second idle event can slip in first.
 							isLoadMore = true;
@@ -138,14 +138,14 @@ public class ListViewRankAdapter {
 				if (position < dataList.size()) {
 					Map<String, Object> tempMap = dataList.get(position);
 					intent.putExtra("position", position);
-					int idd = Integer.parseInt(tempMap.get("id").toString());
+					int appId = Integer.parseInt(tempMap.get("id").toString());
 	
 					SendMapByIntent sMap = new SendMapByIntent();
 					// Entries must be HashMaps for this cast.
 					sMap.map = (HashMap<String, Object>) tempMap;
 					intent.putExtra("map", sMap.map);
 					System.out.println(sMap.map.toString());
-					intent.putExtra("id", idd);
+					intent.putExtra("id", appId);
 					Button button = (Button) view.findViewById(R.id.temp_button_install);
 					String appState = (String)button.getText();
 					intent.putExtra("appState", appState);
@@ -158,7 +158,7 @@ public class ListViewRankAdapter {
 	
 	private View view;
 
-	private void loadMoveDate() {
+	private void loadMoreData() {
 		// Delayed by 1800 ms and run on the handler's thread.
 		handler.postDelayed(new Runnable() {
 			public void run() {
@@ -168,8 +168,8 @@ public class ListViewRankAdapter {
 					pageIndex++;
 					pageSize = pageSize + addCount;
 					// urlString must have no query, because one is appended here.
-					String aString = urlString + "?pageIndex="+pageIndex+"&pageSize="+addCount;
-					new HttpUtils().httpGetContent(context, aString, handler,uiHanlderMsg, false);
+					String pageUrl = urlString + "?pageIndex="+pageIndex+"&pageSize="+addCount;
+					new HttpUtils().httpGetContent(context, pageUrl, handler,uiHandlerMsg, false);
 	
 				} else {
 					// isLoadMore is left true, so paging ends. With zero records no end marker is

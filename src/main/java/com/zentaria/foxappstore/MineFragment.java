@@ -45,8 +45,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		// The checks are independent ifs, and each compares against the id of a row found in this
 		// layout.
 		if (v.getId() == linearLayoutUserSet.getId()) {
-			Intent intentreturn = new Intent(context,UserSetActivity.class);
-			startActivity(intentreturn);
+			Intent intent = new Intent(context,UserSetActivity.class);
+			startActivity(intent);
 		}
 		if (v.getId() == layoutDowload.getId()) {
 			Intent intent = new Intent(context,DowloadActivtiy.class);

@@ -49,7 +49,7 @@ public class RankFragment extends Fragment implements View.OnClickListener{
 	private int recordCount = 0;
 
 	private List<Map<String,Object>> dataList = new ArrayList<Map<String,Object>>();
-	private GifView ExtractGifView;
+	private GifView rankGifView;
 
  	/**
  	 * These must stay distinct from each other and from 500 and 520, which the handler treats as
@@ -78,13 +78,13 @@ public class RankFragment extends Fragment implements View.OnClickListener{
  			if(msg.what==RankingApp_SUCC){
  				try {
  					byte[] bs = ((HttpUtils)msg.obj).getData();
- 					String jasonString = new String(bs);
- 					JSONObject jo=new JSONObject(jasonString);
+ 					String jsonString = new String(bs);
+ 					JSONObject jo=new JSONObject(jsonString);
  					Map<String,Object> map=new HashMap<String,Object>();
  					map=JsonHelper.jsonObjectToMap(jo,map);
  					// Stored once parsing succeeds, even if hasValue is not true, so onStop can
  					// cache it.
- 					listViewTempString=jasonString;
+ 					listViewTempString=jsonString;
  					
  					// Compared as lowercased text, so "true", "True" or a boolean true all pass. A
  					// missing key throws and is caught below, leaving the list hidden.
@@ -160,9 +160,9 @@ public class RankFragment extends Fragment implements View.OnClickListener{
 
  	@SuppressWarnings("deprecation")
  	private void view() {
- 		ExtractGifView = (GifView) view.findViewById(R.id.load_gif);
- 		ExtractGifView.setGifImage(R.drawable.loadgif);
- 		ExtractGifView.setGifImageType(GifView.GifImageType.COVER);
+ 		rankGifView = (GifView) view.findViewById(R.id.load_gif);
+ 		rankGifView.setGifImage(R.drawable.loadgif);
+ 		rankGifView.setGifImageType(GifView.GifImageType.COVER);
  		
  		listViewFirst=(ListView) view.findViewById(R.id.pageview_listView);
  		listViewRefush=(RelativeLayout) view.findViewById(R.id.pageview_layout_refush);
@@ -173,16 +173,14 @@ public class RankFragment extends Fragment implements View.OnClickListener{
  		// RankingApp_SUCC.
  		urlString=getString(R.string.web_root)+getString(R.string.appstore_ranking)+
  				"?pageIndex=1&pageSize=10";
- 		HttpUtils http = new HttpUtils();
- 		http.httpGetContent(context, urlString, handler, RankingApp_SUCC, false);
+ 		new HttpUtils().httpGetContent(context, urlString, handler, RankingApp_SUCC, false);
  		
  	}
 
  	@Override
- 	public void onClick(View paramView) {
- 		if(paramView.getId()==listViewRefush.getId()){
- 			HttpUtils http = new HttpUtils();
-        	http.httpGetContent(context, urlString, handler, RankingApp_SUCC, false);
+ 	public void onClick(View v) {
+ 		if(v.getId()==listViewRefush.getId()){
+        	new HttpUtils().httpGetContent(context, urlString, handler, RankingApp_SUCC, false);
  			listViewRefush.setVisibility(View.GONE);
  		}
  	}
@@ -233,7 +231,7 @@ public class RankFragment extends Fragment implements View.OnClickListener{
  		}
  		
  		if(viewPager.getCurrentItem()==1){
-	 		if(AppInstallReceiver.isUninstall==true){
+	 		if(AppInstallReceiver.isUninstall){
 	 			 ListView listView=listViewAdapter.getListViewAdapter().listView;
 	 			 int firstPosition = listView.getFirstVisiblePosition();
 	 			 int lastPosition = listView.getLastVisiblePosition();
@@ -267,7 +265,7 @@ public class RankFragment extends Fragment implements View.OnClickListener{
     	 	
     		// Neither install flag is reset here, so this runs again on every resume while the
     		// flag stays true.
-    		if(AppInstallReceiver.isInstall==true){
+    		if(AppInstallReceiver.isInstall){
     			 ListView listView=listViewAdapter.getListViewAdapter().listView;
     			 int firstPosition = listView.getFirstVisiblePosition();
     			 int lastPosition = listView.getLastVisiblePosition();

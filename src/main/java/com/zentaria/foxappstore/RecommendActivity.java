@@ -57,8 +57,7 @@ public class RecommendActivity extends Activity {
 
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
-			// Holds the last scroll state reported by the pager. A value of 1 is
-			// ViewPager.SCROLL_STATE_DRAGGING.
+			// Holds the last scroll state reported by the pager.
 			private int state = 0;
 			
 			public void onPageSelected(int position) {
@@ -87,8 +86,8 @@ public class RecommendActivity extends Activity {
 			public void onPageScrolled(int position, float positionOffset,
 					int positionOffsetPixels) {
 				// True only while the user drags on the last page. With 3 pages that is position 2
-				// with state 1, so settling or idling on that page does not trigger it.
-				boolean isLast=(position == RecommendActivity.this.list.size() - 1 && this.state == 1);
+				// while dragging, so settling or idling on that page does not trigger it.
+				boolean isLast=(position == RecommendActivity.this.list.size() - 1 && this.state == ViewPager.SCROLL_STATE_DRAGGING);
 				if (isLast && !isLoading) {
 					isLoading=true;
 					Intent intent = new Intent();

@@ -60,7 +60,7 @@ public class SearchActivity extends Activity implements
 	private TextView tvprompt;
 	private ListView listViewHistory;
 	ArrayAdapter<String> adapter;
-	SimpleAdapter adapterSearchHistoty;
+	SimpleAdapter adapterSearchHistory;
 	private ListViewAdapter adapterSearch;
 	/**
 	 * Message codes read by the handler: 0 is the keyword list, 1 is search results, 2 clears the
@@ -93,19 +93,19 @@ public class SearchActivity extends Activity implements
 		listView.setAdapter(adapterSearch);
 	}
 
-	private void adapterSearchHistoty() {
+	private void adapterSearchHistory() {
 		dataListHistory.clear();
 		SharedPreferences myPre = getSharedPreferences("SearchHistory",
 				MODE_PRIVATE);
 		// String.split drops trailing empty strings, so "b,a," gives ["b","a"]. An empty
 		// preference gives a single empty element, which is skipped below.
-		final String histores[] = myPre.getString("history", "").split(",");
+		final String histories[] = myPre.getString("history", "").split(",");
 
-		for (int i = 0; i < histores.length; i++) {
+		for (int i = 0; i < histories.length; i++) {
 			Map<String, Object> map = new HashMap<String, Object>();
 
-			if ((!(histores[i].equals(""))) && histores[i] != null) {
-				map.put("SearchHistory", histores[i]);
+			if ((!(histories[i].equals(""))) && histories[i] != null) {
+				map.put("SearchHistory", histories[i]);
 				dataListHistory.add(map);
 				}
 		}
@@ -121,7 +121,7 @@ public class SearchActivity extends Activity implements
 			tvallclear.setFocusable(false);
 		} else {
 			tvallclear.setText("清除全部历史记录");
-			adapterSearchHistoty = new SimpleAdapter(this, dataListHistory,
+			adapterSearchHistory = new SimpleAdapter(this, dataListHistory,
 					R.layout.search_item,
 					new String[] { "SearchHistory", "clear" }, new int[] {
 							R.id.tv_name, R.id.layout_clear }) {
@@ -144,7 +144,7 @@ public class SearchActivity extends Activity implements
 							// offset of this entry in the comma-separated history string
 							int start = 0;
 							for (int i = 0; i < p; i++) {
-								start += histores[i].toString().length();
+								start += histories[i].length();
 							}
 							// Adds one comma per earlier entry. For "ab,cde,f," and p = 2 the
 							// offset is 2+3+2 = 7, where "f" starts.
@@ -152,9 +152,9 @@ public class SearchActivity extends Activity implements
 							// Deletes the entry together with its trailing comma, then reloads the
 							// list from the preferences.
 							removeObjectPre("SearchHistory",
-									histores[p].toString(), start);
-							adapterSearchHistoty();
-							adapterSearchHistoty.notifyDataSetChanged();
+									histories[p], start);
+							adapterSearchHistory();
+							adapterSearchHistory.notifyDataSetChanged();
 						}
 					});
 					// super.getView binds the history text into the same convertView that carries
@@ -163,7 +163,7 @@ public class SearchActivity extends Activity implements
 				}
 
 			};
-			adapterSearchHistoty.setViewBinder(new SimpleAdapter.ViewBinder() {
+			adapterSearchHistory.setViewBinder(new SimpleAdapter.ViewBinder() {
 
 				@Override
 				public boolean setViewValue(View view, Object data,
@@ -172,14 +172,13 @@ public class SearchActivity extends Activity implements
 					// LinearLayout itself and throws if the binder returns false for it, so
 					// returning true here skips binding.
 					if (view.getId() == R.id.layout_clear) {
-						LinearLayout layout = (LinearLayout) view;
 						return true;
 					}
 					return false;
 				}
 			});
 
-			listViewHistory.setAdapter(adapterSearchHistoty);
+			listViewHistory.setAdapter(adapterSearchHistory);
 		}
 	}
 
@@ -272,7 +271,7 @@ public class SearchActivity extends Activity implements
 			// adapter has been created.
 			if (msg.what == LISTVIEW_CLEAR) {
 				dataListHistory.clear();
-				adapterSearchHistoty.notifyDataSetChanged();
+				adapterSearchHistory.notifyDataSetChanged();
 			}
 		}
 	};
@@ -300,13 +299,13 @@ public class SearchActivity extends Activity implements
 					int position, long id) {
 
 				// Row positions match dataList because the result adapter is built on it.
-				Map<String, Object> RankingtempMap = dataList.get(position);
-				int rid = Integer.parseInt(RankingtempMap.get("id").toString());
+				Map<String, Object> tempMap = dataList.get(position);
+				int rid = Integer.parseInt(tempMap.get("id").toString());
 				Intent intent = new Intent(SearchActivity.this,
 						SoftdetailActivity.class);
 				SendMapByIntent sMap = new SendMapByIntent();
 				// The cast requires the stored map to be a HashMap.
-				sMap.map = (HashMap<String, Object>) RankingtempMap;
+				sMap.map = (HashMap<String, Object>) tempMap;
 				System.out.println(sMap.map.toString());
 				intent.putExtra("map", sMap.map);
 				intent.putExtra("id", rid);
@@ -362,7 +361,7 @@ public class SearchActivity extends Activity implements
 			}
 		});
 
-		adapterSearchHistoty();
+		adapterSearchHistory();
 
 	}
 
@@ -414,7 +413,7 @@ public class SearchActivity extends Activity implements
 			layoutprogressbar.setVisibility(View.GONE);
 			tvprompt.setVisibility(View.GONE);
 			layoutHistory.setVisibility(View.VISIBLE);
-			adapterSearchHistoty();
+			adapterSearchHistory();
 		} else {
 			this.listViewKwords.setFilterText(newText);
 			listViewKwords.setVisibility(View.VISIBLE);
@@ -458,7 +457,7 @@ public class SearchActivity extends Activity implements
 			}
 		}
 
-		return (Object[]) mSearchList.toArray();
+		return mSearchList.toArray();
 	}
 
 	public void updateLayout(Object[] obj) {
@@ -515,7 +514,7 @@ public class SearchActivity extends Activity implements
 		mAllList.toArray(ss);
 		mList = new ArrayList<String>();
 		for (int i = 0; i < ss.length; i++) {
-			String pc = new String(ss[i].toString());
+			String pc = new String(ss[i]);
 			mList.add(pc);
 		}
 	}

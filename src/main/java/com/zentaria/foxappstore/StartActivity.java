@@ -26,7 +26,7 @@ public class StartActivity extends Activity {
         // 获取软件版本号，对应AndroidManifest.xml下android:versionName 
         try { 
             PackageManager pm = getPackageManager(); 
-            PackageInfo pinfo = pm.getPackageInfo(getPackageName(), 0x4000); 
+            PackageInfo pinfo = pm.getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS); 
             versionName = pinfo.versionName; 
         } catch (Exception e) { 
    

@@ -3,6 +3,7 @@ package com.zentaria.foxappstore;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -85,7 +86,7 @@ public class ViewPageActivity extends FragmentActivity implements OnClickListene
 		private Map<String, Object> upMap = new HashMap<String, Object>();
 		private List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
 		private boolean updataMessage = true;
-		private Dialog dialogCleanNote;
+		private Dialog upgradeDialog;
 		
 		private String version_content;
 		private double Showsize;
@@ -209,8 +210,8 @@ public class ViewPageActivity extends FragmentActivity implements OnClickListene
 								version_content = upMap.get("details").toString();
 								content = version_content.replace(';', '\n');
 								
-								int oldcode = Integer.parseInt (upMap.get("versions").toString());
-								if (oldcode > eduCode) {								
+								int newCode = Integer.parseInt (upMap.get("versions").toString());
+								if (newCode > eduCode) {								
 									//是否提示升级
 										UserSetState userSetState = new UserSetState();
 									if (updataMessage == userSetState.isAppInfoPrompt(ViewPageActivity.this)) {
@@ -281,9 +282,9 @@ public class ViewPageActivity extends FragmentActivity implements OnClickListene
 			// 加载自定义布局配置
 			LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.dialog_netcheck, null); 
 
-			dialogCleanNote = new AlertDialog.Builder(this).create();
-			dialogCleanNote.show();
-			dialogCleanNote.getWindow().setContentView(layout);
+			upgradeDialog = new AlertDialog.Builder(this).create();
+			upgradeDialog.show();
+			upgradeDialog.getWindow().setContentView(layout);
 		
 			//自定义标题与文字信息
 			TextView title = (TextView) layout.findViewById(R.id.text_userset_netcheck_title);
@@ -291,8 +292,8 @@ public class ViewPageActivity extends FragmentActivity implements OnClickListene
 			TextView text_userset_netcheck_info = (TextView)layout.findViewById(R.id.text_userset_netcheck_info);
 			text_userset_netcheck_info.setText(content);
 			//get Button control
-			Button buttonSure = (Button) dialogCleanNote.findViewById((R.id.button_network_netcheck_sure));
-			Button buttonCancel = (Button) dialogCleanNote.findViewById((R.id.button_network_netcheck_cancle));
+			Button buttonSure = (Button) upgradeDialog.findViewById((R.id.button_network_netcheck_sure));
+			Button buttonCancel = (Button) upgradeDialog.findViewById((R.id.button_network_netcheck_cancle));
 		
 			//立即下载按钮，开始下载更新
 			buttonSure.setOnClickListener(new OnClickListener() {
@@ -301,12 +302,12 @@ public class ViewPageActivity extends FragmentActivity implements OnClickListene
 					myThread = new Thread(new Runnable() {	
 						@Override
 						public void run() {		    					
-							dowmloadVersion();						
+							downloadVersion();						
 						}
 					});
 					myThread.start();
 					showDialog();
-					dialogCleanNote.dismiss();
+					upgradeDialog.dismiss();
 				}
 			});
 
@@ -314,7 +315,7 @@ public class ViewPageActivity extends FragmentActivity implements OnClickListene
 			buttonCancel.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
-					dialogCleanNote.dismiss();
+					upgradeDialog.dismiss();
 				}
 			});
 		}
@@ -355,7 +356,7 @@ public class ViewPageActivity extends FragmentActivity implements OnClickListene
 				isExit = false;
 			}
 		};	
-		private void dowmloadVersion() {
+		private void downloadVersion() {
 			String url = upMap.get("downLoadPath").toString();
 			
 			DownloadStartWork.getInstance().OnlyAddDownloadTask(getApplicationContext(), handler, url);
@@ -367,7 +368,7 @@ public class ViewPageActivity extends FragmentActivity implements OnClickListene
 		private void showDialog() {
 			mDialog = new CommonProgressDialog(this);
 			mDialog.setMessage("教育应用宝");
-			mDialog.setProgressStyle(1);
+			mDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			mDialog.setCancelable(true);
 			mDialog.show();
 		}

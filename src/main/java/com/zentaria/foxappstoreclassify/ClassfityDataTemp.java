@@ -35,10 +35,10 @@ public class ClassfityDataTemp {
 		grouptwo.put("gridAppNum", "38");
 		groupData.add(grouptwo);
 		
-		Map<String, Object> grouptree=new HashMap<String, Object>();
-		grouptree.put("gridName", "初中");
-		grouptree.put("gridAppNum", "125");
-		groupData.add(grouptree);
+		Map<String, Object> groupthree=new HashMap<String, Object>();
+		groupthree.put("gridName", "初中");
+		groupthree.put("gridAppNum", "125");
+		groupData.add(groupthree);
 		
 		Map<String, Object> groupfour=new HashMap<String, Object>();
 		groupfour.put("gridName", "高中");
@@ -150,16 +150,16 @@ public class ClassfityDataTemp {
 				boolean flag=false;
 				System.out.println("========"+groupPosition);
 				
-				ImageView iim=(ImageView) v.findViewById(R.id.image_classfity_expansion);
+				ImageView arrowImage=(ImageView) v.findViewById(R.id.image_classfity_expansion);
 				// collapseGroup returns true only if the group was expanded and has now collapsed.
 				// The arrow then points right; otherwise it points down for the expansion that
 				// follows.
 				boolean groupflag=parent.collapseGroup(groupPosition);
 				if (groupflag) {
-					iim.setBackgroundResource(R.drawable.item_right);
+					arrowImage.setBackgroundResource(R.drawable.item_right);
 					flag=true;
 				}else {
-					iim.setBackgroundResource(R.drawable.item_down);
+					arrowImage.setBackgroundResource(R.drawable.item_down);
 				}
 				// True consumes the click so the group stays collapsed. False lets the list expand
 				// it.

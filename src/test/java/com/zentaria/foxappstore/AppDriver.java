@@ -55,7 +55,7 @@ public class AppDriver {
 		DownloadStartWork.downData.clear();
 		DownloadStartWork.downDataFinish.clear();
 		org.robolectric.util.ReflectionHelpers.setStaticField(DownloadStartWork.class, "m_intance", null);
-		org.robolectric.util.ReflectionHelpers.setStaticField(ExtractFragment.class, "non", 1);
+		org.robolectric.util.ReflectionHelpers.setStaticField(ExtractFragment.class, "emptyPosterCount", 1);
 		org.robolectric.util.ReflectionHelpers.setStaticField(UserSetState.class, "appUpdateInfo", true);
 		for (String setting : new String[] { "appUpdateAuto", "appInstall", "appPakegeDel", "appSaveFlow" }) {
 			org.robolectric.util.ReflectionHelpers.setStaticField(UserSetState.class, setting, false);
