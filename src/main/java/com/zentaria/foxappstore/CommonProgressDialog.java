@@ -1,6 +1,7 @@
 package com.zentaria.foxappstore;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.widget.ProgressBar;
@@ -63,7 +64,7 @@ public class CommonProgressDialog extends Dialog {
 		}
 		messageView.setText(message);
 		int percent = max > 0 ? (int) (progress * 100 / max) : 0;
-		progressBar.setIndeterminate(progressStyle == 0);
+		progressBar.setIndeterminate(progressStyle == ProgressDialog.STYLE_SPINNER);
 		progressBar.setProgress(percent);
 		percentView.setText(percent + "%");
 		numberView.setText(String.format("%.2fM/%.2fM", progress / 1048576.0, max / 1048576.0));

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -27,13 +28,13 @@ import java.util.TimerTask;
  */
 public class ComplaintActivity extends Activity implements View.OnClickListener
 {
-	private ImageButton backiImageButton;
+	private ImageButton backImageButton;
 	private TextView appNameTextView;
-	private Button submitbButton;
+	private Button submitButton;
 	private CheckBox cBoxCopy;
 	private CheckBox cBoxPay;
 	private CheckBox cBoxSex;
-	private EditText othertEditText;
+	private EditText otherEditText;
 	private int id;
 	private String appName;
 
@@ -66,30 +67,31 @@ public class ComplaintActivity extends Activity implements View.OnClickListener
 		super.onCreate(instance);
 		AppManager.getInstance().addActivity(this);
 		this.setContentView(R.layout.page_jubao);
-		this.getWindow().setSoftInputMode(19);
+		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
+		        | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		Bundle data = getIntent().getExtras();
 		id = ((Integer) data.get("id")).intValue();
 		appName = data.getString("appName");
 		appNameTextView = (TextView) findViewById(R.id.appname_jubao);
 		appNameTextView.setText(appName);
-		backiImageButton = (ImageButton) findViewById(R.id.back_jubao_imagebutton);
-		backiImageButton.setOnClickListener(this);
+		backImageButton = (ImageButton) findViewById(R.id.back_jubao_imagebutton);
+		backImageButton.setOnClickListener(this);
 		cBoxCopy = (CheckBox) findViewById(R.id.checkBox_qingfanbanquan);
 		cBoxPay = (CheckBox) findViewById(R.id.checkBox_eyikoufei);
 		cBoxSex = (CheckBox) findViewById(R.id.checkBox_seqing);
-		submitbButton = (Button) findViewById(R.id.up_button);
-		submitbButton.setOnClickListener(this);
-		othertEditText = (EditText) findViewById(R.id.other_edittext);
+		submitButton = (Button) findViewById(R.id.up_button);
+		submitButton.setOnClickListener(this);
+		otherEditText = (EditText) findViewById(R.id.other_edittext);
 	}
 
 	@Override
 	public void onClick(View v)
 	{
-		if (v.getId() == backiImageButton.getId())
+		if (v.getId() == backImageButton.getId())
 		{
 			finish();
 		}
-		if (v.getId() == submitbButton.getId())
+		if (v.getId() == submitButton.getId())
 		{
 			urlString = new StringBuilder(getString(R.string.web_root)).append(getString(R.string.InterfaceForAndr_HandleComplaint)).append("?id=")
 			        .append(id).toString();
@@ -117,7 +119,7 @@ public class ComplaintActivity extends Activity implements View.OnClickListener
 			{
 				sexString = "false";
 			}
-			editString = othertEditText.getText().toString();
+			editString = otherEditText.getText().toString();
 			// The flags only ever hold the literals "true" or "false", so the identity comparisons
 			// match. Taken together, these branches mean a report is sent only when the detail
 			// text is non-empty. An empty text gives the first message if no box is checked, or
@@ -147,19 +149,18 @@ public class ComplaintActivity extends Activity implements View.OnClickListener
 				map.put("ct_PornographicOrViolence", sexString);
 				map.put("ct_Viciousness", payString);
 				map.put("ct_RightCopyright", copyString);
-				HttpUtils h = new HttpUtils();
-				h.httpPostContent(this, urlString, map, uiHandler, FEEDBACK_MESSAGE, true);
+				new HttpUtils().httpPostContent(this, urlString, map, uiHandler, FEEDBACK_MESSAGE, true);
 				// The activity closes one second after sending, whether or not a response has
 				// arrived. The toast shows later if the response arrives.
 				timer = new Timer();
-				timer.schedule(new myTimer(), 1000);
+				timer.schedule(new FinishTask(), 1000);
 
 			}
 		}
 
 	}
 
-	class myTimer extends TimerTask
+	class FinishTask extends TimerTask
 	{
 		@Override
 		public void run()

@@ -42,7 +42,6 @@ import com.brasavel.HttpUtils.HttpUtils;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -122,18 +121,18 @@ public class DowloadActivtiy extends Activity implements OnClickListener {
 		btnstart.setText("全部暂停");
 		textViewSoftNumber = (TextView) pageFirstListView
 				.findViewById(R.id.tv_softnumber);
-		// The label always shows the next action: 6 is sent when switching to "全部开始", 7 when
-		// switching back to "全部暂停".
+		// The label always shows the next action: LOADING_STOP_ALL is sent when switching to
+		// "全部开始", STOPING_LOAD_ALL when switching back to "全部暂停".
 		btnstart.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (isopen) {
 					btnstart.setText("全部开始");
-					downloadHandler.sendEmptyMessage(6);
+					downloadHandler.sendEmptyMessage(DownloadStartWork.LOADING_STOP_ALL);
 					isopen = false;
 				} else {
 					btnstart.setText("全部暂停");
-					downloadHandler.sendEmptyMessage(7);
+					downloadHandler.sendEmptyMessage(DownloadStartWork.STOPING_LOAD_ALL);
 					isopen = true;
 				}
 			}
@@ -225,11 +224,11 @@ public class DowloadActivtiy extends Activity implements OnClickListener {
 									String buttonState = button.getText().toString();
 									if (buttonState.equals("暂停")) {
 										button.setText("继续");
-										msg.what = 4;
+										msg.what = DownloadStartWork.LOADING_STOP;
 										msg.obj = map;
 									} else if (buttonState.equals("继续")) {
 										button.setText("暂停");
-										msg.what = 5;
+										msg.what = DownloadStartWork.STOPING_LOAD;
 										msg.obj = map;
 									}
 									downloadHandler.sendMessage(msg);
@@ -385,7 +384,7 @@ public class DowloadActivtiy extends Activity implements OnClickListener {
 					public boolean onItemLongClick(AdapterView<?> parent,
 							View view, final int position, long id) {
 
-						LinearLayout relativeLayout = (LinearLayout) LayoutInflater
+						LinearLayout dialogLayout = (LinearLayout) LayoutInflater
 								.from(DowloadActivtiy.this).inflate(
 										R.layout.dialog_netcheck, null);
 						// show() must come before setContentView: AlertDialog builds its own
@@ -394,27 +393,26 @@ public class DowloadActivtiy extends Activity implements OnClickListener {
 						dialog = new AlertDialog.Builder(
 								DowloadActivtiy.this).create();
 						dialog.show();
-						dialog.getWindow().setContentView(relativeLayout);
-						Map<String, Object> map = new HashMap<String, Object>();
-						map = (Map<String, Object>) dataList.get(position);
+						dialog.getWindow().setContentView(dialogLayout);
+						Map<String, Object> map = dataList.get(position);
 						// Stored in fields so the confirm handler reads the entry of the most
 						// recent long press.
 						filePath = (String) map.get("filePath");
 						appName = (String) map.get("appName");
 						delPackageName = (String) map.get("packageName");
 
-						TextView head = (TextView) relativeLayout
+						TextView head = (TextView) dialogLayout
 								.findViewById(R.id.text_userset_netcheck_title);
 						head.setText("提示");
-						TextView text = (TextView) relativeLayout
+						TextView text = (TextView) dialogLayout
 								.findViewById(R.id.text_userset_netcheck_info);
 						text.setText("是否删除: " + appName + "的安装包？");
-						Button btnsure = (Button) dialog
+						Button btnSure = (Button) dialog
 								.findViewById(R.id.button_network_netcheck_sure);
-						Button btncanle = (Button) dialog
+						Button btnCancel = (Button) dialog
 								.findViewById(R.id.button_network_netcheck_cancle);
 
-						btnsure.setOnClickListener(new OnClickListener() {
+						btnSure.setOnClickListener(new OnClickListener() {
 							@SuppressWarnings("unchecked")
 							@Override
 							public void onClick(View v) {
@@ -425,9 +423,7 @@ public class DowloadActivtiy extends Activity implements OnClickListener {
 									file.delete();
 									dataList.remove(position);
 									// 通知更新界面
-									Message msg = new Message();
-									msg.what = 1;
-									handler.sendEmptyMessage(msg.what);
+									handler.sendEmptyMessage(DELE_APK);
 									Map<String, String> mapState = (Map<String, String>) DownLoadManager
 											.getData(DowloadActivtiy.this,
 													DownLoadManager
@@ -488,7 +484,7 @@ public class DowloadActivtiy extends Activity implements OnClickListener {
 							}
 						});
 
-						btncanle.setOnClickListener(new OnClickListener() {
+						btnCancel.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								dialog.dismiss();
@@ -539,12 +535,12 @@ public class DowloadActivtiy extends Activity implements OnClickListener {
 						null);
 			}
 
-			TextView textViewname = (TextView) convertView
+			TextView textViewName = (TextView) convertView
 					.findViewById(R.id.temp_textView_finish_appName);
-			textViewname.setText((String) list.get(position).get("appName"));
-			TextView textViewlenth = (TextView) convertView
+			textViewName.setText((String) list.get(position).get("appName"));
+			TextView textViewLength = (TextView) convertView
 					.findViewById(R.id.temp_textView_finish_length);
-			textViewlenth.setText((String) list.get(position).get("length"));
+			textViewLength.setText((String) list.get(position).get("length"));
 			ImageView image = (ImageView) convertView
 					.findViewById(R.id.temp_imageView_finish_icon);
 			image.setImageDrawable((Drawable) list.get(position).get("icon"));
@@ -586,7 +582,7 @@ public class DowloadActivtiy extends Activity implements OnClickListener {
 				firstAdapter.notifyDataSetChanged();
 				textViewSoftNumber.setText(DownloadStartWork.downData.size()
 						+ "");
-			} else if (msg.what == 1) {
+			} else if (msg.what == DELE_APK) {
 				listAdapter.notifyDataSetChanged();
 				finishNumber.setText(dataList.size() + "");
 			} else if (msg.what == 2) {

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class EASConstant
 {
     private Context context = null;
-    private final String EDU_APP_STROE_SHARE_SharedPreferences="edu_app_stroe_share_sharedpreferences"; //保存本机应用包名的本地数据文件name
+    private final String EDU_APP_STORE_SHARED_PREFERENCES="edu_app_stroe_share_sharedpreferences"; //保存本机应用包名的本地数据文件name
     private final String SHARED_MY_APP_PACKAGE_NAMES= "shared_my_apps"; //保存所有本机应用包名的Json字符串的key
     private final String SHARED_FIRST_INSTALL_APP_STORE = "share_first_install_app_store";
     private final String PACKAGES_KEY="pckgs"; //Json字符串中应用包列表的key
@@ -51,15 +51,15 @@ public class EASConstant
     {
         // All stored app records live as one JSON string under SHARED_MY_APP_PACKAGE_NAMES, shaped
         // like {pckgs:[{...},{...}]}.
-        SharedPreferences sp = context.getSharedPreferences(EDU_APP_STROE_SHARE_SharedPreferences, android.content.Context.MODE_PRIVATE);
-        String longhistory = sp.getString(SHARED_MY_APP_PACKAGE_NAMES, "");
+        SharedPreferences sp = context.getSharedPreferences(EDU_APP_STORE_SHARED_PREFERENCES, Context.MODE_PRIVATE);
+        String packagesJson = sp.getString(SHARED_MY_APP_PACKAGE_NAMES, "");
         List<Map<String, Object>> packages = new ArrayList<Map<String,Object>>();
         // No saved data yet gives an empty list, not null.
-        if(longhistory.length() == 0){
+        if(packagesJson.length() == 0){
             return packages;
         }
         try{
-            JSONObject jo = new JSONObject(longhistory);
+            JSONObject jo = new JSONObject(packagesJson);
             Map<String, Object> map = new HashMap<String, Object>();
             packages = (List<Map<String, Object>>) JsonHelper.jsonObjectToMap(jo,map).get(PACKAGES_KEY);
         }catch(JSONException e){
@@ -111,9 +111,9 @@ public class EASConstant
     {
         List<EcoAppInfo> systemPackageInfo = getSystemAppInfos();//手机上APP信息
         List<Map<String,Object>> sharePackageInfo = getShareAppPackageName(); //本地记录的APP信息
-        Map<String, EcoAppInfo> pckgName_pckgInfo = new HashMap<String, EcoAppInfo>();
+        Map<String, EcoAppInfo> packageInfoByName = new HashMap<String, EcoAppInfo>();
         for(EcoAppInfo item:systemPackageInfo){
-            pckgName_pckgInfo.put(item.packageName, item);
+            packageInfoByName.put(item.packageName, item);
         }
         
         ArrayList<EcoAppInfo> storeApks = new ArrayList<EcoAppInfo>();
@@ -121,10 +121,10 @@ public class EASConstant
             // Every saved record must hold packageName, cateId, parentCateId and lastInstallTime.
             // A missing or non-numeric value throws here instead of skipping the record.
             String pckgName = item.get("packageName").toString();
-            if(pckgName_pckgInfo.containsKey(pckgName)){
+            if(packageInfoByName.containsKey(pckgName)){
                 // A package saved under several categories is added once per record. Each time it
                 // is the same object, which ends up with the last record's category.
-                EcoAppInfo info = pckgName_pckgInfo.get(pckgName);
+                EcoAppInfo info = packageInfoByName.get(pckgName);
                 info.cateId =Integer.parseInt(""+item.get("cateId")) ;
                 info.parentCateId=Integer.parseInt(""+item.get("parentCateId"));
                 info.cateName=""+item.get("cateName");
@@ -161,16 +161,16 @@ public class EASConstant
      */
     public void saveAppPackageName(int cateId, int parentCateId, String cateName, String parentCateName, String packageName, long lastInstallTime)
     {
-        SharedPreferences sp = context.getSharedPreferences(EDU_APP_STROE_SHARE_SharedPreferences, Context.MODE_PRIVATE);
-        String longhistory = sp.getString(SHARED_MY_APP_PACKAGE_NAMES, "");
+        SharedPreferences sp = context.getSharedPreferences(EDU_APP_STORE_SHARED_PREFERENCES, Context.MODE_PRIVATE);
+        String packagesJson = sp.getString(SHARED_MY_APP_PACKAGE_NAMES, "");
         if(packageName.length() == 0){
             return;
         }
         Map<String,Object> map = new HashMap<String,Object>();
         List<Map<String,Object>> list = new ArrayList<Map<String,Object>>();
-        if( longhistory.length()!=0 ){
+        if( packagesJson.length()!=0 ){
             try {
-                JSONObject jo = new JSONObject(longhistory);
+                JSONObject jo = new JSONObject(packagesJson);
                 map = JsonHelper.jsonObjectToMap(jo,map);
                 list = (List<Map<String, Object>>) map.get(PACKAGES_KEY);
             } catch (JSONException e) {
@@ -228,7 +228,7 @@ public class EASConstant
      */
     public void resetAppPackageName(List<Map<String, Object>> packageList)
     {
-        SharedPreferences sp = context.getSharedPreferences(EDU_APP_STROE_SHARE_SharedPreferences, Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(EDU_APP_STORE_SHARED_PREFERENCES, Context.MODE_PRIVATE);
         
         List<String> appInfoJsonStringColl = new ArrayList<String>();
         for(Map<String, Object> appInfo:packageList){
@@ -290,7 +290,7 @@ public class EASConstant
         sBuilder.append("]}");
         String jsonString = sBuilder.toString();
 
-        SharedPreferences sp = context.getSharedPreferences(EDU_APP_STROE_SHARE_SharedPreferences, Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(EDU_APP_STORE_SHARED_PREFERENCES, Context.MODE_PRIVATE);
         sp.edit().putString(SHARED_MY_APP_PACKAGE_NAMES, jsonString).commit();
     }
 
@@ -299,7 +299,7 @@ public class EASConstant
      *@param key
      */
     public void saveSearchKey(String key){
-        SharedPreferences sp = context.getSharedPreferences(EDU_APP_STROE_SHARE_SharedPreferences, Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(EDU_APP_STORE_SHARED_PREFERENCES, Context.MODE_PRIVATE);
         String str = sp.getString(KEYS_HISTORY, "");
         String[] hisArrays = str.split(",");
         List<String> hisList = new ArrayList<String>();
@@ -345,7 +345,7 @@ public class EASConstant
     }
     
     public void removeSearchKey(String key){
-        SharedPreferences sp = context.getSharedPreferences(EDU_APP_STROE_SHARE_SharedPreferences, Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(EDU_APP_STORE_SHARED_PREFERENCES, Context.MODE_PRIVATE);
         String str = sp.getString(KEYS_HISTORY, "");
         String[] hisArrays = str.split(",");
         List<String> hisList = new ArrayList<String>();
@@ -380,7 +380,7 @@ public class EASConstant
      *<p>功能描述：得到搜索记录<p>
      */
     public List<Map<String, Object>> getSearchKeys(){
-        SharedPreferences sp = context.getSharedPreferences(EDU_APP_STROE_SHARE_SharedPreferences, Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(EDU_APP_STORE_SHARED_PREFERENCES, Context.MODE_PRIVATE);
         // Splitting drops the trailing empty piece, and blank pieces are skipped, so an empty
         // history gives an empty list.
         String str = sp.getString(KEYS_HISTORY, "");
@@ -389,10 +389,10 @@ public class EASConstant
         for(int i=0;i<hisArrays.length;i++){
             if(hisArrays[i].trim().length()>0){
                 // Each entry is a map with the single key "name".
-                Map<String, Object> iteMap = new HashMap<String, Object>();
-                iteMap.put("name", hisArrays[i].trim());
+                Map<String, Object> itemMap = new HashMap<String, Object>();
+                itemMap.put("name", hisArrays[i].trim());
 
-                keys.add(iteMap);
+                keys.add(itemMap);
             }
         }
         return keys;
@@ -403,7 +403,7 @@ public class EASConstant
      */
     public void saveIsFirstInStall(boolean isFirstInstall)
     {
-        SharedPreferences sp = context.getSharedPreferences(EDU_APP_STROE_SHARE_SharedPreferences, Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(EDU_APP_STORE_SHARED_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean(SHARED_FIRST_INSTALL_APP_STORE, isFirstInstall);
         editor.commit();
@@ -413,9 +413,8 @@ public class EASConstant
      */
     public boolean getIsFirstInstall()
     {
-        SharedPreferences sp = context.getSharedPreferences(EDU_APP_STROE_SHARE_SharedPreferences, Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(EDU_APP_STORE_SHARED_PREFERENCES, Context.MODE_PRIVATE);
         // Stays true until saveIsFirstInStall(false) has been stored.
-        boolean isStarted = sp.getBoolean(SHARED_FIRST_INSTALL_APP_STORE, true);//第一次启动返回true
-        return isStarted;
+        return sp.getBoolean(SHARED_FIRST_INSTALL_APP_STORE, true);//第一次启动返回true
     }
 }

@@ -18,7 +18,7 @@ public class MyPopupwindow {
 	private LinearLayout aboutMe;
 	private LinearLayout ideaFeedback;
 	private LinearLayout systemSet;
-	private LinearLayout systemUpgrade;;
+	private LinearLayout systemUpgrade;
 	public void show(Context context){
 		View view = LayoutInflater.from(context).inflate(
 				R.layout.tmp_edu_pager_main_template, null);
@@ -26,7 +26,7 @@ public class MyPopupwindow {
 				LayoutParams.WRAP_CONTENT,false);		
 		ImageButton imageButton = (ImageButton)((ViewPageActivity)context).findViewById(R.id.btn_menu_popwindow_main);
 		
-		final View viewseat = ((ViewPageActivity)context).findViewById(R.id.popupwindow_layout_frame);
+		final View anchorView = ((ViewPageActivity)context).findViewById(R.id.popupwindow_layout_frame);
 		 // The full screen width in pixels is used as the horizontal offset from the anchor. The
 		 // vertical offset is 4 pixels.
 		 final int x = getScreenWidth(context);
@@ -97,13 +97,13 @@ public class MyPopupwindow {
 				if(popupWindow.isShowing()){
 					popupWindow.dismiss();
 				}else{
-					popupWindow.showAsDropDown(viewseat ,x,4);
+					popupWindow.showAsDropDown(anchorView ,x,4);
 				}	
 			}
 		});
 		
 		// The popup opens immediately on the first call and the button toggles it after that.
-		popupWindow.showAsDropDown(viewseat ,x,4);
+		popupWindow.showAsDropDown(anchorView ,x,4);
 	}
 	
 
@@ -121,9 +121,7 @@ public class MyPopupwindow {
                 .getSystemService(Context.WINDOW_SERVICE);
         // 获取屏幕信息
         Display display = manager.getDefaultDisplay();
-        // Holds the screen width despite its name.
-        int screenHeight = display.getWidth();
-        return screenHeight;
+        return display.getWidth();
     }
   
 }

@@ -40,7 +40,7 @@ public class MypwIdeaFeedBack extends Activity implements View.OnClickListener{
 	private int code;
 	private int FEEDBACK_MESSAGE=0;
 	private final int WHAT_FOR_DISABLE_CONNECTION=520;
-	private final int WHAT_FOR_SERVIER_ERROR=500;
+	private final int WHAT_FOR_SERVER_ERROR=500;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -88,30 +88,30 @@ public class MypwIdeaFeedBack extends Activity implements View.OnClickListener{
 			// Only a completely empty field is rejected; whitespace-only text is sent.
 			if(info.equals("")){
 				
-				LinearLayout relativeLayout;  
-				AlertDialog dialogCleanNote;
+				LinearLayout dialogLayout;  
+				AlertDialog feedbackDialog;
 				
-		    	LayoutInflater infalter = LayoutInflater.from(this);  
-		    	relativeLayout = (LinearLayout) infalter.inflate(R.layout.feedback_dialog, null);  
-		    	dialogCleanNote = new AlertDialog.Builder(this)
+		    	LayoutInflater inflater = LayoutInflater.from(this);  
+		    	dialogLayout = (LinearLayout) inflater.inflate(R.layout.feedback_dialog, null);  
+		    	feedbackDialog = new AlertDialog.Builder(this)
 		            		 .create();
 		    	// The dialog is shown before its window content is replaced, so the custom layout
 		    	// takes the place of the default one. The button lookup below depends on that
 		    	// layout already being set.
-		    	dialogCleanNote.show();
-		    	Window window=  dialogCleanNote.getWindow();
-		    	window.setContentView(relativeLayout);
+		    	feedbackDialog.show();
+		    	Window window=  feedbackDialog.getWindow();
+		    	window.setContentView(dialogLayout);
 		    	//设置对话框标题
-		    	TextView textViewtitle=(TextView) relativeLayout.findViewById(R.id.text_userset_netcheck_title);
+		    	TextView textViewtitle=(TextView) dialogLayout.findViewById(R.id.text_userset_netcheck_title);
 		    	textViewtitle.setText("提示");
 		    	//设置对话框内容
-		    	TextView textViewinfo=(TextView) relativeLayout.findViewById(R.id.text_userset_netcheck_info);
+		    	TextView textViewinfo=(TextView) dialogLayout.findViewById(R.id.text_userset_netcheck_info);
 		    	textViewinfo.setText("请填写反馈信息！");
-		    	Button buttonSure = (Button) dialogCleanNote.findViewById(R.id.button_network_netcheck_sure);
+		    	Button buttonSure = (Button) feedbackDialog.findViewById(R.id.button_network_netcheck_sure);
                 buttonSure.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View paramView) {
-                    	dialogCleanNote.dismiss();
+                    public void onClick(View v) {
+                    	feedbackDialog.dismiss();
                     } 
                 });
 			}else{
@@ -134,8 +134,7 @@ public class MypwIdeaFeedBack extends Activity implements View.OnClickListener{
 				map.put("userComment", info);
 				map.put("code", eduCode);
 				System.out.println(map);
-				HttpUtils http = new HttpUtils();
-				http.httpPostContent(this, ideaUrl, map, handler, FEEDBACK_MESSAGE, true);
+				new HttpUtils().httpPostContent(this, ideaUrl, map, handler, FEEDBACK_MESSAGE, true);
 			
 				// Cleared as soon as the request is started, before any reply arrives.
 				input.setText("");

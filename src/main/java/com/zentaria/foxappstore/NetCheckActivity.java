@@ -19,7 +19,7 @@ import java.net.URL;
 
 /**
  * Runs a staged network check: connection type, then local IP, then a request to urlString, and on
- * failure a second request to eduurlString. Worker threads only post "what" codes; all view
+ * failure a second request to eduUrlString. Worker threads only post "what" codes; all view
  * changes happen in the handler.
  */
 public class NetCheckActivity extends Activity {
@@ -36,19 +36,19 @@ public class NetCheckActivity extends Activity {
 	private static final int NET_CONN_MOBILE = 0;
 	private static final int NET_CONN_WIFI = 1;
 	private static final int NET_CONN_IP = 2;
-	private static final int NET_CONN_IP_FIAL = 3;
+	private static final int NET_CONN_IP_FAIL = 3;
 	/**
 	 * These codes are matched against the return value of getNetWorkConnectType, so they must stay
 	 * equal to the values that method returns.
 	 */
-	private static final int NET_CONN_UN = -1;// -1
+	private static final int NET_CONN_UN = -1;
 	protected static final int WEB_CONN_SUCCESS = 4;
 	protected static final int WEB_CONN_ERRO = 5;
 	protected static final int IMAGES_RENEWAL = 6;
 	protected static final int WEB_CONN_BAIDU_ERRO = 7;
 
 	private String urlString = "http://www.baidu.com";
-	private String eduurlString;
+	private String eduUrlString;
 
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -72,7 +72,7 @@ public class NetCheckActivity extends Activity {
 				textViewNetSet.setText("网络连通性");
 				textViewNetSetState.setText("正常");
 				break;
-			case NetCheckActivity.NET_CONN_IP_FIAL:
+			case NetCheckActivity.NET_CONN_IP_FAIL:
 				textViewNetSet.setText("网络连通性");
 				textViewNetSetState.setText("异常");
 				textViewCheckState.setText("网络异常");
@@ -94,7 +94,7 @@ public class NetCheckActivity extends Activity {
 				imageView.setVisibility(View.GONE);
 				linearLayoutButton.setVisibility(View.VISIBLE);
 				break;
-			// A failed first probe is not shown. It only starts the probe against eduurlString,
+			// A failed first probe is not shown. It only starts the probe against eduUrlString,
 			// whose result decides what the user sees.
 			case NetCheckActivity.WEB_CONN_BAIDU_ERRO:
 				isConnEduAppStoreSuccess();
@@ -106,7 +106,7 @@ public class NetCheckActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_netcheck_state);
-		eduurlString = getString(R.string.web_root);
+		eduUrlString = getString(R.string.web_root);
 
 		AppManager.getInstance().addActivity(this);
 
@@ -139,7 +139,7 @@ public class NetCheckActivity extends Activity {
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						NetCheck();
+						netCheck();
 					};
 				}.start();
 			}
@@ -147,7 +147,7 @@ public class NetCheckActivity extends Activity {
 
 		linearLayoutSure.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -157,7 +157,7 @@ public class NetCheckActivity extends Activity {
 	 * Blocks with sleeps, so it must run off the main thread. A type other than the three listed
 	 * posts no message, and the animation keeps running.
 	 */
-	private void NetCheck() {
+	private void netCheck() {
 		try {
 			switch (NetWorkState.getNetWorkConnectType(NetCheckActivity.this)) {
 			case NET_CONN_UN:
@@ -172,7 +172,7 @@ public class NetCheckActivity extends Activity {
 					handler.sendEmptyMessage(NetCheckActivity.NET_CONN_IP);//正常
 					isConnBaiduSuccess();
 				} else {
-					handler.sendEmptyMessage(NetCheckActivity.NET_CONN_IP_FIAL);
+					handler.sendEmptyMessage(NetCheckActivity.NET_CONN_IP_FAIL);
 				}
 				break;
 			case NET_CONN_WIFI:
@@ -182,7 +182,7 @@ public class NetCheckActivity extends Activity {
 					handler.sendEmptyMessage(NetCheckActivity.NET_CONN_IP);
 					isConnBaiduSuccess();
 				} else {
-					handler.sendEmptyMessage(NetCheckActivity.NET_CONN_IP_FIAL);
+					handler.sendEmptyMessage(NetCheckActivity.NET_CONN_IP_FAIL);
 				}
 				break;
 			}
@@ -226,7 +226,7 @@ public class NetCheckActivity extends Activity {
 			public void run() {
 				try {
 					Thread.sleep(1000);
-					URL url = new URL(eduurlString);
+					URL url = new URL(eduUrlString);
 					HttpURLConnection conn = (HttpURLConnection) url
 							.openConnection();
 					conn.setRequestMethod("GET");
@@ -256,7 +256,7 @@ public class NetCheckActivity extends Activity {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				NetCheck();
+				netCheck();
 			}
 
 		}.start();

@@ -42,7 +42,7 @@ public class SoftUpdataManger extends Activity implements View.OnClickListener {
 	private TextView present_versions;//当前版本号
 	private TextView updata_versions;//更新版本号
 	private Button updata;//更新按钮
-	private ImageButton imretutn;//返回按钮
+	private ImageButton imageButtonReturn;//返回按钮
 	private String eduUrl;//后台获取更新版本信息地址
 	private int eduCode;//当前版本版本号
 	private String downloadPath;
@@ -59,7 +59,7 @@ public class SoftUpdataManger extends Activity implements View.OnClickListener {
 	public static final int  UPDATE_PROGRESSBAR_SHOW_FINISH_DOWNLOAD = 2;
 	private static final int UPDATE_PROGRESSBAR_SHOW = 1;
 	@SuppressLint("HandlerLeak")
-	private Handler handler_www= new Handler(){
+	private Handler handler= new Handler(){
 		@Override
 		@SuppressLint("DefaultLocale")
 		public void handleMessage(Message msg) {
@@ -81,11 +81,11 @@ public class SoftUpdataManger extends Activity implements View.OnClickListener {
 						Integer.parseInt(upMap.get("id").toString());
 						downLoadLength = upMap.get("Lenghts").toString();//APK下载文件大小
 						updata_versions.setText("V"+upMap.get("name").toString());//显示新版本名字
-						int oldcode = Integer.parseInt(upMap.get("versions").toString());
+						int newCode = Integer.parseInt(upMap.get("versions").toString());
 						// Only a strictly higher server version offers the download; equal or
 						// lower leaves the button text unchanged. If the local code could not be
 						// read it is 0, so any positive server version counts as newer.
-						if(oldcode > eduCode){//比较版本号
+						if(newCode > eduCode){//比较版本号
 							updata.setText("下载更新");
 							UpBtnOnClick();//高级别版本，则进入更新
 						}
@@ -127,8 +127,8 @@ public class SoftUpdataManger extends Activity implements View.OnClickListener {
 		setContentView(R.layout.softupdata_pop);
 		present_versions = (TextView) findViewById(R.id.soft_present_versions);//当前版本号
 		updata_versions = (TextView) findViewById(R.id.soft_updata_versions);//            待更新版本号
-		imretutn = (ImageButton) findViewById(R.id.softupdata_return);
-		imretutn.setOnClickListener(this);//返回按钮监听事件
+		imageButtonReturn = (ImageButton) findViewById(R.id.softupdata_return);
+		imageButtonReturn.setOnClickListener(this);//返回按钮监听事件
 		init();
 		
 		updata = (Button) findViewById(R.id.soft_updata);
@@ -139,11 +139,11 @@ public class SoftUpdataManger extends Activity implements View.OnClickListener {
 		//手机当前代号
 		 eduCode = getAppVersionCode(SoftUpdataManger.this);
 		//检测版本
-		new HttpUtils().httpGetContent(SoftUpdataManger.this, eduUrl+eduCode, handler_www, HANDLER_WHAT_FOR_GET_EDUUPDATE, true);//将eduCode传到服务器端检测版本
+		new HttpUtils().httpGetContent(SoftUpdataManger.this, eduUrl+eduCode, handler, HANDLER_WHAT_FOR_GET_EDUUPDATE, true);//将eduCode传到服务器端检测版本
 	}
 	@Override
 	public void onClick(View v) {
-		if(v.getId()== imretutn.getId()){
+		if(v.getId()== imageButtonReturn.getId()){
 			finish();//结束页面
 		}
 	}
@@ -158,7 +158,7 @@ public class SoftUpdataManger extends Activity implements View.OnClickListener {
 				if(updata.getText().equals("下载更新")){
 					//下载
 					String uriString = upMap.get("downLoadPath").toString();
-					DownloadStartWork.getInstance().OnlyAddDownloadTask(SoftUpdataManger.this, handler_www, uriString);
+					DownloadStartWork.getInstance().OnlyAddDownloadTask(SoftUpdataManger.this, handler, uriString);
 					updata.setText("正在下载");//正在下载 按钮显示
 					downloadPath = uriString;
 					// The file name is the last path segment of the URL; for example

@@ -30,20 +30,20 @@ import com.brasavel.CommonUtils.FSHConstant;
 public class UserSetActivity extends Activity implements View.OnClickListener {
 
 	private ImageView imageViewReturn;
-	private LinearLayout linearLayoutNewWorkCheck;
+	private LinearLayout linearLayoutNetworkCheck;
 	private LinearLayout linearLayoutCleanAppCache;
 	private LinearLayout linearLayoutCleanSearchHistory;
 	private LinearLayout linearLayoutAppVersion;
 	private LinearLayout linearLayoutUpdateInfo;
 	private LinearLayout linearLayoutAutoUpdate;
 	private LinearLayout linearLayoutChangeModel;
-	private LinearLayout linearLayoutDeteleApk;
+	private LinearLayout linearLayoutDeleteApk;
 	private LinearLayout linearLayoutInstall;
 
 	private CheckSwitchButton switchViewAppUpdateInfo;
 	private CheckSwitchButton switchViewAppUpdateAuto;
 	private CheckSwitchButton switchViewAppInstallBackground;
-	private CheckSwitchButton switchViewAppDeteleApk;
+	private CheckSwitchButton switchViewAppDeleteApk;
 	private CheckSwitchButton switchViewAppIsSaveFlow;
 
 	private SharedPreferences userSet;
@@ -81,8 +81,8 @@ public class UserSetActivity extends Activity implements View.OnClickListener {
 		imageViewReturn = (ImageView) findViewById(R.id.imageview_userset_return);
 		imageViewReturn.setOnClickListener(this);
 
-		linearLayoutNewWorkCheck = (LinearLayout) findViewById(R.id.linearlayout_userset_app_networkcheck);
-		linearLayoutNewWorkCheck.setOnClickListener(this);
+		linearLayoutNetworkCheck = (LinearLayout) findViewById(R.id.linearlayout_userset_app_networkcheck);
+		linearLayoutNetworkCheck.setOnClickListener(this);
 		linearLayoutCleanAppCache = (LinearLayout) findViewById(R.id.linearlayout_userset_app_clean_cache);
 		linearLayoutCleanAppCache.setOnClickListener(this);
 		linearLayoutCleanSearchHistory = (LinearLayout) findViewById(R.id.linearlayout_userset_app_clean_searchhistory);
@@ -95,8 +95,8 @@ public class UserSetActivity extends Activity implements View.OnClickListener {
 		linearLayoutAutoUpdate.setOnClickListener(this);
 		linearLayoutInstall = (LinearLayout) findViewById(R.id.linearlayout_userset_app_install);
 		linearLayoutInstall.setOnClickListener(this);
-		linearLayoutDeteleApk = (LinearLayout) findViewById(R.id.linearlayout_userset_app_delteapk);
-		linearLayoutDeteleApk.setOnClickListener(this);
+		linearLayoutDeleteApk = (LinearLayout) findViewById(R.id.linearlayout_userset_app_delteapk);
+		linearLayoutDeleteApk.setOnClickListener(this);
 		linearLayoutChangeModel = (LinearLayout) findViewById(R.id.linearlayout_userset_app_chengemodle);
 		linearLayoutChangeModel.setOnClickListener(this);
 
@@ -106,7 +106,7 @@ public class UserSetActivity extends Activity implements View.OnClickListener {
 		switchViewAppUpdateInfo = (CheckSwitchButton) findViewById(R.id.switchbutton_userset_app_updateinfo);
 		switchViewAppUpdateAuto = (CheckSwitchButton) findViewById(R.id.switchbutton_userset_app_autoupdate);
 		switchViewAppInstallBackground = (CheckSwitchButton) findViewById(R.id.switchbutton_userset_app_installbackground);
-		switchViewAppDeteleApk = (CheckSwitchButton) findViewById(R.id.switchbutton_userset_app_deteleapppackage);
+		switchViewAppDeleteApk = (CheckSwitchButton) findViewById(R.id.switchbutton_userset_app_deteleapppackage);
 		switchViewAppIsSaveFlow = (CheckSwitchButton) findViewById(R.id.switchbutton_userset_app_saveflow2g3g);
 
 		System.out.println("" + switchViewAppIsSaveFlow.isChecked());
@@ -115,7 +115,7 @@ public class UserSetActivity extends Activity implements View.OnClickListener {
 		switchViewAppUpdateInfo.setChecked(!appUpdateInfo);
 		switchViewAppUpdateAuto.setChecked(!appUpdateAuto);
 		switchViewAppInstallBackground.setChecked(!appInstall);
-		switchViewAppDeteleApk.setChecked(!appPakegeDel);
+		switchViewAppDeleteApk.setChecked(!appPakegeDel);
 		switchViewAppIsSaveFlow.setChecked(!appSaveFlow);
 
 		// Each toggle is committed at once, whether it comes from the switch or its row. Checked
@@ -159,7 +159,7 @@ public class UserSetActivity extends Activity implements View.OnClickListener {
 					}
 				});
 
-		switchViewAppDeteleApk
+		switchViewAppDeleteApk
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 					@Override
@@ -218,11 +218,11 @@ public class UserSetActivity extends Activity implements View.OnClickListener {
 				switchViewAppInstallBackground.setChecked(true);
 			}
 		}
-		if (v.getId() == linearLayoutDeteleApk.getId()) {
-			if (switchViewAppDeteleApk.isChecked()) {
-				switchViewAppDeteleApk.setChecked(false);
+		if (v.getId() == linearLayoutDeleteApk.getId()) {
+			if (switchViewAppDeleteApk.isChecked()) {
+				switchViewAppDeleteApk.setChecked(false);
 			} else {
-				switchViewAppDeteleApk.setChecked(true);
+				switchViewAppDeleteApk.setChecked(true);
 			}
 		}
 		if (v.getId() == linearLayoutChangeModel.getId()) {
@@ -233,14 +233,14 @@ public class UserSetActivity extends Activity implements View.OnClickListener {
 			}
 		}
 
-		if (v.getId() == linearLayoutNewWorkCheck.getId()) {
+		if (v.getId() == linearLayoutNetworkCheck.getId()) {
 			Intent intent = new Intent();
 			intent.setClass(this, NetCheckActivity.class);
 			startActivity(intent);
 		}
 
 		if (v.getId() == linearLayoutCleanAppCache.getId()) {
-			final LinearLayout relativeLayout = (LinearLayout) LayoutInflater
+			final LinearLayout dialogLayout = (LinearLayout) LayoutInflater
 					.from(this).inflate(R.layout.dialog_netcheck, null);
 			final Dialog dialogCleanCache = new AlertDialog.Builder(this)
 					.create();
@@ -252,11 +252,11 @@ public class UserSetActivity extends Activity implements View.OnClickListener {
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
 			dialogCleanCache.getWindow()
-					.setContentView(relativeLayout, params);
-			((TextView) relativeLayout
+					.setContentView(dialogLayout, params);
+			((TextView) dialogLayout
 					.findViewById(R.id.text_userset_netcheck_title))
 					.setText("清除缓存");
-			((TextView) relativeLayout
+			((TextView) dialogLayout
 					.findViewById(R.id.text_userset_netcheck_info))
 					.setText("是否清除图片缓存内容？");
 			// The buttons can be found on the dialog only after the custom view has been set as
@@ -288,23 +288,23 @@ public class UserSetActivity extends Activity implements View.OnClickListener {
 		}
 
 		if (v.getId() == linearLayoutCleanSearchHistory.getId()) {
-			final LinearLayout relativeLayout = (LinearLayout) LayoutInflater
+			final LinearLayout dialogLayout = (LinearLayout) LayoutInflater
 					.from(this).inflate(R.layout.dialog_netcheck, null);
-			final Dialog dialogCleanNote = new AlertDialog.Builder(this)
+			final Dialog dialogCleanHistory = new AlertDialog.Builder(this)
 					.create();
-			dialogCleanNote.show();
+			dialogCleanHistory.show();
 			// 原本alertdialog无内容，现在为慢慢设置内容
-			dialogCleanNote.getWindow().setContentView(relativeLayout);
-			((TextView) relativeLayout
+			dialogCleanHistory.getWindow().setContentView(dialogLayout);
+			((TextView) dialogLayout
 					.findViewById(R.id.text_userset_netcheck_title))
 					.setText("清除记录");
-			((TextView) relativeLayout
+			((TextView) dialogLayout
 					.findViewById(R.id.text_userset_netcheck_info))
 					.setText("是否清除历史搜索记录？");
 
-			Button buttonSure = (Button) dialogCleanNote
+			Button buttonSure = (Button) dialogCleanHistory
 					.findViewById(R.id.button_network_netcheck_sure);
-			Button buttonCancel = (Button) dialogCleanNote
+			Button buttonCancel = (Button) dialogCleanHistory
 					.findViewById(R.id.button_network_netcheck_cancle);
 			buttonSure.setOnClickListener(new View.OnClickListener() {
 
@@ -318,7 +318,7 @@ public class UserSetActivity extends Activity implements View.OnClickListener {
 					SharedPreferences.Editor editor = mysp.edit();
 					editor.clear();
 					editor.commit();
-					dialogCleanNote.dismiss();
+					dialogCleanHistory.dismiss();
 				}
 			});
 
@@ -326,7 +326,7 @@ public class UserSetActivity extends Activity implements View.OnClickListener {
 
 				@Override
 				public void onClick(View v) {
-					dialogCleanNote.dismiss();
+					dialogCleanHistory.dismiss();
 				}
 			});
 

@@ -38,10 +38,10 @@ public class DownloadStartWork
 	private static final int UPDATE_PROGRESSBAR_SHOW = 1;
 	private static final int UPDATE_PROGRESSBAR_SHOW_FINISH_DOWNLOAD = 2;
 	private static final int START_LOAD = 3;
-	private static final int LOADING_STOP = 4;
-	private static final int STOPING_LOAD = 5;
-	private static final int LOADING_STOP_ALL = 6;
-	private static final int STOPING_LOAD_ALL = 7;
+	public static final int LOADING_STOP = 4;
+	public static final int STOPING_LOAD = 5;
+	public static final int LOADING_STOP_ALL = 6;
+	public static final int STOPING_LOAD_ALL = 7;
 
 	public static ThreadPoolExecutor threadPool;
 	private static ArrayBlockingQueue<Runnable> arrayBlockingQueue = new ArrayBlockingQueue<Runnable>(100, true);
