@@ -45,7 +45,7 @@ public class JinXiangJiangActivity extends Activity implements View.OnClickListe
 	 */
 	private static final int HANDLER_WHAT_FOR_GET_JINXIANGJIANG_APP = 10;
 	
-	private List<Map<String, Object>> dataList1 = new ArrayList<Map<String,Object>>();
+	private List<Map<String, Object>> dataList = new ArrayList<Map<String,Object>>();
 	
 	
 	/** 接收HttpUtils返回的数据并解析 **/
@@ -55,20 +55,20 @@ public class JinXiangJiangActivity extends Activity implements View.OnClickListe
 		// with an "appData" list and a "content" value. Any exception is only printed.
 		public void handleMessage(Message msg) {
 			if(msg.what == HANDLER_WHAT_FOR_GET_JINXIANGJIANG_APP){
-				dataList1.clear();
+				dataList.clear();
 				try {
 					byte[] bs = ((HttpUtils)msg.obj).getData();
-					String jasonString = new String(bs);
-					JSONObject jo = new JSONObject(jasonString);
+					String jsonString = new String(bs);
+					JSONObject jo = new JSONObject(jsonString);
 					Map<String, Object> map = new HashMap<String, Object>();
 					map  = JsonHelper.jsonObjectToMap(jo, map);					
-					// Replaces the list reference. GetAPP must run after this so the adapter and
+					// Replaces the list reference. bindAppList must run after this so the adapter and
 					// onItemClick use the same list and positions.
-					dataList1 =(List<Map<String, Object>>) map.get("appData");
+					dataList =(List<Map<String, Object>>) map.get("appData");
 					//显示下方随着上方列表项的变化而变化的APP详细信息
 					cont = map.get("content").toString();
 					contenttxt.setText(cont);
-					GetAPP();
+					bindAppList();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -107,16 +107,15 @@ public class JinXiangJiangActivity extends Activity implements View.OnClickListe
 		viewName = (TextView) findViewById(R.id.jinxiangjiang_text_name);
 		viewName.setText(pageName);
 		pictureImage = (ImageView) findViewById(R.id.jinxiangjiang_imageview_pic);
-		FinalBitmap fb1 = FinalBitmap.create(this);  
-		fb1.display(pictureImage, imageUrl);// 在专题介绍处显示传回的图片		
+		FinalBitmap.create(this).display(pictureImage, imageUrl);// 在专题介绍处显示传回的图片		
 		//根据传回来的编号为SS_Id调用数据接口获取金翔奖
 		jinmiappString = getString(R.string.web_root)
 				+ getString(R.string.appstore_jinmi)
 				+ "?pageIndex=1&pagesize=20"+"&SS_Id="; 
 		jinxiangjiangReturn = (ImageButton) findViewById(R.id.jinxiangjiang_return_main);
 		jinxiangjiangReturn.setOnClickListener(this);
-		jinxiangjinSearch = (ImageButton) findViewById(R.id.jinxiangjiang_imagebtn_search);
-		jinxiangjinSearch.setOnClickListener(this);
+		jinxiangjiangSearch = (ImageButton) findViewById(R.id.jinxiangjiang_imagebtn_search);
+		jinxiangjiangSearch.setOnClickListener(this);
 		//金翔奖更多信息跳转到热门专题列表页
 		buttonmore = (Button) findViewById(R.id.jinxiangjin_btn_more);
 		buttonmore.setOnClickListener(new View.OnClickListener(){
@@ -140,11 +139,11 @@ public class JinXiangJiangActivity extends Activity implements View.OnClickListe
 	}
 
 	/**
-	 * Builds a fresh adapter over dataList1. The key array and the view id array pair up by index,
+	 * Builds a fresh adapter over dataList. The key array and the view id array pair up by index,
 	 * so they must stay the same length and order.
 	 */
-	public void GetAPP() {
-		ListViewAdapter listViewAdapter = new ListViewAdapter(listView, JinXiangJiangActivity.this, dataList1, R.layout.tmp_listview_item,
+	public void bindAppList() {
+		ListViewAdapter listViewAdapter = new ListViewAdapter(listView, JinXiangJiangActivity.this, dataList, R.layout.tmp_listview_item,
 				new String[]{"icon","name","details","length","avgScore","downloadCount"}, new int[]{R.id.temp_imageView_icon,R.id.temp_textView_appName, R.id.temp_textview_details,R.id.temp_textView_length, R.id.temp_ratingBar_score, R.id.temp_textView_downloadCount},
 				R.id.temp_progressBar_rate,R.id.temp_button_install);
 		listView.setAdapter(listViewAdapter);
@@ -161,24 +160,24 @@ public class JinXiangJiangActivity extends Activity implements View.OnClickListe
 	/**
 	 * 搜索按钮
 	 */
-	private ImageButton jinxiangjinSearch;
+	private ImageButton jinxiangjiangSearch;
 	@Override
 	public void onClick(View v) {
 		if(v.getId()==jinxiangjiangReturn.getId()){
 			finish();
 		}
 		//搜索APP
-		if(v.getId() == jinxiangjinSearch.getId()){
+		if(v.getId() == jinxiangjiangSearch.getId()){
 			Intent intent = new Intent(this,SearchActivity.class);
 			this.startActivity(intent);
 		}
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		Map<String, Object> tempMap = dataList1.get(position);
+		Map<String, Object> tempMap = dataList.get(position);
 		// The "id" value goes through toString, so it parses whether the JSON held a number or a
 		// string. Non-numeric text throws NumberFormatException.
-		int idd = Integer.parseInt(tempMap.get("id").toString());
+		int appId = Integer.parseInt(tempMap.get("id").toString());
 		Intent intent=new Intent(JinXiangJiangActivity.this,
 				SoftdetailActivity.class);
         SendMapByIntent sMap = new SendMapByIntent();
@@ -186,7 +185,7 @@ public class JinXiangJiangActivity extends Activity implements View.OnClickListe
         sMap.map = (HashMap<String, Object>) tempMap;
         intent.putExtra("map", sMap.map);
 		System.out.println(sMap.map.toString());
-        intent.putExtra("id", idd);
+        intent.putExtra("id", appId);
         intent.putExtra("position", position);
 		System.out.println(""+position);
         startActivity(intent);

@@ -112,7 +112,7 @@ public class SoftdetailActivity extends Activity implements OnClickListener,
 	private ScrollView softdetailScrollView;
 	private LinearLayout scoreLayout = null;
 	private LinearLayout softlin = null; // 软件概述的 简略 布局 对象
-	private mBroadcastReceiver myBroadcastReceiver;
+	private DownloadStateReceiver myBroadcastReceiver;
 	private ScrollView scrollView;
 	// Static, so it is shared by every open detail page, and opening another page overwrites it.
 	private static int position;
@@ -180,16 +180,16 @@ public class SoftdetailActivity extends Activity implements OnClickListener,
 
 		Bundle bundle = this.getIntent().getExtras();
 
-		SendMapByIntent ski = new SendMapByIntent();
+		SendMapByIntent sMap = new SendMapByIntent();
 		// The "map" extra must be a HashMap and "id" an Integer. A missing "id" fails when it is
 		// unboxed.
-		ski.map = (HashMap<String, Object>) bundle.getSerializable("map");
-		appInfoMap = ski.map;
+		sMap.map = (HashMap<String, Object>) bundle.getSerializable("map");
+		appInfoMap = sMap.map;
 		packageName = (String) appInfoMap.get("packageName");
 
 		// downLoadMap and appInfoMap are the same map object, so a change made through one is seen
 		// through the other.
-		downLoadMap = ski.map;
+		downLoadMap = sMap.map;
 		System.out.println("downloadmap" + downLoadMap.toString());
 		id = (Integer) bundle.get("id");
 		position = bundle.getInt("position");
@@ -323,9 +323,7 @@ public class SoftdetailActivity extends Activity implements OnClickListener,
 	 */
 	public int returnWindowWidth() {
 		WindowManager wm = this.getWindowManager();
-		int width = wm.getDefaultDisplay().getWidth();
-
-		return width;
+		return wm.getDefaultDisplay().getWidth();
 	}
 
 	/**
@@ -333,11 +331,9 @@ public class SoftdetailActivity extends Activity implements OnClickListener,
 	 * 
 	 * @return
 	 */
-	public int returnWindowHigth() {
+	public int returnWindowHeight() {
 		WindowManager wm = this.getWindowManager();
-		int higth = wm.getDefaultDisplay().getHeight();
-
-		return higth;
+		return wm.getDefaultDisplay().getHeight();
 	}
 
 	/**
@@ -357,12 +353,11 @@ public class SoftdetailActivity extends Activity implements OnClickListener,
 						SoftdetailActivity.this,
 						img,
 						R.drawable.soft_detail_gallery_default,
-						imagess[position % imagess.length]
-								.toString(), null);
+						imagess[position % imagess.length], null);
 				// Item size is a share of the screen, multiplied before dividing to keep int
 				// precision. On a 1080x1920 screen that is 294 by 590 pixels.
 				img.setLayoutParams(new Gallery.LayoutParams(returnWindowWidth() * 3 / 11,
-						returnWindowHigth() * 4 / 13));
+						returnWindowHeight() * 4 / 13));
 				return img;
 			}
 
@@ -615,7 +610,7 @@ public class SoftdetailActivity extends Activity implements OnClickListener,
 
 			// Registers the download receiver only when none is held yet.
 			if (myBroadcastReceiver == null) {
-				myBroadcastReceiver = new mBroadcastReceiver();
+				myBroadcastReceiver = new DownloadStateReceiver();
 				IntentFilter intentFilter = new IntentFilter();
 				intentFilter.addAction("EduDownApkState");
 				registerReceiver(myBroadcastReceiver, intentFilter);
@@ -639,11 +634,11 @@ public class SoftdetailActivity extends Activity implements OnClickListener,
 					.findViewById(R.id.tmp_softdetail_score_write_btn);
 			writebtn.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Writing a comment is allowed only while the button reads "打开", the label set
 					// once the package is found installed.
 					if (installbtn.getText().equals("打开")) {
-						Intent intent = new Intent(arg0.getContext(),
+						Intent intent = new Intent(v.getContext(),
 								SoftdetailWrite.class);
 						intent.putExtra("id", id);
 						intent.putExtra("name", (String) softData.get("name"));
@@ -698,7 +693,7 @@ public class SoftdetailActivity extends Activity implements OnClickListener,
 					.findViewById(R.id.softdetail_score_linearlayout_bad);
 
 			lin_all.setOnClickListener(new LinearLayout.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					lin_all.setBackgroundResource(R.drawable.softdetail_score_btn_left_click);
 					lin_good.setBackgroundResource(R.drawable.softdetail_score_btn_center_shape);
 					lin_bad.setBackgroundResource(R.drawable.softdetail_score_btn_right_shape);
@@ -712,7 +707,7 @@ public class SoftdetailActivity extends Activity implements OnClickListener,
 							+ getString(R.string.appstore_comment) + "?id=";
 					
 					
-					new HttpUtils().httpGetContent(arg0.getContext(),
+					new HttpUtils().httpGetContent(v.getContext(),
 							(scoreAllString + id),
 							uiHandler, HANDLER_WHAT_FOR_GET_SCORE_SUCC_SCORE_ALL,
 							false);
@@ -722,7 +717,7 @@ public class SoftdetailActivity extends Activity implements OnClickListener,
 			});
 
 			lin_good.setOnClickListener(new LinearLayout.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					lin_all.setBackgroundResource(R.drawable.softdetail_score_btn_left_shape);
 					lin_good.setBackgroundResource(R.drawable.softdetail_score_btn_center_click);
 					lin_bad.setBackgroundResource(R.drawable.softdetail_score_btn_right_shape);
@@ -733,7 +728,7 @@ public class SoftdetailActivity extends Activity implements OnClickListener,
 							+ getString(R.string.appstore_comment)
 							+ "?isGood=true&id=";
 					
-					new HttpUtils().httpGetContent(arg0.getContext(),
+					new HttpUtils().httpGetContent(v.getContext(),
 							(scoreGoodString + id),
 							uiHandler, HANDLER_WHAT_FOR_GET_SCORE_SUCC_SCORE_ALL,
 							false);
@@ -744,7 +739,7 @@ public class SoftdetailActivity extends Activity implements OnClickListener,
 			});
 
 			lin_bad.setOnClickListener(new LinearLayout.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					lin_all.setBackgroundResource(R.drawable.softdetail_score_btn_left_shape);
 					lin_good.setBackgroundResource(R.drawable.softdetail_score_btn_center_shape);
 					lin_bad.setBackgroundResource(R.drawable.softdetail_score_btn_right_click);
@@ -753,7 +748,7 @@ public class SoftdetailActivity extends Activity implements OnClickListener,
 					addMoreString = getString(R.string.web_root)
 							+ getString(R.string.appstore_comment)
 							+ "?isGood=false&id=";
-					new HttpUtils().httpGetContent(arg0.getContext(),
+					new HttpUtils().httpGetContent(v.getContext(),
 							(scoreBadString + id),
 							uiHandler, HANDLER_WHAT_FOR_GET_SCORE_SUCC_SCORE_ALL,
 							false);
@@ -788,10 +783,10 @@ public class SoftdetailActivity extends Activity implements OnClickListener,
 			listViewKaiFa
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						// 点击listview
-						public void onItemClick(AdapterView<?> arg0, View arg1,
-								int arg2, long arg3) {
-							Map<String, Object> tempMap = dataList.get(arg2);
-							int idd = Integer.parseInt(tempMap.get("id")
+						public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
+							Map<String, Object> tempMap = dataList.get(position);
+							int appId = Integer.parseInt(tempMap.get("id")
 									.toString());
 
 							Intent intent = new Intent(SoftdetailActivity.this,
@@ -802,11 +797,11 @@ public class SoftdetailActivity extends Activity implements OnClickListener,
 
 							intent.putExtra("map", sMap.map);
 							System.out.println(sMap.map.toString());
-							intent.putExtra("id", idd);
-							intent.putExtra("position", arg2);
-							String appState = (String) ((Button) arg1.findViewById(R.id.temp_button_install)).getText();
+							intent.putExtra("id", appId);
+							intent.putExtra("position", position);
+							String appState = (String) ((Button) view.findViewById(R.id.temp_button_install)).getText();
 							intent.putExtra("appState", appState);
-							System.out.println("" + arg2);
+							System.out.println("" + position);
 							startActivity(intent);
 
 						}
@@ -1104,10 +1099,10 @@ public class SoftdetailActivity extends Activity implements OnClickListener,
 	 * gridview item 点击事件处理函数
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long itemId) {
 		// The position indexes sameData directly. The new page receives the full item map plus its
 		// id.
-		Map<String, Object> tempMap = sameData.get(arg2);
+		Map<String, Object> tempMap = sameData.get(position);
 		int id = Integer.parseInt(tempMap.get("id").toString());
 
 		Intent intent = new Intent(this, SoftdetailActivity.class);
@@ -1119,7 +1114,7 @@ public class SoftdetailActivity extends Activity implements OnClickListener,
 		System.out.println(sMap.map.toString());
 		intent.putExtra("id", id);
 		intent.putExtra("position", id);
-		System.out.println("" + arg2);
+		System.out.println("" + position);
 		startActivity(intent);
 	}
 
@@ -1142,7 +1137,7 @@ public class SoftdetailActivity extends Activity implements OnClickListener,
 
 		// A receiver is registered on every resume. onPause unregisters whichever receiver the
 		// field holds at that time.
-		myBroadcastReceiver = new mBroadcastReceiver();
+		myBroadcastReceiver = new DownloadStateReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("EduDownApkState");
 		registerReceiver(myBroadcastReceiver, intentFilter);
@@ -1204,7 +1199,7 @@ public class SoftdetailActivity extends Activity implements OnClickListener,
 
 	// Decides whether the "more" button is needed. If the full text is taller than the short view,
 	// the short view is shown and true is returned; otherwise the full text is shown alone.
-	private boolean mesureDescription(TextView appShortDescription,
+	private boolean measureDescription(TextView appShortDescription,
 			TextView appLongDescription) {
 		boolean isMoreTobeDisplay = false;
 
@@ -1225,7 +1220,7 @@ public class SoftdetailActivity extends Activity implements OnClickListener,
 
 	private boolean isInit = false;
 
-	private void toogleMoreButton(Button btn) {
+	private void toggleMoreButton(Button btn) {
 		String curText = (String) btn.getText();
 		String moreText = this.getString(R.string.label_more);
 		String lessText = this.getString(R.string.label_less);
@@ -1261,8 +1256,8 @@ public class SoftdetailActivity extends Activity implements OnClickListener,
 				// Heights mean something only after layout, which is why measuring waits for a
 				// pre-draw pass. isInit is never reset, so only the first pass after the first
 				// call measures. Returning true lets every draw go ahead.
-				if (isInit == false) {
-					if (mesureDescription(appShortDescription,
+				if (!isInit) {
+					if (measureDescription(appShortDescription,
 							appLongDescription)) {
 						more.setVisibility(View.VISIBLE);
 					}
@@ -1274,7 +1269,7 @@ public class SoftdetailActivity extends Activity implements OnClickListener,
 
 		more.setOnClickListener(new OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (mIsShortDescription) {
 					appShortDescription.setVisibility(View.GONE);
 					appLongDescription.setVisibility(View.VISIBLE);
@@ -1283,7 +1278,7 @@ public class SoftdetailActivity extends Activity implements OnClickListener,
 					appLongDescription.setVisibility(View.GONE);
 				}
 
-				toogleMoreButton(more);
+				toggleMoreButton(more);
 
 				mIsShortDescription = !mIsShortDescription;
 			}
@@ -1292,21 +1287,21 @@ public class SoftdetailActivity extends Activity implements OnClickListener,
 
 	// Forwards download broadcasts for this page's app to uiHandler as message 85, carrying the
 	// progress and state.
-	public class mBroadcastReceiver extends BroadcastReceiver {
+	public class DownloadStateReceiver extends BroadcastReceiver {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			if (arg1.getAction().equals("EduDownApkState")) {
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getAction().equals("EduDownApkState")) {
 				// Broadcasts without an appId extra fall back to -1 and are ignored.
-				int appID = arg1.getIntExtra("appId", -1);
+				int appID = intent.getIntExtra("appId", -1);
 				if (appID == -1) {
 					return;
 				}
 				// The stored id is compared with the decimal String of appID, so only a String id
 				// such as "42" matches appId 42. An Integer value never equals the String.
 				if (appInfoMap.get("id").equals("" + appID)) {
-					int downProgress = arg1.getIntExtra("downProgress", 0);
-					int downState = arg1.getIntExtra("downState", -1);
+					int downProgress = intent.getIntExtra("downProgress", 0);
+					int downState = intent.getIntExtra("downState", -1);
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("downProgress", downProgress);
 					map.put("downState", downState);
@@ -1352,8 +1347,8 @@ public class SoftdetailActivity extends Activity implements OnClickListener,
 							// 软件请求成功可以进行判断是否有数据
 							HttpUtils result = (HttpUtils) msg.obj;
 							byte[] data = result.getData();
-							final String jasonString = new String(data);
-							JSONObject jo = new JSONObject(jasonString);
+							final String jsonString = new String(data);
+							JSONObject jo = new JSONObject(jsonString);
 							Map<String, Object> map = new HashMap<String, Object>();
 							map = JsonHelper.jsonObjectToMap(jo, map);
 
@@ -1376,8 +1371,8 @@ public class SoftdetailActivity extends Activity implements OnClickListener,
 							// 软件请求成功可以进行判断是否有数据
 							HttpUtils result = (HttpUtils) msg.obj;
 							byte[] data = result.getData();
-							final String jasonString = new String(data);
-							JSONObject jo = new JSONObject(jasonString);
+							final String jsonString = new String(data);
+							JSONObject jo = new JSONObject(jsonString);
 							Map<String, Object> map = new HashMap<String, Object>();
 							JsonHelper.jsonObjectToMap(jo, map);
 
@@ -1388,21 +1383,17 @@ public class SoftdetailActivity extends Activity implements OnClickListener,
 									.get("images");
 							// All four screenshot keys must exist. Only JSONException is caught,
 							// so a missing key throws out of handleMessage.
-							String str_aif = imageMap.get("AI_FirstScreenshot")
+							imagess[0] = imageMap.get("AI_FirstScreenshot")
 									.toString();
-							imagess[0] = str_aif;
 
-							String str_ais = imageMap
+							imagess[1] = imageMap
 									.get("AI_SecondScreenshot").toString();
-							imagess[1] = str_ais;
 
-							String str_ait = imageMap.get("AI_ThirdScreenshot")
+							imagess[2] = imageMap.get("AI_ThirdScreenshot")
 									.toString();
-							imagess[2] = str_ait;
 
-							String str_aio = imageMap
+							imagess[3] = imageMap
 									.get("AI_FourthScreenshot").toString();
-							imagess[3] = str_aio;
 
 							sameData = (List<Map<String, Object>>) softData
 									.get("sameAPP");
@@ -1444,7 +1435,7 @@ public class SoftdetailActivity extends Activity implements OnClickListener,
 
 							// 未记录安装状态时，监听下载状态广播(onResume已注册的不再重复注册)
 							if (myBroadcastReceiver == null) {
-								myBroadcastReceiver = new mBroadcastReceiver();
+								myBroadcastReceiver = new DownloadStateReceiver();
 								IntentFilter intentFilter = new IntentFilter();
 								intentFilter.addAction("EduDownApkState");
 								registerReceiver(myBroadcastReceiver,
@@ -1465,8 +1456,8 @@ public class SoftdetailActivity extends Activity implements OnClickListener,
 							// 软件请求成功可以进行判断是否有数据
 							HttpUtils result = (HttpUtils) msg.obj;
 							byte[] data = result.getData();
-							final String jasonString = new String(data);
-							JSONObject jo = new JSONObject(jasonString);
+							final String jsonString = new String(data);
+							JSONObject jo = new JSONObject(jsonString);
 							Map<String, Object> map = new HashMap<String, Object>();
 							map = JsonHelper.jsonObjectToMap(jo, map);
 							if (map.get("hasValue").toString().toLowerCase()
@@ -1493,8 +1484,8 @@ public class SoftdetailActivity extends Activity implements OnClickListener,
 							// 软件请求成功可以进行判断是否有数据
 							HttpUtils result = (HttpUtils) msg.obj;
 							byte[] data = result.getData();
-							final String jasonString = new String(data);
-							JSONObject jo = new JSONObject(jasonString);
+							final String jsonString = new String(data);
+							JSONObject jo = new JSONObject(jsonString);
 							Map<String, Object> map = new HashMap<String, Object>();
 							map = JsonHelper.jsonObjectToMap(jo, map);
 							if (map.get("hasValue").toString().toLowerCase()
@@ -1538,8 +1529,8 @@ public class SoftdetailActivity extends Activity implements OnClickListener,
 							// 软件请求成功可以进行判断是否有数据
 							HttpUtils result = (HttpUtils) msg.obj;
 							byte[] data = result.getData();
-							final String jasonString = new String(data);
-							JSONObject jo = new JSONObject(jasonString);
+							final String jsonString = new String(data);
+							JSONObject jo = new JSONObject(jsonString);
 							Map<String, Object> map = new HashMap<String, Object>();
 							JsonHelper.jsonObjectToMap(jo, map);
 

@@ -49,8 +49,7 @@ public class SoftdetailHistory extends Activity implements AdapterView.OnItemCli
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.softdetail_info_history);
-		Bundle bundle=new Bundle();
-		bundle=getIntent().getExtras();
+		Bundle bundle=getIntent().getExtras();
 		id=bundle.getInt("id");
 		String name=bundle.getString("name");
 		System.out.println(""+id);
@@ -93,8 +92,8 @@ public class SoftdetailHistory extends Activity implements AdapterView.OnItemCli
 			if (msg.what == HANDLER_WHAT_FOR_GET_APP_INFO) {
 				try {						
 					byte[] bs = ((HttpUtils) msg.obj).getData();
-					String joString = new String(bs);
-					JSONObject jsonObject = new JSONObject(joString);
+					String jsonString = new String(bs);
+					JSONObject jsonObject = new JSONObject(jsonString);
 					Map<String, Object> map =new HashMap<String, Object>();
 					map=JsonHelper.jsonObjectToMap(jsonObject, map);
 					System.out.println(map.toString());
@@ -128,7 +127,7 @@ public class SoftdetailHistory extends Activity implements AdapterView.OnItemCli
 	
 	public void GetHistoryVersions(){
 		// "name" and "dateTime" fill the name and time views of each row, in that order.
-		SimpleAdapter simpleAdapter=new MyAdapter(this, dataList, R.layout.softdetail_info_tmp_history_versions					
+		SimpleAdapter simpleAdapter=new HistoryAdapter(this, dataList, R.layout.softdetail_info_tmp_history_versions					
 				, new String[]{"name","dateTime"}, new int[]{R.id.temp_history_info_name, R.id.temp_history_info_time});
 		historyListView.setAdapter(simpleAdapter);
 	}
@@ -139,9 +138,9 @@ public class SoftdetailHistory extends Activity implements AdapterView.OnItemCli
 	/**
 	 * A SimpleAdapter that also wires each row's download button to that row's map.
 	 */
-	class MyAdapter extends SimpleAdapter{
+	class HistoryAdapter extends SimpleAdapter{
 		List<Map<String, Object>> dataMap;
-		public MyAdapter(Context context,
+		public HistoryAdapter(Context context,
 				List<? extends Map<String, ?>> data, int resource,
 				String[] from, int[] to) {
 			super(context, data, resource, from, to);

@@ -121,15 +121,14 @@ public class SoftdetailWrite extends Activity implements View.OnClickListener,
 					JSONObject jo = new JSONObject(jsonString);
 					Map<String, Object> map = new HashMap<String, Object>();
 					map = JsonHelper.jsonObjectToMap(jo, map);
-					Map<String, Object> mm = new HashMap<String, Object>();
-					mm = (Map<String, Object>) map.get("data");
+					Map<String, Object> dataMap = (Map<String, Object>) map.get("data");
 					// The reply's "data" map has "msg" equal to "true", in any case, on success.
 					// The sent parameters then go back to the caller with result code 5. Any other
 					// value, or a reply that is not JSON, clears isTouched so the user can submit again.
-					if (mm.get("msg").toString().toLowerCase().equals("true")) {
+					if (dataMap.get("msg").toString().toLowerCase().equals("true")) {
 						Toast.makeText(SoftdetailWrite.this,
 								"提交评论成功，待系统确认数据后您的评论方可显示。",
-								1).show();
+								Toast.LENGTH_LONG).show();
 						SendMapByIntent sMap = new SendMapByIntent();
 				        sMap.map = (HashMap<String, Object>) parms;
 				        setResult(5, getIntent().putExtra("map", sMap));
@@ -155,12 +154,12 @@ public class SoftdetailWrite extends Activity implements View.OnClickListener,
 			//已提交过
 			if (isTouched) {
 				Toast.makeText(SoftdetailWrite.this, "请勿重复提交",
-						1).show();
+						Toast.LENGTH_LONG).show();
 			}else {
 				//没有给分
 				if (writeSummary.getRating()==(float)0.0) {
 					Toast.makeText(SoftdetailWrite.this, "请给软件评分",
-							1).show();				
+							Toast.LENGTH_LONG).show();				
 				}else {					
 					/**判断用户是否给了评论*/
 					//是否给了差评
@@ -168,7 +167,7 @@ public class SoftdetailWrite extends Activity implements View.OnClickListener,
 						//给了评论?
 						if (writeScore.getText().toString().length()==0||writeScore.getText().toString()==null) {
 							Toast.makeText(SoftdetailWrite.this, "请给差评的理由",
-									1).show();
+									Toast.LENGTH_LONG).show();
 						}else {
 							isTouched=true;
 							//提交评分
@@ -196,7 +195,7 @@ public class SoftdetailWrite extends Activity implements View.OnClickListener,
 								// String.
 								parms.put("userComment", writeScore.getText());
 								// The device model is sent as the user name.
-								parms.put("userName", android.os.Build.MODEL);
+								parms.put("userName", Build.MODEL);
 								new HttpUtils().httpPostContent(this, urlString, parms, handler, HANDLER_WHAT_FOR_POST_MESSAGE_SENDSCORE, true);
 							}else {
 								String urlString=path+this.id;
@@ -208,7 +207,7 @@ public class SoftdetailWrite extends Activity implements View.OnClickListener,
 								parms.put("experience", writeExperience.getRating());
 								parms.put("interactive", writeInteraction.getRating());								
 								parms.put("userComment", writeScore.getText());
-								parms.put("userName", android.os.Build.MODEL);
+								parms.put("userName", Build.MODEL);
 								new HttpUtils().httpPostContent(this, urlString, parms, handler, HANDLER_WHAT_FOR_POST_MESSAGE_SENDSCORE, true);
 							}
 						}
@@ -234,7 +233,7 @@ public class SoftdetailWrite extends Activity implements View.OnClickListener,
 							parms.put("experience", writeSummary.getRating());
 							parms.put("interactive", writeSummary.getRating());								
 							parms.put("userComment", writeScore.getText());
-							parms.put("userName", android.os.Build.MODEL);
+							parms.put("userName", Build.MODEL);
 							new HttpUtils().httpPostContent(this, urlString, parms, handler, HANDLER_WHAT_FOR_POST_MESSAGE_SENDSCORE, true);
 						}else {
 							String urlString=path+this.id;
@@ -246,7 +245,7 @@ public class SoftdetailWrite extends Activity implements View.OnClickListener,
 							parms.put("experience", writeExperience.getRating());
 							parms.put("interactive", writeInteraction.getRating());								
 							parms.put("userComment", writeScore.getText());
-							parms.put("userName", android.os.Build.MODEL);
+							parms.put("userName", Build.MODEL);
 							new HttpUtils().httpPostContent(this, urlString, parms, handler, HANDLER_WHAT_FOR_POST_MESSAGE_SENDSCORE, true);
 						}
 					}
