@@ -74,7 +74,7 @@ public class UserSetActivity extends Activity implements View.OnClickListener {
 		}
 		appUpdateInfo = UserSetState.isAppInfoPrompt(this);
 		appUpdateAuto = UserSetState.isAppUpdateAuto(this);
-		appInstall = UserSetState.isAppIntsallBackground(this);
+		appInstall = UserSetState.isAppInstallBackground(this);
 		appPakegeDel = UserSetState.isAppPakegeDel(this);
 		appSaveFlow = UserSetState.isAppSaveFlow(this);
 

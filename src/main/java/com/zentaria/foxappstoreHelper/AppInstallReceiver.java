@@ -22,18 +22,18 @@ public class AppInstallReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		
-		if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) { //安装
+		if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) { //安装
 			installPackageName = intent.getData().getSchemeSpecificPart();
 			Map<String, Object> temp = installPackageInfo(installPackageName);
 			if(temp!=null)
 			{
 				isInstall = true;
-					String installAppNmae = (String) temp.get("name");
+					String installAppName = (String) temp.get("name");
 					String downLoadPath = (String) temp.get("downLoadPath");
 				    downLoadPath = downLoadPath.substring(downLoadPath.lastIndexOf('/') + 1);
 				   String gridName =  (String) temp.get("gridName");
-			      System.out.println("==="+installPackageName+"===已安装" + installAppNmae);
-			      Map<String, Object> temp3 = new HashMap<String, Object>();
+			      System.out.println("==="+installPackageName+"===已安装" + installAppName);
+			      Map<String, Object> eduInfo = new HashMap<String, Object>();
 			      Map<String, Object> state = (Map<String, Object>) DownLoadManager.getData(context,DownLoadManager.getEduAppStorePath() + "/info.state");
 					state.put(installPackageName, "true");
 					DownLoadManager.saveData(state, DownLoadManager.getEduAppStorePath() + "/info.state");
@@ -50,19 +50,19 @@ public class AppInstallReceiver extends BroadcastReceiver {
 							}
 						}
 					}
-					temp3.put("id", (String) temp.get("id"));
-					temp3.put("packageName", installPackageName);
-					temp3.put("gridName",gridName);
-					DownLoadManager.saveListData(context,temp3,DownLoadManager.getEduAppStorePath() + "/edu.info");
+					eduInfo.put("id", (String) temp.get("id"));
+					eduInfo.put("packageName", installPackageName);
+					eduInfo.put("gridName",gridName);
+					DownLoadManager.saveListData(context,eduInfo,DownLoadManager.getEduAppStorePath() + "/edu.info");
 					
 				
 			}
 		}
 		
 		// 更新应用时系统先发带EXTRA_REPLACING的PACKAGE_REMOVED，应用仍在，不是卸载
-		if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED") && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) { //卸载
+		if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) { //卸载
 			uninstallPackageName = intent.getData().getSchemeSpecificPart();//返回卸载后 的应用的包名
-			delMyAppInfo(context,(String) uninstallPackageName);
+			delMyAppInfo(context,uninstallPackageName);
 			
 			System.out.println("---"+uninstallPackageName+"---已卸载");
 		}
@@ -123,9 +123,9 @@ public static void delMyAppInfo(Context context,String packageName){
 									DownLoadManager.saveListData(list, DownLoadManager.getEduAppStorePath() + "/DownPackageInfo.dat");
 									state.remove(packageName);
 									DownLoadManager.saveData(state, DownLoadManager.getEduAppStorePath() + "/info.state");
-									DatabaseUtil ck = new DatabaseUtil(context);
+									DatabaseUtil databaseUtil = new DatabaseUtil(context);
 									if(downLoadPath != null){
-										ck.deleteNote(downLoadPath);
+										databaseUtil.deleteNote(downLoadPath);
 									}
 									ViewPageActivity.isAppDownOrInstall = true;
 									ViewPageActivity.changPackageName = packageName;

@@ -128,7 +128,7 @@ public class DownLoadManager {
 			File[] files = file.listFiles();
 			for (File f : files){
 				String pathString=filePath+"/"+f.getName();
-				double size=(double)(f.length()/(1024.0*1024.0));
+				double size=f.length()/(1024.0*1024.0);
 				String sizeString=df.format(size)+"M";
 				map=getPackageInfo(context, pathString);
 				Boolean isInstall=false;
@@ -161,9 +161,9 @@ public class DownLoadManager {
 				String publicSourceDir=pinfo.applicationInfo.publicSourceDir;
 				String sourceDir=pinfo.applicationInfo.sourceDir;
 				// 普通应用的publicSourceDir与sourceDir是同一个文件，只计一次
-				long size1=publicSourceDir.equals(sourceDir)?0:new File(publicSourceDir).length();
-				long size2=new File(sourceDir).length();
-				map.put("size", size1+size2);
+				long publicSize=publicSourceDir.equals(sourceDir)?0:new File(publicSourceDir).length();
+				long sourceSize=new File(sourceDir).length();
+				map.put("size", publicSize+sourceSize);
 				map.put("versionCode", pinfo.versionCode);
 				map.put("icon", pinfo.applicationInfo.loadIcon(pm));
 				map.put("installtime", pinfo.lastUpdateTime==0?pinfo.firstInstallTime:pinfo.lastUpdateTime);
@@ -186,7 +186,7 @@ public class DownLoadManager {
 				ApplicationInfo appInfo=packageInfo.applicationInfo;
 				appInfo.sourceDir=path;//得到apk文件的路径
 				appInfo.publicSourceDir=path;
-				String appNameString=(String) pm.getApplicationLabel(appInfo).toString();//得到应用名
+				String appNameString=pm.getApplicationLabel(appInfo).toString();//得到应用名
 				String packageNameString=appInfo.packageName;//得到包名
 				Drawable icon=pm.getApplicationIcon(appInfo);
 				
@@ -226,7 +226,7 @@ public class DownLoadManager {
 	private static String getSDPath() {
 		File sdDir = null;
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED); // 判断sd卡是否存在
+				Environment.MEDIA_MOUNTED); // 判断sd卡是否存在
 		if (sdCardExist) {
 			sdDir = Environment.getExternalStorageDirectory();// 获取根目录
 		}
@@ -406,9 +406,9 @@ public class DownLoadManager {
 								saveListData(downList, getEduAppStorePath()+"/"+"DownPackageInfo.dat");
 								perMap.remove(packageName);
 								saveData(perMap, getEduAppStorePath()+"/"+"info.state");
-								DatabaseUtil du = new DatabaseUtil(context);
+								DatabaseUtil databaseUtil = new DatabaseUtil(context);
 								if (downPath != null) {
-									du.deleteNote(downPath);
+									databaseUtil.deleteNote(downPath);
 								}
 								ViewPageActivity.isAppDownOrInstall = true;
 								ViewPageActivity.changPackageName = packageName;

@@ -56,23 +56,23 @@ public class DownloadStartWork
 
 	public Handler getHandler()
 	{
-		return DownloadUpdateHandler;
+		return downloadUpdateHandler;
 	}
 
-	private static DownloadStartWork m_intance = null;
+	private static DownloadStartWork instance = null;
 
 	public static DownloadStartWork getInstance()
 	{
-		if (m_intance == null)
+		if (instance == null)
 		{
-			m_intance = new DownloadStartWork();
+			instance = new DownloadStartWork();
 			threadPool = new ThreadPoolExecutor(2, 2, 1000, TimeUnit.HOURS, arrayBlockingQueue);
 		}
-		return m_intance;
+		return instance;
 	}
 
 	@SuppressLint("HandlerLeak")
-	private Handler DownloadUpdateHandler = new Handler()
+	private Handler downloadUpdateHandler = new Handler()
 	{
 		public void handleMessage(Message msg)
 		{
@@ -90,7 +90,7 @@ public class DownloadStartWork
 					int currProcess = (int) (currProcessfloat * 100);
 					boolean isPause = msg.getData().getBoolean("isPause");
 					downloadingItemprogress.put(id, currProcess);
-					message.what = 1;
+					message.what = UPDATE_PROGRESSBAR_SHOW;
 					message.getData().putInt("currProcess", currProcess);
 					message.getData().putInt("id", id);
 					message.getData().putBoolean("isPause", isPause);
@@ -209,7 +209,7 @@ public class DownloadStartWork
 					try
 					{
 						final NewFileDownloaderHelper downloadThread = new NewFileDownloaderHelper(urlString,
-								DownloadUpdateHandler, context, id);
+								downloadUpdateHandler, context, id);
 						downItemThreadList.put(id, downloadThread);
 
 						Log.d("EduAppStore", "----下载APP id----" + id);
@@ -258,7 +258,7 @@ public class DownloadStartWork
 		Iterator<Map.Entry<Integer, Integer>> iter = downItemList.entrySet().iterator();
 		while (iter.hasNext())
 		{
-			Map.Entry<Integer, Integer> entry = (Map.Entry<Integer, Integer>) iter.next();
+			Map.Entry<Integer, Integer> entry = iter.next();
 			int id = entry.getKey();
 			int state = entry.getValue();
 			if (state == UPDATE_PROGRESSBAR_TOTALSIZE && downItemThreadList.containsKey(id))
@@ -310,7 +310,7 @@ public class DownloadStartWork
 		Iterator<Map.Entry<Integer, Integer>> iter = downItemList.entrySet().iterator();
 		while (iter.hasNext())
 		{
-			Map.Entry<Integer, Integer> entry = (Map.Entry<Integer, Integer>) iter.next();
+			Map.Entry<Integer, Integer> entry = iter.next();
 			int id = entry.getKey();
 			int state = entry.getValue();
 			if (state == 1)

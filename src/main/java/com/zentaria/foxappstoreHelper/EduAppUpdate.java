@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -27,7 +26,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -102,15 +100,15 @@ public class EduAppUpdate
 
 	}
 
-	public void MyAppUpdateInfo(Context contextt)
+	public void MyAppUpdateInfo(Context appContext)
 	{
-		eduUrl = contextt.getString(R.string.web_keyword) + contextt.getString(R.string.eduAppStore_IsNewVersion) + "?code=";
-		context = contextt;
+		eduUrl = appContext.getString(R.string.web_keyword) + appContext.getString(R.string.eduAppStore_IsNewVersion) + "?code=";
+		context = appContext;
 		Map<String, Object> parms = new HashMap<String, Object>();
 		parms.put("appPackageName", "appPackageName");
 		parms.put("VersionCode", "VersionCode");
 
-		 new HttpUtils().httpPostContent(contextt, eduUrl,
+		 new HttpUtils().httpPostContent(appContext, eduUrl,
 		 parms,handler,EDU_NEW_VERSION_INFO,true);
 	}
 
@@ -131,10 +129,8 @@ public class EduAppUpdate
 					if (map.get("hasValue").toString().toLowerCase().equals("true"))
 					{
 						System.out.println("Edu hava a new version");
-						List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-						list = (List<Map<String, Object>>) map.get("data");
-						Map<String, Object> tempMap = new HashMap<String, Object>();
-						tempMap = list.get(0);
+						List<Map<String, Object>> list = (List<Map<String, Object>>) map.get("data");
+						Map<String, Object> tempMap = list.get(0);
 						newVersionInfo = list.get(0);
 						downloadPath = (String) tempMap.get("downLoadPath");
 						downloadName = downloadPath.substring(downloadPath.lastIndexOf('/') + 1);
@@ -165,20 +161,18 @@ public class EduAppUpdate
 				}
 
 			}
-			if(msg.what == 0)
+			if(msg.what == NewFileDownloaderHelper.UPDATE_PROGRESSBAR_TOTALSIZE)
 			{
 				showDownloadDialog();
-				Bundle bundle = new Bundle();
 				int fileSize = msg.getData().getInt("filelength");
 				progressBar.setMax(fileSize);
 			}
-			if(msg.what==1)
+			if(msg.what==NewFileDownloaderHelper.UPDATE_PROGRESSBAR_SHOW)
 			{
-				Bundle bundle = new Bundle();
 				int currentlength = msg.getData().getInt("currentlength");
 				progressBar.setProgress(currentlength);
 			}
-			if(msg.what==2)
+			if(msg.what==NewFileDownloaderHelper.UPDATE_PROGRESSBAR_SHOW_FINISH_DOWNLOAD)
 			{
 				downloadSavePath = DownLoadManager.getEduDownPath();
 				UserSetState.installApk(context,downloadSavePath+"/"+downloadName,null);
@@ -214,30 +208,30 @@ public class EduAppUpdate
 	// 新版本提示框
 	private void showDialog()
 	{
-		LinearLayout relativeLayout = (LinearLayout) LayoutInflater.from(context)
+		LinearLayout dialogLayout = (LinearLayout) LayoutInflater.from(context)
 				.inflate(R.layout.dialog_netcheck, null);
-		final android.app.Dialog dialogCleanNote = new AlertDialog.Builder(context).create();
-		dialogCleanNote.show();
-		dialogCleanNote.getWindow().setContentView(relativeLayout);
-		((TextView) relativeLayout.findViewById(R.id.text_userset_netcheck_title)).setText(apkName + "发布啦");
-		((TextView) relativeLayout.findViewById(R.id.text_userset_netcheck_info)).setText(desc);
-		final Button buttonCancel = (Button) relativeLayout.findViewById(R.id.button_network_netcheck_cancle);
+		final Dialog updateDialog = new AlertDialog.Builder(context).create();
+		updateDialog.show();
+		updateDialog.getWindow().setContentView(dialogLayout);
+		((TextView) dialogLayout.findViewById(R.id.text_userset_netcheck_title)).setText(apkName + "发布啦");
+		((TextView) dialogLayout.findViewById(R.id.text_userset_netcheck_info)).setText(desc);
+		final Button buttonCancel = (Button) dialogLayout.findViewById(R.id.button_network_netcheck_cancle);
 		buttonCancel.setText("以后再说");
-		final Button buttonSure = (Button) relativeLayout.findViewById(R.id.button_network_netcheck_sure);
+		final Button buttonSure = (Button) dialogLayout.findViewById(R.id.button_network_netcheck_sure);
 		buttonSure.setText("下载更新");
 		buttonSure.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{
 				getNewEduVersion();
-				dialogCleanNote.dismiss();
+				updateDialog.dismiss();
 			}
 		});
 		buttonCancel.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{
-				dialogCleanNote.dismiss();
+				updateDialog.dismiss();
 			}
 		});
 	}
@@ -245,7 +239,7 @@ public class EduAppUpdate
 	 * 显示下载进度对话框.
 	 */
 	private void showDownloadDialog() {
-		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		String downloadAppName = (String) newVersionInfo.get("name");
 		if (downloadAppName.length() > 0) {
 			builder.setTitle(downloadAppName);
@@ -270,14 +264,14 @@ public class EduAppUpdate
 	 * 获取VersionCode
 	 */
 	private int getVersionCode(Context context,String packageName) {
-		int versionName=1;
+		int versionCode=1;
 		try {
 			PackageInfo packageInfo = context.getPackageManager()
 					.getPackageInfo(packageName, 0);
-			versionName=packageInfo.versionCode;
+			versionCode=packageInfo.versionCode;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return versionName;
+		return versionCode;
 	}
 }

@@ -36,7 +36,7 @@ public class ListViewAdapter extends BaseAdapter {
 	private Context context;
 	private int installBtnId;
 	private int progressbarId;
-	private DownloadStartWork DownloadWork = null;
+	private DownloadStartWork downloadWork = null;
 	private int state = 0;
 
 	public ListView listView = null;
@@ -50,14 +50,14 @@ public class ListViewAdapter extends BaseAdapter {
 	public ListViewAdapter(ListView listView, Context context, List<?extends Map<String, ?>> data,
 			int resource, String[] from, int[] to, int progressbarId,
 			int installBtnId) {
-		DownloadWork = DownloadStartWork.getInstance();
+		downloadWork = DownloadStartWork.getInstance();
 		this.context = context; 
 		this.data = (List<Map<String, Object>>) data;
 		this.listView = listView;
 		layoutInflater = LayoutInflater.from(context);
 		this.progressbarId = progressbarId;
 		this.installBtnId = installBtnId;
-		DownloadWork.uiUpdateHandlerMap.add(this.getHandler());
+		downloadWork.uiUpdateHandlerMap.add(this.getHandler());
 	}
 
 	@SuppressLint("HandlerLeak")
@@ -70,7 +70,7 @@ public class ListViewAdapter extends BaseAdapter {
 			}
 			int id = msg.getData().getInt("id");
 			int position = getPosition(id);
-			int minVisiable = listView.getFirstVisiblePosition();
+			int minVisible = listView.getFirstVisiblePosition();
 			if (position != 6666) {
 
 				switch (msg.what) {
@@ -78,7 +78,7 @@ public class ListViewAdapter extends BaseAdapter {
 					downloadingItem.put(position, 0);
 					int currProcess = msg.getData().getInt("currProcess");
 					for (int i = 0; i < listView.getChildCount() - listView.getHeaderViewsCount(); i++) {
-						int currPostion = minVisiable + i;
+						int currPosition = minVisible + i;
 						int n = i+ listView.getHeaderViewsCount();
 						NumberProgressBar bar = (NumberProgressBar) listView.getChildAt(n).findViewById(progressbarId);
 						Button button = (Button) listView.getChildAt(n).findViewById(installBtnId);
@@ -86,12 +86,12 @@ public class ListViewAdapter extends BaseAdapter {
 						if (bar == null || button == null) {
 							continue;
 						}
-						if (!downloadingItem.containsKey(currPostion)) {
+						if (!downloadingItem.containsKey(currPosition)) {
 							txtbar.setVisibility(View.VISIBLE);
 							bar.setVisibility(View.GONE);
 							button.setText("下载");
 						} else {
-							if (currPostion == position) {
+							if (currPosition == position) {
 								if (msg.getData().getBoolean("isPause")) {
 									bar.setVisibility(View.VISIBLE);
 									bar.setProgressTextVisibility(ProgressTextVisibility.Visible);
@@ -124,7 +124,7 @@ public class ListViewAdapter extends BaseAdapter {
 				case UPDATE_PROGRESSBAR_SHOW_FINISH_DOWNLOAD:
 					downloadingItem.put(position, 5);
 					for (int i = 0; i < listView.getChildCount() - listView.getHeaderViewsCount(); i++) {
-						int currPostion = minVisiable + i;
+						int currPosition = minVisible + i;
 						int n = i+ listView.getHeaderViewsCount();
 						NumberProgressBar bar = (NumberProgressBar) listView.getChildAt(n).findViewById(progressbarId);
 						Button button = (Button) listView.getChildAt(n).findViewById(installBtnId);
@@ -132,12 +132,12 @@ public class ListViewAdapter extends BaseAdapter {
 						if (bar == null || button == null) {
 							continue;
 						}
-						if (!downloadingItem.containsKey(currPostion)) {
+						if (!downloadingItem.containsKey(currPosition)) {
 							button.setText("下载");
 							txtbar.setVisibility(View.VISIBLE);
 							bar.setVisibility(View.GONE);
 						} else {
-							if (currPostion == position) {
+							if (currPosition == position) {
 								button.setText("安装");
 								txtbar.setVisibility(View.VISIBLE);
 								bar.setVisibility(View.GONE);
@@ -216,9 +216,9 @@ public class ListViewAdapter extends BaseAdapter {
 		viewHolder.textName.setText((String) map.get("name"));
 
 		// DownloadLength文本框
-		viewHolder.textLenth = (TextView) convertView
+		viewHolder.textLength = (TextView) convertView
 				.findViewById(R.id.temp_textView_length);
-		viewHolder.textLenth.setText((String) map.get("length"));
+		viewHolder.textLength.setText((String) map.get("length"));
 
 		// DownloadCount文本框
 		viewHolder.textCount = (TextView) convertView
@@ -270,12 +270,12 @@ public class ListViewAdapter extends BaseAdapter {
 		viewHolder.numberProgressBar = (NumberProgressBar) convertView
 				.findViewById(progressbarId);
 		viewHolder.numberProgressBar.setVisibility(View.GONE);
-		if(DownloadWork.downItemList != null)
+		if(downloadWork.downItemList != null)
 		{
 			int downid = Integer.parseInt(data.get(position).get("id").toString());
-			if(DownloadWork.downItemList.containsKey(downid))
+			if(downloadWork.downItemList.containsKey(downid))
 			{
-				downloadingItem.put(position, DownloadWork.downItemList.get(downid));
+				downloadingItem.put(position, downloadWork.downItemList.get(downid));
 			}
 		}		
 		if (downloadingItem.containsKey(position)) {
@@ -284,10 +284,10 @@ public class ListViewAdapter extends BaseAdapter {
 				viewHolder.numberProgressBar.setVisibility(View.VISIBLE);
 				txtbar.setVisibility(View.GONE);
 				viewHolder.numberProgressBar.setProgressTextVisibility(ProgressTextVisibility.Visible);
-				if (DownloadWork.downloadingItemprogress.get(Integer.parseInt(data.get(position).get("id").toString())) != null) 
+				if (downloadWork.downloadingItemprogress.get(Integer.parseInt(data.get(position).get("id").toString())) != null) 
 				{
 					viewHolder.numberProgressBar
-											.setProgress(DownloadWork.downloadingItemprogress.get(Integer.parseInt(data.get(position).get("id").toString())));
+											.setProgress(downloadWork.downloadingItemprogress.get(Integer.parseInt(data.get(position).get("id").toString())));
 				}
 			}
 			else if (downloadingItem.get(position) == 1) {
@@ -295,19 +295,19 @@ public class ListViewAdapter extends BaseAdapter {
 				viewHolder.numberProgressBar.setVisibility(View.VISIBLE);
 				txtbar.setVisibility(View.GONE);
 				viewHolder.numberProgressBar.setProgressTextVisibility(ProgressTextVisibility.Visible);
-				if (DownloadWork.downloadingItemprogress.get(Integer.parseInt(data.get(position).get("id").toString())) != null) {
+				if (downloadWork.downloadingItemprogress.get(Integer.parseInt(data.get(position).get("id").toString())) != null) {
 					viewHolder.numberProgressBar
-											.setProgress(DownloadWork.downloadingItemprogress.get(Integer.parseInt(data.get(position).get("id").toString())));
+											.setProgress(downloadWork.downloadingItemprogress.get(Integer.parseInt(data.get(position).get("id").toString())));
 				}
 			} else if (downloadingItem.get(position) == 2) {
 				viewHolder.button.setText("已下载");
 			} else if (downloadingItem.get(position) == 3) {
 				viewHolder.button.setText("等待");
-				if (DownloadWork.downloadingItemprogress.get(Integer.parseInt(data.get(position).get("id").toString())) != null) 
+				if (downloadWork.downloadingItemprogress.get(Integer.parseInt(data.get(position).get("id").toString())) != null) 
 				{
 					viewHolder.numberProgressBar.setVisibility(View.VISIBLE);
 					txtbar.setVisibility(View.GONE);
-					viewHolder.numberProgressBar.setProgress(DownloadWork.downloadingItemprogress.get(Integer.parseInt(data.get(position).get("id").toString())));
+					viewHolder.numberProgressBar.setProgress(downloadWork.downloadingItemprogress.get(Integer.parseInt(data.get(position).get("id").toString())));
 					viewHolder.numberProgressBar.setProgressTextVisibility(ProgressTextVisibility.Visible);
 				}
 			} else {
@@ -401,10 +401,10 @@ public class ListViewAdapter extends BaseAdapter {
 		private Map<String, Object> map;
 
 		public MyClickListener(Integer pos, Button btn,
-				Map<String, Object> map1) {
+				Map<String, Object> map) {
 			position = pos;
 			button = btn;
-			map = map1;
+			this.map = map;
 		}
 		
 		// 判断网络状况
@@ -426,7 +426,7 @@ public class ListViewAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (button.getText().equals("安装")) {
 				String downLoadPath = (String) map.get("downLoadPath");
 				String fileName = downLoadPath.substring(downLoadPath
@@ -455,7 +455,7 @@ public class ListViewAdapter extends BaseAdapter {
 				}
 			}
 			if (button.getText().equals("下载")) {
-				if(((Map)map).get("isAuthorization").toString().equals("false")) {
+				if(map.get("isAuthorization").toString().equals("false")) {
 					Toast.makeText(context, "该软件正与开发者联系，"
 							+ "\n暂不支持下载", Toast.LENGTH_SHORT).show();
 					return;
@@ -465,10 +465,10 @@ public class ListViewAdapter extends BaseAdapter {
 				downloadingItem.put(position, 3);
 				button.setText("等待");
 				Log.i("TAG", position+"");
-				DownloadWork.AddOneDownloadTask(context,(Map) data.get(position));
+				downloadWork.AddOneDownloadTask(context,data.get(position));
 				String urlString=context.getString(R.string.web_root)
 				+context.getString(R.string.appStore_DownSucc)
-				+"?id="+((Map)data.get(position)).get("id")
+				+"?id="+data.get(position).get("id")
 				+"&bl=true";
 				new HttpUtils().httpGetContent(context,urlString,listviewUiUpdateHandler,SEND_EDU_APP_DOWN,true);
 				}else{
@@ -476,11 +476,11 @@ public class ListViewAdapter extends BaseAdapter {
 				}
 			}
 			if (button.getText().equals("暂停")) {
-				DownloadWork.Suspend(Integer.parseInt(data.get(position).get("id").toString()));
+				downloadWork.Suspend(Integer.parseInt(data.get(position).get("id").toString()));
 			}
 
 			if (button.getText().equals("继续")) {
-				DownloadWork.SetContinue(Integer.parseInt(data.get(position).get("id").toString()));
+				downloadWork.SetContinue(Integer.parseInt(data.get(position).get("id").toString()));
 			}
 		}
 	}
@@ -490,7 +490,7 @@ public class ListViewAdapter extends BaseAdapter {
 		// appName文本框
 		public TextView textName;
 		// appSize文本框
-		public TextView textLenth;
+		public TextView textLength;
 		// appdownloadCount文本框
 		public TextView textCount;
 		// appDetails文本框

@@ -37,11 +37,11 @@ public class ListViewDownloadAdapterOne extends SimpleAdapter {
 	 * Item id to list position, so a message carrying "id" can find its row. If two items share an
 	 * id, the later position wins.
 	 */
-	private Map<Integer, Integer> downloadingItempidP = new HashMap<Integer, Integer>();
+	private Map<Integer, Integer> positionById = new HashMap<Integer, Integer>();
 	private ListView listView;
 	private Context context;
 	private List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
-	private DownloadStartWork DownloadWork = DownloadStartWork.getInstance();
+	private DownloadStartWork downloadWork = DownloadStartWork.getInstance();
 	private int progressbarId;
 	private int installBtnId;
 	private static final int UPDATE_PROGRESSBAR_SHOW = 1;
@@ -63,10 +63,10 @@ public class ListViewDownloadAdapterOne extends SimpleAdapter {
 		// takes its state from DownloadStartWork or a click; until then it shows "安装".
 		for (int j = 0; j < this.data.size(); j++) {
 			int id = Integer.parseInt(this.data.get(j).get("id").toString());
-			downloadingItempidP.put(id, j);
+			positionById.put(id, j);
 		}
 		// From here on, DownloadStartWork can post progress and finish messages to this adapter.
-		DownloadWork.uiUpdateHandlerMap.add(listviewUiUpdateHandler);
+		downloadWork.uiUpdateHandlerMap.add(listviewUiUpdateHandler);
 		
 		
 	}
@@ -83,12 +83,12 @@ public class ListViewDownloadAdapterOne extends SimpleAdapter {
 
 		// The service's state for this id overrides the locally kept state before the label is
 		// chosen.
-		if (DownloadWork.downItemList != null) 
+		if (downloadWork.downItemList != null) 
 		{
 			int downid = Integer.parseInt(data.get(position).get("id").toString());
-			if (DownloadWork.downItemList.containsKey(downid)) 
+			if (downloadWork.downItemList.containsKey(downid)) 
 			{
-				downloadingItem.put(position, DownloadWork.downItemList.get(downid));
+				downloadingItem.put(position, downloadWork.downItemList.get(downid));
 			}
 		}
 
@@ -99,18 +99,18 @@ public class ListViewDownloadAdapterOne extends SimpleAdapter {
 			{
 				btn.setText("暂停");
 				bar.setProgressTextVisibility(ProgressTextVisibility.Visible);
-				if (DownloadWork.downloadingItemprogress.get(Integer.parseInt(data.get(position).get("id").toString())) != null) 
+				if (downloadWork.downloadingItemprogress.get(Integer.parseInt(data.get(position).get("id").toString())) != null) 
 				{
-					bar.setProgress(DownloadWork.downloadingItemprogress.get(Integer.parseInt(data.get(position).get("id").toString())));
+					bar.setProgress(downloadWork.downloadingItemprogress.get(Integer.parseInt(data.get(position).get("id").toString())));
 				}
 
 			} else if (downloadingItem.get(position) == 1) 
 			{
 				btn.setText("继续");
 				bar.setProgressTextVisibility(ProgressTextVisibility.Visible);
-				if (DownloadWork.downloadingItemprogress.get(Integer.parseInt(data.get(position).get("id").toString())) != null) 
+				if (downloadWork.downloadingItemprogress.get(Integer.parseInt(data.get(position).get("id").toString())) != null) 
 				{
-					bar.setProgress(DownloadWork.downloadingItemprogress.get(Integer.parseInt(data.get(position).get("id").toString())));
+					bar.setProgress(downloadWork.downloadingItemprogress.get(Integer.parseInt(data.get(position).get("id").toString())));
 				}
 
 			} 
@@ -126,9 +126,9 @@ public class ListViewDownloadAdapterOne extends SimpleAdapter {
 				btn.setText("等待");
 				// While waiting, the progress text shows only if some progress was already
 				// recorded for this id.
-				if (DownloadWork.downloadingItemprogress.get(Integer.parseInt(data.get(position).get("id").toString())) != null) 
+				if (downloadWork.downloadingItemprogress.get(Integer.parseInt(data.get(position).get("id").toString())) != null) 
 				{
-					bar.setProgress(DownloadWork.downloadingItemprogress.get(Integer.parseInt(data.get(position).get("id").toString())));
+					bar.setProgress(downloadWork.downloadingItemprogress.get(Integer.parseInt(data.get(position).get("id").toString())));
 					bar.setProgressTextVisibility(ProgressTextVisibility.Visible);
 				} 
 				else 
@@ -190,13 +190,13 @@ public class ListViewDownloadAdapterOne extends SimpleAdapter {
 				if (downloadingItem.containsKey(position)) {
 					if (downloadingItem.get(position) == 0) {
 						downloadingItem.put(position, 1);
-						DownloadWork.Suspend(Integer.parseInt(data.get(position).get("id").toString()));
+						downloadWork.Suspend(Integer.parseInt(data.get(position).get("id").toString()));
 						button.setText("继续");
 
 					} else if (downloadingItem.get(position) == 1) 
 					{
 						downloadingItem.put(position, 0);
-						DownloadWork.SetContinue(Integer.parseInt(data.get(position).get("id").toString()));
+						downloadWork.SetContinue(Integer.parseInt(data.get(position).get("id").toString()));
 						button.setText("暂停");
 
 					}
@@ -205,7 +205,7 @@ public class ListViewDownloadAdapterOne extends SimpleAdapter {
 					downloadingItem.put(position, 3);
 					button.setText("等待");
 					// 第一次启动
-					DownloadWork.AddOneDownloadTask(context, data.get(position));
+					downloadWork.AddOneDownloadTask(context, data.get(position));
 				}
 			}else
 			{
@@ -225,11 +225,11 @@ public class ListViewDownloadAdapterOne extends SimpleAdapter {
 		{
 			
 			int id = msg.getData().getInt("id");
-			if (downloadingItempidP.get(id)!= null) 
+			if (positionById.get(id)!= null) 
 			{
-				int position = downloadingItempidP.get(id);
+				int position = positionById.get(id);
 
-				int minVisiable = listView.getFirstVisiblePosition();
+				int minVisible = listView.getFirstVisiblePosition();
 				switch (msg.what) {
 				case UPDATE_PROGRESSBAR_SHOW: {
 					// 暂停的进度记为1,完成记为2,其余为正在下载0
@@ -238,14 +238,14 @@ public class ListViewDownloadAdapterOne extends SimpleAdapter {
 					// Walks only the attached child rows, skipping header views. Example: first
 					// visible 10 and one header gives i=0 → child 1, position 10.
 					for (int i = 0; i < listView.getChildCount() - listView.getHeaderViewsCount(); i++) {
-						int currPostion = minVisiable + i;
+						int currPosition = minVisible + i;
 						int n = i + listView.getHeaderViewsCount();
 						NumberProgressBar bar = (NumberProgressBar) listView.getChildAt(n).findViewById(progressbarId);
 						Button button = (Button) listView.getChildAt(n).findViewById(installBtnId);
 						if (bar != null && button != null) {
 							// Recycled rows without state are reset here, so stale progress from
 							// another item is not left on screen.
-							if (!downloadingItem.containsKey(currPostion)) 
+							if (!downloadingItem.containsKey(currPosition)) 
 							{
 								bar.setProgressTextVisibility(ProgressTextVisibility.Invisible);
 								bar.setProgress(0);
@@ -255,7 +255,7 @@ public class ListViewDownloadAdapterOne extends SimpleAdapter {
 
 								// Only the row matching the message id is redrawn. isPause is
 								// checked before isFinished.
-								if (currPostion == position) 
+								if (currPosition == position) 
 								{
 									if (msg.getData().getBoolean("isPause")) {
 										bar.setProgressTextVisibility(ProgressTextVisibility.Visible);
@@ -292,7 +292,6 @@ public class ListViewDownloadAdapterOne extends SimpleAdapter {
 					downloadingItem.put(position, 2);
 					// 通知外部handler下载已完成
 					handler.sendEmptyMessage(0);
-					String urlstr = msg.getData().getString("urlstr");
 					break;
 				}
 				}

@@ -61,7 +61,7 @@ public class ListViewTempData {
 			if (keyValue!=null&&!keyValue.equals("null")) {
 				JSONObject jsonObject=new JSONObject(keyValue);
 				Map<String, Object> map=new HashMap<String, Object>();
-				map=(Map<String, Object>) JsonHelper.jsonObjectToMap(jsonObject,map);
+				map=JsonHelper.jsonObjectToMap(jsonObject,map);
 				// A missing "hasValue" key throws here, because only JSONException is caught.
 				if (map.get("hasValue").toString().toLowerCase().equals("true")) {
 					dataList=(List<Map<String, Object>>) map.get("data");

@@ -56,19 +56,19 @@ public class MyDownloadAdapter extends SimpleAdapter {
 		button.setText("安装");
 		NumberProgressBar bar = (NumberProgressBar) view
 				.findViewById(R.id.temp_progressBar_rate);
-		TextView textView0 = (TextView) view
+		TextView appNameView = (TextView) view
 				.findViewById(R.id.temp_textView_appName);
-		TextView textView1 = (TextView) view
+		TextView percentView = (TextView) view
 				.findViewById(R.id.temp_textview_percent);
 		// State is keyed by the displayed name, so rows with the same name share it.
-		String appName = (String) textView0.getText();
+		String appName = (String) appNameView.getText();
 		if (downloadMap.get(appName) == null) {
 			downloadMap.put(appName, false);
 		}
 		MyHolder myHolder = new MyHolder();
 		myHolder.bar = bar;
 		myHolder.button = button;
-		myHolder.textView = textView1;
+		myHolder.textView = percentView;
 		myHolder.appName = appName;
 		button.setTag(appName);// 行被复用时,原来的下载线程不再更新它
 		// A new worker is made per bind. Its handler updates only the views bound here.
@@ -77,16 +77,16 @@ public class MyDownloadAdapter extends SimpleAdapter {
 		myHolder.button.setOnClickListener(down);
 		if (downloadMap.get(appName) == null) {
 			bar.setVisibility(View.GONE);
-			textView1.setVisibility(View.GONE);
+			percentView.setVisibility(View.GONE);
 			button.setText("安装");
 		} else if (!downloadMap.get(appName)) {
 			bar.setVisibility(View.GONE);
-			textView1.setVisibility(View.GONE);
+			percentView.setVisibility(View.GONE);
 			button.setText("安装");
 		} else if (downloadMap.get(appName)) {
 			bar.setVisibility(View.VISIBLE);
-			textView1.setVisibility(View.VISIBLE);
-			textView1.setText(String.valueOf(downloadMapIndex.get(appName))
+			percentView.setVisibility(View.VISIBLE);
+			percentView.setText(String.valueOf(downloadMapIndex.get(appName))
 					+ "%");
 			bar.setProgress(downloadMapIndex.get(appName));
 			if (downloadMapIndex.get(appName) < 100) {
@@ -110,12 +110,12 @@ public class MyDownloadAdapter extends SimpleAdapter {
 		private String appName;
 
 		public MyDownLoadThread(NumberProgressBar pBar, Button btn,
-				TextView textView, String appName, boolean b) {
+				TextView textView, String appName, boolean isStart) {
 			this.pBar = pBar;
 			this.btn = btn;
 			this.textView = textView;
 			this.appName = appName;
-			this.isStart = b;
+			this.isStart = isStart;
 		}
 
 		/**
@@ -189,7 +189,7 @@ public class MyDownloadAdapter extends SimpleAdapter {
 						pBar.setProgressTextVisibility(ProgressTextVisibility.Invisible);
 						pBar.setReachedBarColor(Color.GRAY);
 						pBar.setReachedBarHeight(2.75f);
-					} else if (index < 100 && isSet == false) {
+					} else if (index < 100 && !isSet) {
 						btn.setText("正在下载");
 						btn.setTextSize(12);
 						isSet = true;

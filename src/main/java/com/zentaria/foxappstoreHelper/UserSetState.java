@@ -59,7 +59,7 @@ public class UserSetState {
 		return appUpdateAuto;
 	}
 	
-	public static boolean isAppIntsallBackground(Context context){
+	public static boolean isAppInstallBackground(Context context){
 		userSet = context.getSharedPreferences("UserSetInfo", Context.MODE_PRIVATE);
 		if (userSet!=null) {
 			appInstall= userSet.getBoolean("appInstall", appInstall);
@@ -136,17 +136,17 @@ public class UserSetState {
 			try {
 				
 				/**申请su权限*/
-				Process localProcess=java.lang.Runtime.getRuntime().exec("su");
+				Process process=Runtime.getRuntime().exec("su");
 				/**获取输出流*/
-				OutputStream localOutputStream=localProcess.getOutputStream();
-				DataOutputStream localDataOutputStream=new DataOutputStream(localOutputStream);
+				OutputStream outputStream=process.getOutputStream();
+				DataOutputStream dataOutputStream=new DataOutputStream(outputStream);
 				// The su shell runs each newline-terminated line as a command. The final exit ends
 				// the shell so waitFor can return.
-				localDataOutputStream.writeBytes("pm install -r " + filePath + "\n");
-	            localDataOutputStream.flush();
-	            localDataOutputStream.writeBytes("exit\n");
-	            localDataOutputStream.flush();
-	            localProcess.waitFor();
+				dataOutputStream.writeBytes("pm install -r " + filePath + "\n");
+	            dataOutputStream.flush();
+	            dataOutputStream.writeBytes("exit\n");
+	            dataOutputStream.flush();
+	            process.waitFor();
 			} catch (Exception e) {
 				e.printStackTrace();
 				appInstall(context, filePath);

@@ -54,7 +54,7 @@ public class AppDriver {
 		ViewPageActivity.changPackageName = ViewPageActivity.changPackageNameState = null;
 		DownloadStartWork.downData.clear();
 		DownloadStartWork.downDataFinish.clear();
-		org.robolectric.util.ReflectionHelpers.setStaticField(DownloadStartWork.class, "m_intance", null);
+		org.robolectric.util.ReflectionHelpers.setStaticField(DownloadStartWork.class, "instance", null);
 		org.robolectric.util.ReflectionHelpers.setStaticField(ExtractFragment.class, "emptyPosterCount", 1);
 		org.robolectric.util.ReflectionHelpers.setStaticField(UserSetState.class, "appUpdateInfo", true);
 		for (String setting : new String[] { "appUpdateAuto", "appInstall", "appPakegeDel", "appSaveFlow" }) {

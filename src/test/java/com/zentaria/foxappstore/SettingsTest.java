@@ -86,7 +86,7 @@ public class SettingsTest extends StoreScreens {
 		assertTrue(settings().getBoolean("appSaveFlow", false));
 		set.findViewById(R.id.linearlayout_userset_app_install).performClick();
 		assertEquals("该功能只能用于具有root权限的手机", ShadowToast.getTextOfLatestToast());
-		assertTrue(UserSetState.isAppIntsallBackground(set));
+		assertTrue(UserSetState.isAppInstallBackground(set));
 		set.findViewById(R.id.switchbutton_userset_app_deteleapppackage).performClick();
 		assertTrue(UserSetState.isAppPakegeDel(set));
 		set.findViewById(R.id.linearlayout_userset_app_autoupdate).performClick();
